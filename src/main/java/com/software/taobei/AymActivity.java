@@ -298,7 +298,7 @@ public class AymActivity extends MyActivity {
 			if (flag == 1) {
 				Integer what = (Integer) tag;
 				switch (result.getCode()) {
-				case 1:
+				case "1":
 					break;
 				default:
 					break;

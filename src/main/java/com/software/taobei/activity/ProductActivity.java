@@ -59,8 +59,7 @@ public class ProductActivity extends AymActivity{
         et_keybod.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getMyApplication().getMain()
-                        .getTabHost().setCurrentTab(2);
+                startActivity(new Intent(mContext, SeachActivity.class));
             }
         });
 
@@ -68,8 +67,7 @@ public class ProductActivity extends AymActivity{
 
     public void seach(View v)
     {
-        getMyApplication().getMain()
-                .getTabHost().setCurrentTab(2);
+        startActivity(new Intent(mContext, SeachActivity.class));
     }
 
     @Override

@@ -84,7 +84,7 @@ public class ProductShopInfoSearchActivity extends MyActivity {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("storeID", ShopId);
         GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-        getDataUtil.doPost("/UserWebService.asmx/GetUserAttention", "data", map,
+        getDataUtil.doPost("/ShopWebService.asmx/ShopTypeContents", "data", map,
                 what_ShopTypeContents);
     }
 

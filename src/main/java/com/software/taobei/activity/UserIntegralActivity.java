@@ -1,5 +1,6 @@
 package com.software.taobei.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -58,6 +59,7 @@ public class UserIntegralActivity extends AymActivity {
 	private View.OnClickListener exchangeClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			startActivity(new Intent(UserIntegralActivity.this, ExchangeActivity.class));
 		}
 	};
 

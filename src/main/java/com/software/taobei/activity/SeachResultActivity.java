@@ -1,0 +1,6 @@
+package com.software.taobei.activity;
+
+import com.software.taobei.AymActivity;
+
+public class SeachResultActivity extends AymActivity {
+}

@@ -1,0 +1,5 @@
+// Stand-in for WeChat (com.tencent.mm.sdk.modelbase.BaseReq): base of the requests sent to WeChat.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+}

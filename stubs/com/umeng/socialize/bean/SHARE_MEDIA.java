@@ -1,0 +1,6 @@
+// Stand-in for Umeng social (com.umeng.socialize.bean.SHARE_MEDIA): the platforms the app names.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+	WEIXIN, WEIXIN_CIRCLE, SINA, QQ, QZONE
+}
