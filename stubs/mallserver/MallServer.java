@@ -137,6 +137,14 @@ public class MallServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /**
+     * An image path as the real service gives it, which always has a picture: the seed's own path, or else a file of
+     * this server (some lists load their pictures without checking for an empty path).
+     */
+    public String image(String path, String name) {
+        return path.isEmpty() ? address() + "/files/" + name : path;
+    }
+
     public void stop() {
         http.stop(0);
     }

@@ -92,7 +92,7 @@ class ProductActions {
         // 搜索: keys "2" 搜店铺, 其他搜商品
         server.on(P + "SearchProduct", req -> {
             String keyword = req.str("keywords");
-            if (!keyword.isEmpty()) countHotWord(store, keyword);
+            if (!keyword.isEmpty() && req.num(1, "pageIndex", "currentPage") <= 1) countHotWord(store, keyword);
             List<JSONObject> shops = new ArrayList<>();
             for (JSONObject shop : rows(store.list("shops"))) {
                 if (shop.optString("ShopName").toLowerCase().contains(keyword.toLowerCase())) shops.add(shop);
@@ -237,6 +237,7 @@ class ProductActions {
                 JSONObject p = store.find("products", "Id", fav.optString("ProductId"));
                 if (p != null && fav.optString("userId").equals(user.optString("userId"))) {
                     list.add(row(p).put("Id", fav.optString("Id")).put("price", p.opt("ShowPrice"))
+                            .put("Path", server.image(p.optString("ProductPic"), "product" + p.optString("Id") + ".jpg"))
                             .put("ProductPoint", p.optInt("MaxDiscountNum")));
                 }
             }

@@ -129,7 +129,12 @@ class ShopActions {
                 JSONObject shop = store.find("shops", "Id", row.optString("VendorId"));
                 if (shop != null && row.optString("userId").equals(user.optString("userId"))) shops.add(shop);
             }
-            return shopRows(ProductActions.page(shops, req));
+            JSONArray rows = shopRows(ProductActions.page(shops, req));
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject row = rows.getJSONObject(i);
+                row.put("VendorLogo", server.image(row.optString("VendorLogo"), "shop" + row.optString("VendorId") + ".png"));
+            }
+            return rows;
         });
     }
 

@@ -158,7 +158,7 @@ class UserActions {
             JSONObject user = user(s, req);
             JSONObject gongYun = s.find("gongYun", "Phone", user.optString("Phone"));
             return arr(new JSONObject().put("TotalPoint", user.optInt("Points")).put("TotalCash", user.optDouble("Cash", 0))
-                    .put("realName", user.optString("realName")).put("LevelName", user.optString("LevelName"))
+                    .put("realName", user.optString("realName")).put("LevelName", user.optString("LevelName")).put("Photo", user.optString("Photo"))
                     .put("GongYunUserId", gongYun == null ? "" : gongYun.optString("GongYunUserId")));
         });
         server.on(U + "SelectMemberInfoCredit", req -> {

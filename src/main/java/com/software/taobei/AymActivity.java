@@ -329,7 +329,7 @@ public class AymActivity extends MyActivity {
 			if (!list.get(0).getStringNoNull("OrderNum").equals(DataUtil.getNewOrderNum(AymActivity.this))) {
 				if (timeFlushOrder == null) {
 					timeFlushOrder = new Timer();
-					timeFlushOrder.schedule(new FulshTime(), 1000, 1000);
+					timeFlushOrder.schedule(new FulshTimeOrder(), 1000, 1000);
 				}
 
 				homepage_ll_sendmsg.setVisibility(View.VISIBLE);

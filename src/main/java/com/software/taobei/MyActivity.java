@@ -269,6 +269,12 @@ public class MyActivity extends FragmentActivity {
 						}
 					}
 					guanggaoGallery.setSelection(++defSelect);
+				} else if (guanggaoGallery == null && findViewById(R.id.i_g_guanggao) instanceof MyGallery) {
+					// 首页自己填充广告位（不经过 flushGuangGao）：翻布局里的广告位
+					MyGallery gallery = (MyGallery) findViewById(R.id.i_g_guanggao);
+					if (gallery.getAdapter() != null) {
+						gallery.setSelection(gallery.getSelectedItemPosition() + 1);
+					}
 				}
 			}
 		}

@@ -1,7 +1,6 @@
 package com.software.taobei;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,13 +45,18 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** Runs the main looper, letting its clock move on, until the condition holds (10 s at the most). */
+	/** Runs the main looper, letting its clock move on, until the condition holds without throwing (10 s at the most). */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.getAsBoolean()) return;
-			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+			RuntimeException notYet = null;
+			try {
+				if (condition.getAsBoolean()) return;
+			} catch (RuntimeException e) {
+				notYet = e;// the screen is between two states
+			}
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what, notYet);
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {

@@ -230,9 +230,9 @@ public class MyProductInfoActivity extends AymActivity {
                     toast.showToast(msg);
                 } else if (what == what_flushUserCart) {
                     JsonMap<String, Object> data1 = JsonParseHelper.getJsonMap_JsonMap(entity.getInfo(), "Info");
-                    // 如果未登录,赋值给application
-                    if (LoginUtil.isLogin(MyProductInfoActivity.this)) {
-                        // 如果已登录,不处理
+                    // 如果已登录,赋值给application
+                    if (!LoginUtil.isLogin(MyProductInfoActivity.this)) {
+                        // 如果未登录,不处理
                         return;
                     }
                     // An empty Total is ignored. A non-numeric one would make parseInt throw.

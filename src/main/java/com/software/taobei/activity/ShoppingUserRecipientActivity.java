@@ -174,15 +174,16 @@ public class ShoppingUserRecipientActivity extends AymActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // RESULT_OK replies to request codes 1 and 404 reload the list.
+        // RESULT_OK replies to request codes 1 and 404 reload the list; to code 2 (the order had no
+        // address) they close the screen.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
                 getData_ShouHuoRenList();
             } else if (requestCode == 404) {
                 getData_ShouHuoRenList();
+            } else if (requestCode == 2) {
+                mContext.finish();
             }
-        } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
-            mContext.finish();
         }
     }
 

@@ -2,6 +2,7 @@ package com.software.taobei.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -74,7 +75,12 @@ public class UserActivity extends AymActivity {
 				return;
 			}
 			JsonMap<String, Object> info = list.get(0);
-			tv_name.setText(info.getStringNoNull("realName", LoginUtil.getNickName(UserActivity.this)));
+			// 没有真实姓名时显示昵称，再没有时显示账户名
+			String name = info.getStringNoNull("realName");
+			if (TextUtils.isEmpty(name)) {
+				name = TextUtils.isEmpty(LoginUtil.getNickName(UserActivity.this)) ? LoginUtil.getUserName(UserActivity.this) : LoginUtil.getNickName(UserActivity.this);
+			}
+			tv_name.setText(name);
 			tv_point.setText(info.getStringNoNull("TotalPoint", "0"));
 			tv_cash.setText(StringUtil.StringTodouble2(info.getStringNoNull("TotalCash", "0")));
 			myiv_photo.setImgUrl(info.getStringNoNull("Photo"));
@@ -107,6 +113,7 @@ public class UserActivity extends AymActivity {
 		case R.id.user_tv_address:
 			intent.setClass(this, ShoppingUserRecipientActivity.class);
 			intent.putExtra("msg1", "UserActivity");
+			intent.putExtra("msg3", "UserActivity");
 			break;
 		case R.id.user_tv_cash_entry:
 			intent.setClass(this, MyCashActivity.class);

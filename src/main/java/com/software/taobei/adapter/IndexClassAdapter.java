@@ -21,9 +21,17 @@ import java.util.List;
 public class IndexClassAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<JsonMap<String, Object>> data = new ArrayList<JsonMap<String, Object>>();
+	/** 图片、标题所在的键 */
+	private String imageKey, titleKey;
 
 	public IndexClassAdapter(Context context) {
+		this(context, "ImagePath", "Title");
+	}
+
+	protected IndexClassAdapter(Context context, String imageKey, String titleKey) {
 		mContext = context;
+		this.imageKey = imageKey;
+		this.titleKey = titleKey;
 	}
 
 	public void setdata(List<JsonMap<String, Object>> data) {
@@ -54,8 +62,8 @@ public class IndexClassAdapter extends BaseAdapter {
 		AsyImgView aiv_icon = (AsyImgView) convertView.findViewById(R.id.indexclass_aiv_icon);
 		TextView tv_title = (TextView) convertView.findViewById(R.id.indexclass_tv_title);
 		aiv_icon.setImageResource(R.drawable.default__product_zheng);
-		aiv_icon.setImgUrl(data.get(position).getStringNoNull("ImagePath"));
-		tv_title.setText(data.get(position).getStringNoNull("Title"));
+		aiv_icon.setImgUrl(data.get(position).getStringNoNull(imageKey));
+		tv_title.setText(data.get(position).getStringNoNull(titleKey));
 		return convertView;
 	}
 }

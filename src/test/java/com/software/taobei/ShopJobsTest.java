@@ -1,0 +1,277 @@
+package com.software.taobei;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.software.taobei.activity.MyProductInfoActivity;
+import com.software.taobei.activity.ProductInfoShopInfoActivity;
+import com.software.taobei.activity.ProductListActivity;
+import com.software.taobei.activity.ProductShopInfoSearchActivity;
+import com.software.taobei.activity.SeachResultActivity;
+import com.software.taobei.activity.ShopInfoDetailActivity;
+import com.software.taobei.activity.ShopinfoTypeActivity;
+import com.software.taobei.activity.UserActivity;
+import com.software.taobei.activity.UserLikeProductListActivity;
+import com.software.taobei.activity.UserLikeShopListActivity;
+import com.software.taobei.activity.UserLoginActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 13: shop home, shop categories and search, shop details, favourites. */
+public class ShopJobsTest extends AppTestBase {
+
+	/** The texts a list's rows show under the given view id, in order. */
+	private static List<String> rows(View list, int textId) {
+		List<String> out = new ArrayList<>();
+		ListAdapter adapter = (ListAdapter) ((AdapterView<?>) list).getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			out.add(((TextView) adapter.getView(i, null, (AdapterView<?>) list).findViewById(textId)).getText().toString());
+		}
+		return out;
+	}
+
+	private static Activity started(Activity from, Class<?> expected) throws Exception {
+		Intent intent = shadowOf(from).peekNextStartedActivity();
+		assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
+		return next(from);
+	}
+
+	/** The shop home as the product page opens it: msg1 shop name, msg2 shop id. */
+	private static ProductInfoShopInfoActivity shopHome(String name, String id) {
+		ProductInfoShopInfoActivity home = start(ProductInfoShopInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ProductInfoShopInfoActivity.class).putExtra("msg1", name).putExtra("msg2", id));
+		waitFor("the shop home", () -> texts(home).contains(name));
+		return home;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static List<String> products(SeachResultActivity result) {
+		return rows(result.findViewById(R.id.seachresult_lmlv_product), R.id.i_p_l_tv_name);
+	}
+
+	/** The lit stars of a shop screen's rating. */
+	private static int stars(Activity activity) {
+		ViewGroup rating = activity.findViewById(R.id.ishopinfo_lpcs_evaluation);
+		int lit = 0;
+		for (int i = 0; i < rating.getChildCount(); i++) {
+			if (shadowOf(((ImageView) rating.getChildAt(i)).getDrawable()).getCreatedFromResId() == R.drawable.lpcs_star_on) lit++;
+		}
+		return lit;
+	}
+
+	private static void confirmDialog() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.exit_sure).performClick();
+	}
+
+	private boolean follows(String userId, String shopId) throws Exception {
+		for (int i = 0; i < server.store.list("shopFollows").length(); i++) {
+			org.json.JSONObject row = server.store.list("shopFollows").getJSONObject(i);
+			if (row.optString("userId").equals(userId) && row.optString("VendorId").equals(shopId)) return true;
+		}
+		return false;
+	}
+
+	// 1. 店铺首页: 名称、星级、轮播、商品栏目、关注(未登录去登录)与取消关注、店内搜索、全部宝贝、分类、更多 → 详情
+	@Test
+	public void shopHomeShowsTheShopAndFollowsSearchesAndOpensItsScreens() throws Exception {
+		ProductInfoShopInfoActivity home = shopHome("潮流服饰店", "2");
+		assertEquals(4, stars(home));
+		assertTrue(texts(home).contains("每周上新 七天无理由"));
+		AdapterView<?> banner = home.findViewById(R.id.shopinfo_g_guanggao);
+		banner.performItemClick(null, 0, 0);
+		assertEquals("9", started(home, MyProductInfoActivity.class).getIntent().getStringExtra("msg2"));
+		AdapterView<?> grid = home.findViewById(R.id.shopinfo_newgoods_gv);
+		assertEquals(10, grid.getCount());
+		grid.performItemClick(null, 1, 1);
+		assertEquals("9", started(home, MyProductInfoActivity.class).getIntent().getStringExtra("msg2"));
+
+		// 未登录: 提示并去登录
+		home.findViewById(R.id.productinfoshopinfo_ll_isfocus).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		started(home, UserLoginActivity.class);
+
+		signIn("zhangsan");
+		home.findViewById(R.id.productinfoshopinfo_ll_isfocus).performClick();
+		waitFor("the follow", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the followed state", () -> "已关注".equals(text(home, R.id.shopinfo_tv_like)));
+		assertTrue(follows("1", "2"));
+		home.findViewById(R.id.productinfoshopinfo_ll_isfocus).performClick();
+		confirmDialog();
+		waitFor("the unfollow", () -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the unfollowed state", () -> "关注".equals(text(home, R.id.shopinfo_tv_like)));
+		assertFalse(follows("1", "2"));
+
+		// 店内搜索: 空关键字不走
+		home.findViewById(R.id.shopinfo_btn_seach).performClick();
+		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home).peekNextStartedActivity());
+		((EditText) home.findViewById(R.id.shopinfo_et_keybod)).setText("T恤");
+		home.findViewById(R.id.shopinfo_btn_seach).performClick();
+		SeachResultActivity found = (SeachResultActivity) started(home, SeachResultActivity.class);
+		waitFor("the shop's T-shirts", () -> products(found).size() > 0);
+		assertEquals(Arrays.asList("印花T恤 潮流款", "纯棉圆领T恤 男款"), products(found));
+
+		home.findViewById(R.id.productshopinfo_rl_into).performClick();
+		SeachResultActivity all = (SeachResultActivity) started(home, SeachResultActivity.class);
+		waitFor("all its products", () -> products(all).size() == 4);
+
+		home.findViewById(R.id.shopinfo_iv_type).performClick();
+		assertEquals("2", started(home, ShopinfoTypeActivity.class).getIntent().getStringExtra("msg1"));
+
+		home.findViewById(R.id.shopinfo_iv_more).performClick();
+		PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		more.getContentView().findViewById(R.id.popup_shop_more_tv_detail).performClick();
+		assertFalse(more.isShowing());
+		ShopInfoDetailActivity detail = (ShopInfoDetailActivity) started(home, ShopInfoDetailActivity.class);
+		waitFor("the details", () -> texts(detail).contains("杭州市西湖区文三路2号"));
+	}
+
+	// 2. 店铺分类 → 该分类商品; 店铺搜索页的分类 → 店铺模式商品列表
+	@Test
+	public void shopCategoriesOpenThatShopsProducts() throws Exception {
+		ProductInfoShopInfoActivity home = shopHome("美味零食铺", "3");
+		home.findViewById(R.id.shopinfo_iv_type).performClick();
+		ShopinfoTypeActivity types = (ShopinfoTypeActivity) started(home, ShopinfoTypeActivity.class);
+		View list = types.findViewById(R.id.shopinfotype_listview_item);
+		waitFor("the categories", () -> ((AdapterView<?>) list).getAdapter() != null);
+		assertEquals(Arrays.asList("坚果", "饼干茶饮"), rows(list, R.id.shopinfo_tv_type));
+		((AdapterView<?>) list).performItemClick(null, 1, 1);
+		SeachResultActivity result = (SeachResultActivity) started(types, SeachResultActivity.class);
+		View products = result.findViewById(R.id.seachresult_lmlv_product);
+		waitFor("the biscuits and teas", () -> rows(products, R.id.i_p_l_tv_name).size() > 0);
+		assertEquals(3, rows(products, R.id.i_p_l_tv_name).size());
+		assertTrue(texts(result).contains("饼干茶饮"));
+
+		ProductShopInfoSearchActivity search = start(ProductShopInfoSearchActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ProductShopInfoSearchActivity.class).putExtra("msg1", "3"));
+		View searchTypes = search.findViewById(R.id.shopinfo_search_lmlv_searchproducts);
+		waitFor("the categories", () -> ((AdapterView<?>) searchTypes).getAdapter() != null);
+		assertEquals(Arrays.asList("坚果", "饼干茶饮"), rows(searchTypes, R.id.item_searchproduct_name));
+		((AdapterView<?>) searchTypes).performItemClick(null, 0, 0);
+		ProductListActivity nuts = (ProductListActivity) started(search, ProductListActivity.class);
+		View nutRows = nuts.findViewById(R.id.l_p_lmlv_productsshow);
+		waitFor("the nuts", () -> rows(nutRows, R.id.i_p_l_tv_name).size() > 0);
+		assertEquals(2, rows(nutRows, R.id.i_p_l_tv_name).size());
+	}
+
+	// 3. 店铺详情: 资料、星级(0 分显示 5 星)、认证; 已关注的店取消(对话框取消则不发)与再关注
+	@Test
+	public void shopDetailsShowTheShopAndFollowIt() throws Exception {
+		signIn("zhangsan");
+		ShopInfoDetailActivity detail = start(ShopInfoDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShopInfoDetailActivity.class).putExtra("msg1", "3"));
+		waitFor("the details", () -> texts(detail).contains("美味零食铺"));
+		assertTrue(texts(detail).containsAll(Arrays.asList("5", "3", "2", "营业时间：08:00-20:00", "021-88880003", "上海市徐汇区漕溪路3号")));
+		assertEquals(5, stars(detail));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.shopinfo_iv_authenticationlogo).getVisibility());
+		assertEquals("已关注", text(detail, R.id.shopinfodetail_tv_isfocus));
+
+		detail.findViewById(R.id.shopinfodetail_ll_isfocus).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.exit_cancel).performClick();
+		waitFor("nothing", () -> true);
+		assertTrue(follows("1", "3"));
+		detail.findViewById(R.id.shopinfodetail_ll_isfocus).performClick();
+		confirmDialog();
+		waitFor("the unfollow", () -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the unfollowed state", () -> "关注".equals(text(detail, R.id.shopinfodetail_tv_isfocus)));
+		assertFalse(follows("1", "3"));
+		detail.findViewById(R.id.shopinfodetail_ll_isfocus).performClick();
+		waitFor("the follow", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the followed state", () -> "已关注".equals(text(detail, R.id.shopinfodetail_tv_isfocus)));
+		assertTrue(follows("1", "3"));
+	}
+
+	// 4. 我的关注: 商品与店铺, 行打开商品/店铺, 取消关注
+	@Test
+	public void favouritesListProductsAndShopsAndRemoveThem() throws Exception {
+		signIn("zhangsan");
+		MainActivity main = launchApp();
+		main.getTabHost().setCurrentTab(3);
+		UserActivity user = (UserActivity) main.getLocalActivityManager().getActivity("UserActivity");
+		user.findViewById(R.id.user_tv_likeproduct).performClick();
+		UserLikeProductListActivity liked = (UserLikeProductListActivity) started(main, UserLikeProductListActivity.class);
+		View productRows = liked.findViewById(R.id.u_l_p_l_lmlv_productlist);
+		waitFor("the favourite products", () -> rows(productRows, R.id.i_p_l_tv_name).size() > 0);
+		assertEquals(Arrays.asList("每日坚果礼盒"), rows(productRows, R.id.i_p_l_tv_name));
+		((AdapterView<?>) productRows).performItemClick(null, 0, 0);
+		assertEquals("10", started(liked, MyProductInfoActivity.class).getIntent().getStringExtra("msg2"));
+		((AdapterView<?>) productRows).getAdapter().getView(0, null, (AdapterView<?>) productRows)
+				.findViewById(R.id.item_like_list_btncancel).performClick();
+		confirmDialog();
+		waitFor("the emptied list", () -> liked.findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE);
+		assertNull(server.store.find("favourites", "Id", "1"));
+
+		user.findViewById(R.id.user_tv_likeshop).performClick();
+		UserLikeShopListActivity shops = (UserLikeShopListActivity) started(main, UserLikeShopListActivity.class);
+		View shopRows = shops.findViewById(R.id.u_l_p_l_lmlv_shoplist);
+		waitFor("the followed shops", () -> rows(shopRows, R.id.i_p_l_tv_name).size() > 0);
+		assertEquals(Arrays.asList("美味零食铺"), rows(shopRows, R.id.i_p_l_tv_name));
+		((AdapterView<?>) shopRows).performItemClick(null, 0, 0);
+		assertEquals("3", started(shops, ProductInfoShopInfoActivity.class).getIntent().getStringExtra("msg2"));
+		((AdapterView<?>) shopRows).getOnItemLongClickListener().onItemLongClick((AdapterView<?>) shopRows, null, 0, 0);
+		confirmDialog();
+		waitFor("the emptied list", () -> shops.findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE);
+		assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
+		assertFalse(follows("1", "3"));
+	}
+
+	// 关注状态: 详情页关注后, 关注列表与店铺首页都显示已关注; 首页取消后, 回到列表即不再有; 列表取消后, 详情页显示未关注
+	@Test
+	public void followStateIsTheSameOnTheShopScreensAndInTheFollowedList() throws Exception {
+		signIn("zhangsan");
+		ShopInfoDetailActivity digital = start(ShopInfoDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShopInfoDetailActivity.class).putExtra("msg1", "1"));
+		waitFor("the details", () -> texts(digital).contains("星辰数码旗舰店"));
+		assertEquals("关注", text(digital, R.id.shopinfodetail_tv_isfocus));
+		digital.findViewById(R.id.shopinfodetail_ll_isfocus).performClick();
+		waitFor("the followed state", () -> "已关注".equals(text(digital, R.id.shopinfodetail_tv_isfocus)));
+
+		ActivityController<UserLikeShopListActivity> list = Robolectric.buildActivity(UserLikeShopListActivity.class).setup();
+		View shopRows = list.get().findViewById(R.id.u_l_p_l_lmlv_shoplist);
+		waitFor("both shops", () -> rows(shopRows, R.id.i_p_l_tv_name).size() == 2);
+		assertEquals(Arrays.asList("星辰数码旗舰店", "美味零食铺"), rows(shopRows, R.id.i_p_l_tv_name));
+		((AdapterView<?>) shopRows).performItemClick(null, 0, 0);
+		ProductInfoShopInfoActivity home = (ProductInfoShopInfoActivity) started(list.get(), ProductInfoShopInfoActivity.class);
+		waitFor("the shop home", () -> "已关注".equals(text(home, R.id.shopinfo_tv_like)));
+		home.findViewById(R.id.productinfoshopinfo_ll_isfocus).performClick();
+		confirmDialog();
+		waitFor("the unfollowed state", () -> "关注".equals(text(home, R.id.shopinfo_tv_like)));
+
+		list.pause().resume();
+		waitFor("the list without it", () -> rows(shopRows, R.id.i_p_l_tv_name).equals(Arrays.asList("美味零食铺")));
+		((AdapterView<?>) shopRows).getAdapter().getView(0, null, (AdapterView<?>) shopRows)
+				.findViewById(R.id.item_like_list_btncancel).performClick();
+		confirmDialog();
+		waitFor("the emptied list", () -> list.get().findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE);
+		ShopInfoDetailActivity snacks = start(ShopInfoDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShopInfoDetailActivity.class).putExtra("msg1", "3"));
+		waitFor("the details", () -> texts(snacks).contains("美味零食铺"));
+		assertEquals("关注", text(snacks, R.id.shopinfodetail_tv_isfocus));
+	}
+}
