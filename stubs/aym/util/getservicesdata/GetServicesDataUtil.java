@@ -68,6 +68,11 @@ public class GetServicesDataUtil {
 						.append(URLEncoder.encode(value == null || value == JSONObject.NULL ? "" : value.toString(), "UTF-8"));
 			}
 		}
+		return post(action, body.toString());
+	}
+
+	/** POSTs a form-encoded body to base + action; the reply's text. */
+	public static String post(String action, String body) throws java.io.IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("mall.api", GetDataConfing.ip) + action).openConnection();
 		try {
 			conn.setConnectTimeout(60000);
@@ -76,7 +81,7 @@ public class GetServicesDataUtil {
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 			OutputStream out = conn.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
+			out.write(body.getBytes("UTF-8"));
 			out.close();
 			if (conn.getResponseCode() != 200) {
 				throw new java.io.IOException("HTTP " + conn.getResponseCode());

@@ -2,20 +2,16 @@
 // POST base + action, form-encoded UTF-8, one field named `key` holding the params as JSON text (doPost(action, tag)
 // sends an empty body); the reply is cut from the first '{' to the last '}' and parsed into a SingletEntity.
 // The callback always runs on the main thread: flag 1 = reply parsed, -1 = network failure; tag is handed back as is.
-// Base address: System.getProperty("mall.api", GetDataConfing.ip).
+// Base address: System.getProperty("mall.api", GetDataConfing.ip), through GetServicesDataUtil.post.
 package so.shanku.utilslibrary.httputils;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.software.taobei.util.getdata.GetDataConfing;
+import aym.util.getservicesdata.GetServicesDataUtil;
 
-import java.io.ByteArrayOutputStream;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -74,7 +70,7 @@ public class GetDataUtil {
 			SingletEntity entity;
 			int flag;
 			try {
-				entity = parse(post(action, body));
+				entity = parse(GetServicesDataUtil.post(action, body));
 				flag = 1;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -105,33 +101,5 @@ public class GetDataUtil {
 		Object code = json.opt("Code");
 		return new SingletEntity(code == null || code == JSONObject.NULL ? "" : String.valueOf(code),
 				json.optString("Msg", ""), infoText);
-	}
-
-	private static String post(String action, String body) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("mall.api", GetDataConfing.ip) + action).openConnection();
-		try {
-			conn.setConnectTimeout(60000);
-			conn.setReadTimeout(60000);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(body.getBytes("UTF-8"));
-			out.close();
-			if (conn.getResponseCode() != 200) {
-				throw new IOException("HTTP " + conn.getResponseCode());
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, n);
-			}
-			in.close();
-			return new String(bytes.toByteArray(), "UTF-8");
-		} finally {
-			conn.disconnect();
-		}
 	}
 }

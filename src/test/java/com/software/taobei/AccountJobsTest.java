@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.software.taobei.activity.BindPhoneActivity;
 import com.software.taobei.activity.ChangePhoneActivity;
@@ -44,22 +42,6 @@ public class AccountJobsTest extends AppTestBase {
 
 	// ---------- helpers ----------
 
-	private static void click(Activity a, int id) {
-		assertTrue(a.findViewById(id).performClick());
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void awaitToast(String text) {
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private String str(int id) {
 		return app.getString(id);
 	}
@@ -90,23 +72,6 @@ public class AccountJobsTest extends AppTestBase {
 		return server.store.find("users", field, value);
 	}
 
-	/** The user-centre tab of the started app. */
-	private UserActivity userTab(MainActivity main) {
-		main.getTabHost().setCurrentTab(3);
-		return (UserActivity) main.getLocalActivityManager().getActivity("UserActivity");
-	}
-
-	private static Button buttonWithText(View view, String text) {
-		if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				Button b = buttonWithText(((android.view.ViewGroup) view).getChildAt(i), text);
-				if (b != null) return b;
-			}
-		}
-		return null;
-	}
-
 	/** Signs in through the login screen; returns it. */
 	private UserLoginActivity login(String account, String password) {
 		ShadowToast.reset();
@@ -114,7 +79,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(login, R.id.u_l_et_uname, account);
 		type(login, R.id.u_l_et_upwd, password);
 		click(login, R.id.u_l_ib_login);
-		waitFor("the login reply", () -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+		waitFor("the login reply", () -> login.isFinishing() || toast() != null);
 		return login;
 	}
 
@@ -188,7 +153,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(bindOld, R.id.bindphone_et_phone, "13800000002");
 		click(bindOld, R.id.bindphone_btn_getcode);
 		type(bindOld, R.id.bindphone_et_code, awaitCode("13800000002", "bind"));
-		waitFor("the code toast", () -> str(R.string.forgetpwd_tv_code_msg).equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast(str(R.string.forgetpwd_tv_code_msg));
 		assertEquals(View.GONE, bindOld.findViewById(R.id.bindphone_ll_pwd).getVisibility());
 		click(bindOld, R.id.bindphone_btn_sure);
 		waitFor("the bound sign-in", bindOld::isFinishing);
@@ -220,7 +185,7 @@ public class AccountJobsTest extends AppTestBase {
 		click(reg, R.id.register_btn_getcode);
 		awaitToast(str(R.string.forgetpwd_tv_code_msg));
 		type(reg, R.id.register_et_code, code("13900000001", "register"));
-		buttonWithText(reg.findViewById(R.id.register_ll_step1), "下一步").performClick();
+		find(reg.findViewById(R.id.register_ll_step1), "下一步").performClick();
 		waitFor("step 2", () -> reg.findViewById(R.id.register_ll_step2).isShown());
 
 		type(reg, R.id.register_et_pwd, "abcdef");
@@ -281,9 +246,9 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("654321", user("UserName", "zhangsan").getString("Password"));
 
 		click(safe, R.id.safecenter_ll_changephone);
-		assertEquals(ChangePhoneActivity.class.getName(), shadowOf(safe).getNextStartedActivity().getComponent().getClassName());
+		startedIntent(safe, ChangePhoneActivity.class);
 		click(safe, R.id.safecenter_ll_bandingbank);
-		assertEquals(UserBankCardListActivity.class.getName(), shadowOf(safe).getNextStartedActivity().getComponent().getClassName());
+		startedIntent(safe, UserBankCardListActivity.class);
 	}
 
 	// ---------- 5. change phone ----------
@@ -324,7 +289,7 @@ public class AccountJobsTest extends AppTestBase {
 
 		click(info, R.id.myuserinfo_ll_sex_male);
 		click(info, R.id.myuserinfo_tv_birth_value);
-		View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View wheels = popup();
 		((WheelView) wheels.findViewById(R.id.year)).setCurrentItem(40);
 		wheels.findViewById(R.id.selectarea_ppw_tv_sure).performClick();
 		assertEquals("1990-01-01", text(info, R.id.myuserinfo_tv_birth_value));
@@ -366,7 +331,7 @@ public class AccountJobsTest extends AppTestBase {
 			return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 					&& String.join("|", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())).contains("400-800-8888");
 		});
-		ShadowDialog.getLatestDialog().findViewById(R.id.exit_sure).performClick();
+		confirmDialog();
 		Intent dial = shadowOf(more).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:400-800-8888", dial.getDataString());
@@ -398,7 +363,7 @@ public class AccountJobsTest extends AppTestBase {
 		((MyApplication) app).setShoppingCarNum(3);
 		main.flushShoppingCatrProCount("yes");
 		click(more, R.id.u_more_btn_exit);
-		ShadowDialog.getLatestDialog().findViewById(R.id.exit_sure).performClick();
+		confirmDialog();
 		awaitToast(str(R.string.user_exitok));
 		assertFalse(LoginUtil.isLogin(app));
 		assertEquals("", LoginUtil.getUserName(app));
@@ -414,7 +379,7 @@ public class AccountJobsTest extends AppTestBase {
 		MainActivity main = launchApp();
 		UserActivity centre = userTab(main);
 		click(centre, R.id.user_tv_safe);
-		assertEquals(UserLoginActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+		startedIntent(centre, UserLoginActivity.class);
 
 		signIn("wangwu");
 		main.getTabHost().setCurrentTab(0);
@@ -424,9 +389,7 @@ public class AccountJobsTest extends AppTestBase {
 		Class<?>[] screens = {MyUserInfoActivity.class, MyOrderActivity.class, SafeCenterActivity.class, UserMoreActivity.class};
 		for (int i = 0; i < ids.length; i++) {
 			click(centre, ids[i]);
-			Intent intent = shadowOf(centre).getNextStartedActivity();
-			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
-			start((Class<Activity>) screens[i], intent);
+			start((Class<Activity>) screens[i], startedIntent(centre, screens[i]));
 		}
 		click(centre, R.id.user_tv_unpaid);
 		assertEquals("2", shadowOf(centre).getNextStartedActivity().getStringExtra("flag"));
@@ -449,7 +412,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(reg, R.id.register_et_phone, "13900000002");
 		click(reg, R.id.register_btn_getcode);
 		String code = awaitCode("13900000002", "register");
-		View next = buttonWithText(reg.findViewById(R.id.register_ll_step1), "下一步");
+		View next = find(reg.findViewById(R.id.register_ll_step1), "下一步");
 		type(reg, R.id.register_et_code, code.equals("000000") ? "111111" : "000000");
 		next.performClick();
 		awaitToast("验证码错误");

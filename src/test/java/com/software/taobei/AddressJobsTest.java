@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.software.taobei.activity.MyAddressEditActivity;
 import com.software.taobei.activity.ShoppingUserRecipientActivity;
@@ -24,29 +22,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11: delivery addresses — manage, add/edit with the region picker, pick for an order. */
 public class AddressJobsTest extends AppTestBase {
 
 	// ---------- helpers ----------
-
-	private static void click(View root, int id) {
-		assertTrue(root.findViewById(id).performClick());
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void awaitToast(String text) {
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	private static ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.s_u_r_lmlv_recipient_list);
@@ -94,7 +74,7 @@ public class AddressJobsTest extends AppTestBase {
 		if (name == null) return;
 		for (int i = 0; i < shown.length; i++) {
 			if (shown[i].equals(name)) {
-				lv.performItemClick(null, i, i);
+				clickRow(lv, i);
 				return;
 			}
 		}
@@ -111,9 +91,8 @@ public class AddressJobsTest extends AppTestBase {
 	public void manageAddressesFromTheUserCentre() throws Exception {
 		signIn("zhangsan");
 		MainActivity main = launchApp();
-		main.getTabHost().setCurrentTab(3);
-		UserActivity centre = (UserActivity) main.getLocalActivityManager().getActivity("UserActivity");
-		click(centre.getWindow().getDecorView(), R.id.user_tv_address);
+		UserActivity centre = userTab(main);
+		click(centre, R.id.user_tv_address);
 		ActivityController<ShoppingUserRecipientActivity> controller = Robolectric.buildActivity(
 				ShoppingUserRecipientActivity.class, shadowOf(centre).getNextStartedActivity()).setup();
 		ShoppingUserRecipientActivity list = controller.get();
@@ -138,7 +117,7 @@ public class AddressJobsTest extends AppTestBase {
 		assertEquals("科技园路1号", text(edit, R.id.myaddress_et_detail));
 		type(edit, R.id.myaddress_et_consignee, "张小三");
 		type(edit, R.id.myaddress_et_phone, "13912345678");
-		click(edit.getWindow().getDecorView(), R.id.myaddress_btn_save);
+		click(edit, R.id.myaddress_btn_save);
 		awaitToast("修改成功");
 		assertTrue(edit.isFinishing());
 		assertEquals("张小三", address("1").getString("consignee"));
@@ -148,8 +127,7 @@ public class AddressJobsTest extends AppTestBase {
 
 		// 删除：确认对话框后删除，列表减少一行
 		click(row(list, 0), R.id.address_tv_shanchu);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		click(dialog.getWindow().getDecorView(), R.id.exit_sure);
+		confirmDialog();
 		awaitToast("删除成功");
 		awaitRows(list, 1);
 		assertNull(address("1"));
@@ -163,14 +141,14 @@ public class AddressJobsTest extends AppTestBase {
 		signIn("zhangsan");
 		ShoppingUserRecipientActivity list = start(ShoppingUserRecipientActivity.class, manage());
 		awaitRows(list, 2);
-		click(list.getWindow().getDecorView(), R.id.btn_fun);
+		click(list, R.id.btn_fun);
 		ShadowActivity.IntentForResult forResult = shadowOf(list).peekNextStartedActivityForResult();
 		assertEquals(1, forResult.requestCode);
 		MyAddressEditActivity edit = (MyAddressEditActivity) next(list);
 
 		type(edit, R.id.myaddress_et_consignee, "王五");
 		type(edit, R.id.myaddress_et_phone, "13700000005");
-		click(edit.getWindow().getDecorView(), R.id.myaddress_tv_area);
+		click(edit, R.id.myaddress_tv_area);
 		pick(edit, "广东省", "广东省", "北京市", "浙江省");
 		pick(edit, "广州市", "广州市", "深圳市");
 		pick(edit, "天河区", "天河区", "越秀区");
@@ -179,7 +157,7 @@ public class AddressJobsTest extends AppTestBase {
 		assertEquals("广东省广州市天河区林和街道", text(edit, R.id.myaddress_tv_area));
 		type(edit, R.id.myaddress_et_detail, "体育西路2号");
 		((CheckBox) edit.findViewById(R.id.myaddress_cb_default)).setChecked(true);
-		click(edit.getWindow().getDecorView(), R.id.myaddress_btn_save);
+		click(edit, R.id.myaddress_btn_save);
 		awaitToast("添加成功");
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		assertTrue(edit.isFinishing());
@@ -220,13 +198,13 @@ public class AddressJobsTest extends AppTestBase {
 		MyAddressEditActivity edit = (MyAddressEditActivity) next(none);
 		type(edit, R.id.myaddress_et_consignee, "李四");
 		type(edit, R.id.myaddress_et_phone, "13800000002");
-		click(edit.getWindow().getDecorView(), R.id.myaddress_tv_area);
+		click(edit, R.id.myaddress_tv_area);
 		pick(edit, "北京市", "广东省", "北京市", "浙江省");
 		pick(edit, "北京市", "北京市");
 		pick(edit, "朝阳区", "朝阳区", "海淀区");
 		pick(edit, "建外街道", "建外街道");
 		type(edit, R.id.myaddress_et_detail, "建国路1号");
-		click(edit.getWindow().getDecorView(), R.id.myaddress_btn_save);
+		click(edit, R.id.myaddress_btn_save);
 		awaitToast("添加成功");
 		// 用户的第一个地址成为默认
 		JSONObject added = server.store.find("addresses", "consignee", "李四");
@@ -243,40 +221,39 @@ public class AddressJobsTest extends AppTestBase {
 	public void checksAndDependentPickerLevels() throws Exception {
 		signIn("zhangsan");
 		MyAddressEditActivity edit = start(MyAddressEditActivity.class, new Intent());
-		View root = edit.getWindow().getDecorView();
 		int before = server.store.list("addresses").length();
 
-		click(root, R.id.myaddress_btn_save);
+		click(edit, R.id.myaddress_btn_save);
 		awaitToast(edit.getString(R.string.myaddress_edit_consignee_null));
 		type(edit, R.id.myaddress_et_consignee, "王五");
 		type(edit, R.id.myaddress_et_phone, "1370000000");
-		click(root, R.id.myaddress_btn_save);
+		click(edit, R.id.myaddress_btn_save);
 		awaitToast(edit.getString(R.string.myaddress_edit_phone_error));
 		type(edit, R.id.myaddress_et_phone, "13700000005");
 
 		// 换省后，市、区、街道随之清空，列表只给新省下的城市
-		click(root, R.id.myaddress_tv_area);
+		click(edit, R.id.myaddress_tv_area);
 		pick(edit, "广东省", "广东省", "北京市", "浙江省");
 		pick(edit, "深圳市", "广州市", "深圳市");
 		pick(edit, "南山区", "南山区");
 		pick(edit, null, "粤海街道", "蛇口街道");
-		click(root, R.id.myaddress_tv_area);
+		click(edit, R.id.myaddress_tv_area);
 		pick(edit, "浙江省", "广东省", "北京市", "浙江省");
 		assertEquals("浙江省", text(edit, R.id.myaddress_tv_area));
 		pick(edit, "杭州市", "杭州市");
-		click(root, R.id.myaddress_btn_save);
+		click(edit, R.id.myaddress_btn_save);
 		awaitToast(edit.getString(R.string.myaddress_edit_area_null));
 		pick(edit, "西湖区", "西湖区");
 		pick(edit, "西溪街道", "西溪街道");
 		assertEquals("浙江省杭州市西湖区西溪街道", text(edit, R.id.myaddress_tv_area));
 
-		click(root, R.id.myaddress_btn_save);
+		click(edit, R.id.myaddress_btn_save);
 		awaitToast(edit.getString(R.string.myaddress_edit_detail_null));
 		assertEquals(before, server.store.list("addresses").length());
 		assertFalse(edit.isFinishing());
 
 		type(edit, R.id.myaddress_et_detail, "文一路3号");
-		click(root, R.id.myaddress_btn_save);
+		click(edit, R.id.myaddress_btn_save);
 		awaitToast("添加成功");
 		JSONObject added = server.store.find("addresses", "consignee", "王五");
 		assertEquals("330106001", added.getString("street"));

@@ -1,7 +1,5 @@
 package com.software.taobei;
 
-import static com.software.taobei.ProductJobsTest.find;
-import static com.software.taobei.ProductJobsTest.openProduct;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -88,8 +85,7 @@ public class CartJobsTest extends AppTestBase {
 	}
 
 	private static void settled(Activity from, double total, int items) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(MyShoppingAddOrderActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = startedIntent(from, MyShoppingAddOrderActivity.class);
 		if (total >= 0) assertEquals(total, intent.getDoubleExtra("msg1", -1), 0.001);
 		assertEquals(items, JsonParseHelper.getList_JsonMap(intent.getStringExtra("msg2")).size());
 		MyShoppingAddOrderActivity order = start(MyShoppingAddOrderActivity.class, intent);
@@ -107,9 +103,8 @@ public class CartJobsTest extends AppTestBase {
 		assertEquals(2, app().getShoppingCartNoUser().size());
 		MyProductInfoActivity soldOut = openProduct("4", "蓝牙耳机 降噪版");
 		soldOut.findViewById(R.id.btn_productinfo_addtoshoppingcar).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.productinfo_ppw_tv_sure).performClick();
-		assertEquals("该商品暂时缺货", ShadowToast.getTextOfLatestToast());
+		popup().findViewById(R.id.productinfo_ppw_tv_sure).performClick();
+		assertEquals("该商品暂时缺货", toast());
 		assertEquals(2, app().getShoppingCartNoUser().size());
 
 		app().getShoppingCartNoUser().clear();
@@ -139,7 +134,7 @@ public class CartJobsTest extends AppTestBase {
 		assertEquals("4", badge());
 
 		cart.findViewById(R.id.s_c_btn_settle).performClick();
-		assertEquals("请选择要结算的商品", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择要结算的商品", toast());
 		cart.findViewById(R.id.s_c_iv_selectall).performClick();
 		assertTrue(texts(cart).contains("￥188.00"));
 		cart.findViewById(R.id.s_c_btn_settle).performClick();
@@ -158,8 +153,7 @@ public class CartJobsTest extends AppTestBase {
 		signIn("zhangsan");
 		MyProductInfoActivity a = openProduct("13", "西湖龙井 积分兑换 100g");
 		a.findViewById(R.id.btn_productinfo_addtoshoppingcar).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.productinfo_ppw_tv_sure).performClick();
+		popup().findViewById(R.id.productinfo_ppw_tv_sure).performClick();
 		waitFor("the settlement", () -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(a).peekNextStartedActivity();
 		assertEquals("0", JsonParseHelper.getList_JsonMap(intent.getStringExtra("msg2")).get(0).getStringNoNull("Id"));
@@ -181,15 +175,15 @@ public class CartJobsTest extends AppTestBase {
 		assertEquals(1, guest.get(0).getInt("Amount"));
 		for (int i = 0; i < 3; i++) row(cart, "黄油曲奇").findViewById(R.id.i_s_c_tv_plus).performClick();
 		assertEquals(2, guest.get(0).getInt("Amount"));
-		assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+		assertEquals("库存不足", toast());
 
 		// 游客结算先登录；登录后游客购物车并入用户购物车（同一规格相加，不超过库存）
 		cart.findViewById(R.id.s_c_iv_selectall).performClick();
 		cart.findViewById(R.id.s_c_btn_settle).performClick();
-		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先登录", toast());
 		UserLoginActivity login = (UserLoginActivity) next(cart);
-		((EditText) login.findViewById(R.id.u_l_et_uname)).setText("zhangsan");
-		((EditText) login.findViewById(R.id.u_l_et_upwd)).setText("123456");
+		type(login, R.id.u_l_et_uname, "zhangsan");
+		type(login, R.id.u_l_et_upwd, "123456");
 		login.findViewById(R.id.u_l_ib_login).performClick();
 		waitFor("the sign-in", login::isFinishing);
 		main.getTabHost().setCurrentTab(0);
@@ -201,7 +195,7 @@ public class CartJobsTest extends AppTestBase {
 		// 登录后同样：不超过库存，不少于1
 		ShadowToast.reset();
 		row(cart, "黄油曲奇").findViewById(R.id.i_s_c_tv_plus).performClick();
-		assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+		assertEquals("库存不足", toast());
 		row(cart, "快充数据线 2米").findViewById(R.id.i_s_c_tv_minus).performClick();
 		waitFor("the cart to settle", () -> !cart.isFinishing());
 		assertEquals(1, cartAmount("1"));

@@ -10,10 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.software.taobei.activity.HomePageActivity;
 import com.software.taobei.activity.MyProductInfoActivity;
@@ -26,9 +23,7 @@ import com.software.taobei.activity.SeachResultActivity;
 import com.software.taobei.activity.SearchShopActivity;
 import com.software.taobei.activity.ShopinfoTypeActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -39,36 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 7: categories, product lists, product and shop search. */
 public class CatalogJobsTest extends AppTestBase {
 
-	/** The names the rows of a list show, in order. */
-	private static List<String> rows(AdapterView<?> list, int nameId) {
-		List<String> out = new ArrayList<>();
-		ListAdapter adapter = (ListAdapter) list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			out.add(((TextView) adapter.getView(i, null, list).findViewById(nameId)).getText().toString());
-		}
-		return out;
-	}
-
-	private static void clickRow(AdapterView<?> list, int position) {
-		list.performItemClick(null, position, position);
-	}
-
-	private static Activity started(Activity from, Class<?> expected) throws Exception {
-		Intent intent = shadowOf(from).peekNextStartedActivity();
-		assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
-		return next(from);
-	}
-
 	private static ProductListActivity productList(String name, String categoryIds) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class)
 				.putExtra("msg1", name).putExtra("msg2", categoryIds);
 		ProductListActivity list = start(ProductListActivity.class, intent);
 		waitFor("the products", () -> rows(list.findViewById(R.id.l_p_lmlv_productsshow)).size() > 0);
 		return list;
-	}
-
-	private static List<String> rows(View list) {
-		return rows((AdapterView<?>) list, R.id.i_p_l_tv_name);
 	}
 
 	// 1. 分类: 一级在左, 二三级在右, 三级打开商品列表
@@ -91,7 +62,7 @@ public class CatalogJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList("手机", "手机配件"), rows(level3, R.id.i_p_t_tv_type2));
 		clickRow(level3, 0);
 
-		ProductListActivity list = (ProductListActivity) started(categories, ProductListActivity.class);
+		ProductListActivity list = started(categories, ProductListActivity.class);
 		waitFor("the phones", () -> rows(list.findViewById(R.id.l_p_lmlv_productsshow)).size() > 0);
 		assertEquals(Arrays.asList("星辰手机X1 全网通", "星辰手机Lite 青春版"), rows(list.findViewById(R.id.l_p_lmlv_productsshow)));
 		assertTrue(texts(list).contains("手机"));
@@ -133,7 +104,7 @@ public class CatalogJobsTest extends AppTestBase {
 		waitFor("the shop's categories", () -> types.getAdapter() != null);
 		assertEquals(Arrays.asList("手机", "数码配件", "电脑"), rows(types, R.id.item_searchproduct_name));
 		clickRow(types, 1);
-		ProductListActivity list = (ProductListActivity) started(shop, ProductListActivity.class);
+		ProductListActivity list = started(shop, ProductListActivity.class);
 		View rowsView = list.findViewById(R.id.l_p_lmlv_productsshow);
 		waitFor("the accessories", () -> rows(rowsView).size() > 0);
 		// 新品在前
@@ -158,7 +129,7 @@ public class CatalogJobsTest extends AppTestBase {
 		ProductListActivity ten = productList("全部", "");
 		ListView tenRows = ten.findViewById(R.id.l_p_lmlv_productsshow);
 		tenRows.setSelection(9);
-		waitFor("the empty page", () -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("没有更多数据了");
 		assertEquals(10, rows(tenRows).size());
 		ShadowToast.reset();
 		tenRows.setSelection(0);
@@ -171,7 +142,7 @@ public class CatalogJobsTest extends AppTestBase {
 	private static void assertNoMoreLoads() {
 		waitFor("a layout pass", () -> true);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(toast());
 	}
 
 	// 3. 商品搜索: 热门词、空关键字提示、结果打开商品
@@ -180,18 +151,18 @@ public class CatalogJobsTest extends AppTestBase {
 		MainActivity main = launchApp();
 		HomePageActivity home = (HomePageActivity) main.getLocalActivityManager().getActivity("HomePageActivity");
 		home.findViewById(R.id.btn_fun).performClick();
-		SeachActivity search = (SeachActivity) started(home, SeachActivity.class);
+		SeachActivity search = started(home, SeachActivity.class);
 		AdapterView<?> hot = search.findViewById(R.id.seach_gv_hotword);
 		waitFor("the hot words", () -> hot.getAdapter() != null);
 		assertEquals(Arrays.asList("手机", "T恤", "坚果", "茶叶"), rows(hot, R.id.item_searchproduct_name));
 
 		search.findViewById(R.id.seach_btn_seach).performClick();
-		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入搜索关键字", toast());
 		assertNull(shadowOf(search).peekNextStartedActivity());
 
-		((EditText) search.findViewById(R.id.seach_et_keybod)).setText("手机");
+		type(search, R.id.seach_et_keybod, "手机");
 		search.findViewById(R.id.seach_btn_seach).performClick();
-		SeachResultActivity result = (SeachResultActivity) started(search, SeachResultActivity.class);
+		SeachResultActivity result = started(search, SeachResultActivity.class);
 		View rowsView = result.findViewById(R.id.seachresult_lmlv_product);
 		waitFor("the results", () -> rows(rowsView).size() > 0);
 		assertEquals(Arrays.asList("星辰手机X1 全网通", "星辰手机Lite 青春版", "手机支架 桌面折叠"), rows(rowsView));
@@ -202,7 +173,7 @@ public class CatalogJobsTest extends AppTestBase {
 
 		// 热门词直接搜索
 		clickRow(hot, 1);
-		SeachResultActivity tees = (SeachResultActivity) started(search, SeachResultActivity.class);
+		SeachResultActivity tees = started(search, SeachResultActivity.class);
 		waitFor("the T-shirts", () -> rows(tees.findViewById(R.id.seachresult_lmlv_product)).size() == 2);
 	}
 
@@ -211,12 +182,12 @@ public class CatalogJobsTest extends AppTestBase {
 	public void shopScopedResultsKeepToTheShop() throws Exception {
 		ProductShopInfoSearchActivity shop = start(ProductShopInfoSearchActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ProductShopInfoSearchActivity.class).putExtra("msg1", "1"));
-		((EditText) shop.findViewById(R.id.shopinfo_search_et_keybod)).setText("1");
+		type(shop, R.id.shopinfo_search_et_keybod, "1");
 		shop.OnSearch(null);
-		SeachActivity search = (SeachActivity) started(shop, SeachActivity.class);
-		assertEquals("1", ((EditText) search.findViewById(R.id.seach_et_keybod)).getText().toString());
+		SeachActivity search = started(shop, SeachActivity.class);
+		assertEquals("1", text(search, R.id.seach_et_keybod));
 		search.findViewById(R.id.seach_btn_seach).performClick();
-		SeachResultActivity inShop = (SeachResultActivity) started(search, SeachResultActivity.class);
+		SeachResultActivity inShop = started(search, SeachResultActivity.class);
 		// 别家店的"西湖龙井 积分兑换 100g"不在其中
 		waitFor("the shop's matches", () -> rows(inShop.findViewById(R.id.seachresult_lmlv_product)).size() > 0);
 		assertEquals(Arrays.asList("星辰手机X1 全网通", "轻薄笔记本Pro 14英寸"), rows(inShop.findViewById(R.id.seachresult_lmlv_product)));
@@ -226,12 +197,12 @@ public class CatalogJobsTest extends AppTestBase {
 		AdapterView<?> typeList = types.findViewById(R.id.shopinfotype_listview_item);
 		waitFor("the shop's categories", () -> typeList.getAdapter() != null && typeList.getAdapter().getCount() == 3);
 		clickRow(typeList, 0);
-		SeachResultActivity tees = (SeachResultActivity) started(types, SeachResultActivity.class);
+		SeachResultActivity tees = started(types, SeachResultActivity.class);
 		waitFor("the T-shirts", () -> rows(tees.findViewById(R.id.seachresult_lmlv_product)).size() > 0);
 		assertEquals(Arrays.asList("印花T恤 潮流款", "纯棉圆领T恤 男款"), rows(tees.findViewById(R.id.seachresult_lmlv_product)));
 
 		types.allProduct(null);
-		SeachResultActivity all = (SeachResultActivity) started(types, SeachResultActivity.class);
+		SeachResultActivity all = started(types, SeachResultActivity.class);
 		waitFor("all its products", () -> rows(all.findViewById(R.id.seachresult_lmlv_product)).size() == 4);
 		assertTrue(texts(all).contains("潮流服饰店"));
 	}
@@ -241,9 +212,9 @@ public class CatalogJobsTest extends AppTestBase {
 	public void shopSearchListsMatchingShopsAndOpensOne() throws Exception {
 		SeachActivity search = start(SeachActivity.class, new Intent(RuntimeEnvironment.getApplication(), SeachActivity.class));
 		search.findViewById(R.id.seach_rb_shop).performClick();
-		((EditText) search.findViewById(R.id.seach_et_keybod)).setText("数码");
+		type(search, R.id.seach_et_keybod, "数码");
 		search.findViewById(R.id.seach_btn_seach).performClick();
-		SearchShopActivity shops = (SearchShopActivity) started(search, SearchShopActivity.class);
+		SearchShopActivity shops = started(search, SearchShopActivity.class);
 		AdapterView<?> list = shops.findViewById(R.id.l_p_lmlv_shopshow);
 		waitFor("the shops", () -> list.getAdapter() != null);
 		assertEquals(Arrays.asList("星辰数码旗舰店"), rows(list, R.id.shoplist_tv_shopname));

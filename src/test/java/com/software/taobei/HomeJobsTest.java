@@ -38,7 +38,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: splash and update, home tab, daily sign-in, lottery, promotions, live-order ticker, no network. */
 public class HomeJobsTest extends AppTestBase {
@@ -94,7 +93,7 @@ public class HomeJobsTest extends AppTestBase {
 		AdapterView<?> view = (AdapterView<?>) activity.findViewById(id);
 		for (int i = 0; i < view.getCount(); i++) {
 			if (value.equals(String.valueOf(((Map<?, ?>) view.getItemAtPosition(i)).get(key)))) {
-				view.performItemClick(null, i, i);
+				clickRow(view, i);
 				return;
 			}
 		}
@@ -103,12 +102,6 @@ public class HomeJobsTest extends AppTestBase {
 
 	private static void tap(Activity activity, String title) {
 		tap(activity, R.id.gv_index_class, "Title", title);
-	}
-
-	private static Intent started(Activity from, Class<?> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	/** Drags a pull-to-refresh view down (refresh) or up (next page) and lets go. */
@@ -128,41 +121,41 @@ public class HomeJobsTest extends AppTestBase {
 	public void homeEntriesOpenTheirTargetsAndPullRefreshes() throws Exception {
 		HomePageActivity home = home();
 		tap(home, "新品推荐");
-		Intent plate = started(home, com.software.taobei.activity.ProductAdvertisListActivity.class);
+		Intent plate = startedIntent(home, com.software.taobei.activity.ProductAdvertisListActivity.class);
 		assertEquals("10", plate.getStringExtra("msg2"));
 		// 轮播广告自己翻页；第一张（3 张里的第 0 张）是商品详情
 		AdapterView<?> banner = (AdapterView<?>) home.findViewById(R.id.i_g_guanggao);
 		int first = banner.getSelectedItemPosition();
 		waitFor("the banner to move on by itself", () -> banner.getSelectedItemPosition() > first);
 		banner.performItemClick(null, first - first % 3, 0);
-		assertEquals("1", started(home, MyProductInfoActivity.class).getStringExtra("msg2"));
+		assertEquals("1", startedIntent(home, MyProductInfoActivity.class).getStringExtra("msg2"));
 		tap(home, R.id.homepage_heng_gvns_one, "ParamValue", "15");
-		assertEquals("15", started(home, MyProductInfoActivity.class).getStringExtra("msg2"));
+		assertEquals("15", startedIntent(home, MyProductInfoActivity.class).getStringExtra("msg2"));
 		// 未登录时“我的订单”先去登录
 		tap(home, "我的订单");
-		started(home, UserLoginActivity.class);
-		assertEquals(home.getString(R.string.user_nologin), ShadowToast.getTextOfLatestToast());
+		startedIntent(home, UserLoginActivity.class);
+		assertEquals(home.getString(R.string.user_nologin), toast());
 
 		server.store.find("homeAds", "Key", "F4").put("Title", "配件新到");
 		pull((PullToRefreshBase<?>) home.findViewById(R.id.pull_refresh_scrollview_homeindex), true);
 		waitFor("the refreshed home", () -> texts(home).contains("配件新到"));
 
 		home.onBackPressed();
-		assertEquals(home.getString(R.string.exit_tv_app), ShadowToast.getTextOfLatestToast());
+		assertEquals(home.getString(R.string.exit_tv_app), toast());
 		assertFalse(home.isFinishing());
 	}
 
 	@Test
 	public void dailySignInOncePerDay() throws Exception {
 		signIn("zhangsan");
-		JSONObject user = server.store.find("users", "UserName", "zhangsan");
+		JSONObject user = zhangsan();
 		int points = user.optInt("Points");
 		HomePageActivity home = home();
 		tap(home, "签到");
-		waitFor("the sign-in", () -> home.getString(R.string.homepage_four_ok).equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast(home.getString(R.string.homepage_four_ok));
 		assertEquals(points + 10, user.optInt("Points"));
 		tap(home, "签到");
-		waitFor("the second try", () -> "今日已签到".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("今日已签到");
 		assertEquals(points + 10, user.optInt("Points"));
 		server.store.clockOffset = 24L * 3600 * 1000;
 		tap(home, "签到");
@@ -176,7 +169,7 @@ public class HomeJobsTest extends AppTestBase {
 		signIn("lisi");
 		HomePageActivity home = home();
 		tap(home, "幸运抽奖");
-		Activity page = start(WebViewActivity.class, started(home, WebViewActivity.class));
+		Activity page = started(home, WebViewActivity.class);
 		assertTrue(texts(page).contains("幸运抽奖"));
 		WebView web = (WebView) page.findViewById(R.id.webview_wv_content);
 		assertEquals("http://h5.shop.example//WeChatAreaUser/LuckDraw?UserId=2", shadowOf(web).getLastLoadedUrl());
@@ -199,7 +192,7 @@ public class HomeJobsTest extends AppTestBase {
 		waitFor("the empty page", () -> !((PullToRefreshBase<?>) points.findViewById(R.id.pull_refresh_scrollview_homeindex)).isRefreshing());
 		assertEquals(12, grid.getCount());
 		banner.performItemClick(null, banner.getSelectedItemPosition(), 0);
-		assertEquals("13", started(points, MyProductInfoActivity.class).getStringExtra("msg2"));
+		assertEquals("13", startedIntent(points, MyProductInfoActivity.class).getStringExtra("msg2"));
 
 		tap(home, "新人礼包");
 		Activity bag = next(home);
@@ -210,7 +203,7 @@ public class HomeJobsTest extends AppTestBase {
 		tap(home, "店中店");
 		Activity portal = next(home);
 		waitFor("the shop groups", () -> texts(portal).containsAll(Arrays.asList("数码家电", "服饰美食")));
-		((AdapterView<?>) portal.findViewById(R.id.shopinshop_gv_index_class)).performItemClick(null, 0, 0);
+		clickRow((AdapterView<?>) portal.findViewById(R.id.shopinshop_gv_index_class), 0);
 		Activity page = next(portal);
 		assertTrue(texts(page).contains(page.getString(R.string.shop_in_shop_produce)));
 		assertEquals("http://api.storefront.example/AgreementNote.aspx?Id=3",
@@ -237,7 +230,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(texts.toString(), texts.contains(home.getString(R.string.neworder_tv_sign) + "5" + home.getString(R.string.minutes_sign)));
 		ticker.performClick();
 		assertEquals(order.getJSONArray("ProductList").getJSONObject(0).getString("ProductId"),
-				started(home, MyProductInfoActivity.class).getStringExtra("msg2"));
+				startedIntent(home, MyProductInfoActivity.class).getStringExtra("msg2"));
 	}
 
 	@Test
@@ -247,7 +240,7 @@ public class HomeJobsTest extends AppTestBase {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		NoNetWorkActivity page = start(NoNetWorkActivity.class, new Intent());
 		page.findViewById(R.id.btn_wifi).performClick();
-		assertEquals(page.getString(R.string.no_notwork), ShadowToast.getTextOfLatestToast());
+		assertEquals(page.getString(R.string.no_notwork), toast());
 		assertFalse(page.isFinishing());
 		shadowOf(cm).setActiveNetworkInfo(online);
 		page.findViewById(R.id.btn_wifi).performClick();

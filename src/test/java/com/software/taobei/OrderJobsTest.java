@@ -56,10 +56,6 @@ public class OrderJobsTest extends AppTestBase {
 		return server.store.find("orders", "OrderNum", num);
 	}
 
-	private JSONObject zhangsan() throws Exception {
-		return server.store.find("users", "UserName", "zhangsan");
-	}
-
 	/** The order confirmation with the extras its callers send after AddOrderInformation for these items. */
 	private MyShoppingAddOrderActivity confirm(JSONArray items) throws Exception {
 		MallServer.Request req = new MallServer.Request();
@@ -86,8 +82,7 @@ public class OrderJobsTest extends AppTestBase {
 		waitFor("the product", () -> product.findViewById(R.id.btn_productinfo_addtoshoppingcar).isEnabled()
 				&& texts(product).toString().contains("西湖龙井"));
 		product.findViewById(R.id.btn_productinfo_addtoshoppingcar).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.productinfo_ppw_tv_sure).performClick();
+		popup().findViewById(R.id.productinfo_ppw_tv_sure).performClick();
 		waitFor("the confirmation", () -> shadowOf(product).peekNextStartedActivity() != null);
 		MyShoppingAddOrderActivity confirm = (MyShoppingAddOrderActivity) next(product);
 		assertEquals("现金账户", text(confirm, R.id.s_a_o_tv_payway));
@@ -97,14 +92,14 @@ public class OrderJobsTest extends AppTestBase {
 		assertEquals("500", text(confirm, R.id.s_a_o_tv_totalpoint));
 
 		confirm.findViewById(R.id.s_a_o_ll_shouhuorenxinxi).performClick();
-		pick(confirm, recipients -> clickRow((AdapterView<?>) recipients.findViewById(R.id.s_u_r_lmlv_recipient_list), 1));
+		pick(confirm, recipients -> clickLoadedRow((AdapterView<?>) recipients.findViewById(R.id.s_u_r_lmlv_recipient_list), 1));
 		waitFor("the second address", () -> text(confirm, R.id.s_a_o_tv_address).startsWith("北京市"));
 		confirm.findViewById(R.id.s_a_o_ll_payandsend).performClick();
-		pick(confirm, ways -> clickRow((AdapterView<?>) ways.findViewById(R.id.payway_lvns), 1));
+		pick(confirm, ways -> clickLoadedRow((AdapterView<?>) ways.findViewById(R.id.payway_lvns), 1));
 		assertEquals("支付宝", text(confirm, R.id.s_a_o_tv_payway));
 		confirm.findViewById(R.id.s_a_o_ll_invoice).performClick();
 		pick(confirm, invoice -> {
-			((EditText) invoice.findViewById(R.id.openinvoice_et_content)).setText("某某科技有限公司");
+			type(invoice, R.id.openinvoice_et_content, "某某科技有限公司");
 			invoice.findViewById(R.id.openinvoice_btn_sure).performClick();
 		});
 		assertEquals("某某科技有限公司", text(confirm, R.id.s_a_o_tv_invoice));
@@ -114,8 +109,7 @@ public class OrderJobsTest extends AppTestBase {
 		confirm.findViewById(R.id.s_a_o_ib_commitorder).performClick();
 		// 支付宝是替身，不会付款成功：订单留作待付款，结果页报失败
 		waitFor("the pay result", () -> shadowOf(confirm).peekNextStartedActivity() != null);
-		Intent result = shadowOf(confirm).getNextStartedActivity();
-		assertEquals(ShoppingPayResultActivity.class.getName(), result.getComponent().getClassName());
+		Intent result = startedIntent(confirm, ShoppingPayResultActivity.class);
 		assertFalse(result.getBooleanExtra("msg2", true));
 		JSONObject made = order(result.getStringExtra("msg1"));
 		assertEquals(1, made.getInt("Status"));
@@ -197,8 +191,7 @@ public class OrderJobsTest extends AppTestBase {
 		assertEquals(5, order("20240602110000002").getInt("Status"));
 
 		clickButton(row(all, "20240520150000004"), "查看物流");
-		Intent track = shadowOf(all).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), track.getComponent().getClassName());
+		Intent track = startedIntent(all, WebViewActivity.class);
 		assertEquals("20240520150000004", track.getStringExtra("msg3"));
 
 		clickButton(row(all, "20240520150000004"), "确认收货");
@@ -222,7 +215,7 @@ public class OrderJobsTest extends AppTestBase {
 		OrderEvaluateActivity again = start(OrderEvaluateActivity.class, new Intent().putExtra("msg1", "20240520150000004"));
 		waitFor("the products", () -> ((ViewGroup) again.findViewById(R.id.orderevaluate_ll_products)).getChildCount() == 1);
 		again.findViewById(R.id.orderevaluate_btn_submit).performClick();
-		waitFor("the refusal", () -> "该订单已评价".equals(toast()));
+		awaitToast("该订单已评价");
 		assertFalse(again.isFinishing());
 	}
 
@@ -235,14 +228,12 @@ public class OrderJobsTest extends AppTestBase {
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("AfterSale.aspx?UId=1"));
 
 		client.shouldOverrideUrlLoading(web, "http://api.shopapp.example/AfterSales/jumpToProductDetail=5");
-		Intent open = shadowOf(service).getNextStartedActivity();
-		assertEquals(MyProductInfoActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = startedIntent(service, MyProductInfoActivity.class);
 		assertEquals("5", open.getStringExtra("msg2"));
 		client.shouldOverrideUrlLoading(web, "http://api.shopapp.example/AfterSales/PdId=8");
 		assertEquals("8", shadowOf(service).getNextStartedActivity().getStringExtra("msg2"));
 		client.shouldOverrideUrlLoading(web, "http://api.shopapp.example/AfterSales/OrderNum=20240520150000004");
-		open = shadowOf(service).getNextStartedActivity();
-		assertEquals(OrderDetailActivity.class.getName(), open.getComponent().getClassName());
+		open = startedIntent(service, OrderDetailActivity.class);
 		assertEquals("20240520150000004", open.getStringExtra("msg1"));
 
 		client.shouldOverrideUrlLoading(web, "http://api.shopapp.example/AfterSales/imgId=pic2");
@@ -278,7 +269,7 @@ public class OrderJobsTest extends AppTestBase {
 		pick(confirm, coupons -> {
 			AdapterView<?> list = (AdapterView<?>) coupons.findViewById(R.id.mycoupon_list_lvns);
 			waitFor("the usable coupons", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-			clickRow(list, 0);
+			clickLoadedRow(list, 0);
 		});
 		waitFor("the coupon", () -> "￥10.00".equals(text(confirm, R.id.s_a_o_tv_privilege_discount)));
 		assertEquals("￥246.00", text(confirm, R.id.s_a_o_tv_totalmoney));
@@ -288,7 +279,7 @@ public class OrderJobsTest extends AppTestBase {
 		assertEquals("使用优惠券", text(confirm, R.id.s_a_o_tv_coupon));
 
 		confirm.findViewById(R.id.s_a_o_ll_youhuiquan).performClick();
-		pick(confirm, coupons -> clickRow((AdapterView<?>) coupons.findViewById(R.id.mycoupon_list_lvns), 1));
+		pick(confirm, coupons -> clickLoadedRow((AdapterView<?>) coupons.findViewById(R.id.mycoupon_list_lvns), 1));
 		waitFor("the 15% coupon", () -> "￥38.70".equals(text(confirm, R.id.s_a_o_tv_privilege_discount)));
 		confirm.findViewById(R.id.s_a_o_ib_commitorder).performClick();
 		waitFor("the pay result", () -> shadowOf(confirm).peekNextStartedActivity() != null);
@@ -312,15 +303,14 @@ public class OrderJobsTest extends AppTestBase {
 		zhangsan().put("Cash", 50.0);
 		MyShoppingAddOrderActivity confirm = confirm(items("8", "801", 1));
 		confirm.findViewById(R.id.s_a_o_ib_commitorder).performClick();
-		waitFor("the refusal", () -> NO_CASH.equals(toast()));
-		Intent topUp = shadowOf(confirm).getNextStartedActivity();
-		assertEquals(UserCashTopupActivity.class.getName(), topUp.getComponent().getClassName());
+		awaitToast(NO_CASH);
+		Intent topUp = startedIntent(confirm, UserCashTopupActivity.class);
 		assertEquals(1, order(topUp.getStringExtra("msg1")).getInt("Status"));
 
 		ShoppingAllOrderListActivity all = orderList();
 		ShadowToast.reset();
 		clickButton(row(all, "20240601100000001"), "立即付款");
-		waitFor("the refusal in the list", () -> NO_CASH.equals(toast()));
+		awaitToast(NO_CASH);
 		assertEquals(1, order("20240601100000001").getInt("Status"));
 		assertEquals(50.0, zhangsan().getDouble("Cash"), 0.001);
 	}
@@ -349,7 +339,7 @@ public class OrderJobsTest extends AppTestBase {
 		order("20240601100000001").put("Status", 2).put("PayTime", "2024-06-01 10:10:00");
 		clickButton(stale, "取消订单");
 		confirmDialog();
-		waitFor("the refusal", () -> "只有待付款的订单可以取消".equals(toast()));
+		awaitToast("只有待付款的订单可以取消");
 		assertEquals(2, order("20240601100000001").getInt("Status"));
 
 		order("20240602110000002").put("CouponItemId", "1");
@@ -361,14 +351,6 @@ public class OrderJobsTest extends AppTestBase {
 		waitFor("the cancelled detail", () -> "已取消".equals(text(detail, R.id.orderdetail_tv_orderstatus)));
 		assertEquals("[]", detailButtons(detail).toString());
 		assertEquals(0, server.store.find("userCoupons", "Id", "1").getInt("Status"));
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Opens the screen the activity started for a result, lets the action run there, and hands its result back. */
@@ -393,7 +375,7 @@ public class OrderJobsTest extends AppTestBase {
 	}
 
 	/** Clicks row i of a list view (loaded when the condition holds) as a user would. */
-	private static void clickRow(AdapterView<?> list, int i) {
+	private static void clickLoadedRow(AdapterView<?> list, int i) {
 		waitFor("the list rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > i);
 		View row = list.getAdapter().getView(i, null, (ViewGroup) list);
 		list.performItemClick(row, i, list.getAdapter().getItemId(i));
@@ -433,24 +415,6 @@ public class OrderJobsTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no button " + label + " in " + buttons(row));
-	}
-
-	private static boolean clickText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			view.performClick();
-			return true;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
-		}
-		return false;
-	}
-
-	/** Confirms the dialog the screen showed last. */
-	private static void confirmDialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		dialog.findViewById(R.id.exit_sure).performClick();
 	}
 
 	private ShoppingAllOrderListActivity orderList() {

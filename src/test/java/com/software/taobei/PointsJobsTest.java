@@ -1,7 +1,5 @@
 package com.software.taobei;
 
-import static com.software.taobei.WalletJobsTest.type;
-import static com.software.taobei.WalletJobsTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,12 +14,10 @@ import com.software.taobei.activity.PointCenterActivity;
 import com.software.taobei.activity.UserIntegralActivity;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12: points total and history, GongYun points transferred in, points exchanged for coupons. */
 public class PointsJobsTest extends AppTestBase {
@@ -29,10 +25,6 @@ public class PointsJobsTest extends AppTestBase {
 	@Before
 	public void signInZhangsan() throws Exception {
 		signIn("zhangsan");
-	}
-
-	private JSONObject zhangsan() throws Exception {
-		return server.store.find("users", "UserName", "zhangsan");
 	}
 
 	@Test
@@ -49,10 +41,10 @@ public class PointsJobsTest extends AppTestBase {
 		IntoPointActivity into = (IntoPointActivity) next(center);
 		TextView available = into.findViewById(R.id.intopoint_tv_point);
 		waitFor("the GongYun points", () -> "1000".equals(available.getText().toString()));
-		assertEquals("张三", ((TextView) into.findViewById(R.id.intopoint_tv_nickname)).getText().toString());
+		assertEquals("张三", text(into, R.id.intopoint_tv_nickname));
 		type(into, R.id.intopoint_et_intopoint, "400");
 		into.findViewById(R.id.intopoint_btn_sure).performClick();
-		waitForToast("转入成功");
+		awaitToast("转入成功");
 		assertTrue(into.isFinishing());
 		assertEquals(1400, zhangsan().getInt("Points"));
 		assertEquals(600, server.store.find("gongYun", "GongYunUserId", "9001").getInt("Point"));
@@ -69,15 +61,15 @@ public class PointsJobsTest extends AppTestBase {
 		TextView available = into.findViewById(R.id.intopoint_tv_point);
 		waitFor("the GongYun points", () -> "1000".equals(available.getText().toString()));
 		sure.performClick();
-		assertEquals(into.getString(R.string.into_point_et_point_notnull), ShadowToast.getTextOfLatestToast());
+		assertEquals(into.getString(R.string.into_point_et_point_notnull), toast());
 		for (String bad : new String[] {"250", "0"}) {
 			type(into, R.id.intopoint_et_intopoint, bad);
 			sure.performClick();
-			assertEquals("转入积分必须是200的倍数", ShadowToast.getTextOfLatestToast());
+			assertEquals("转入积分必须是200的倍数", toast());
 		}
 		type(into, R.id.intopoint_et_intopoint, "1200");
 		sure.performClick();
-		assertEquals("转入的桃蓓积分大于当前的公允积分哟", ShadowToast.getTextOfLatestToast());
+		assertEquals("转入的桃蓓积分大于当前的公允积分哟", toast());
 		assertEquals(1000, zhangsan().getInt("Points"));
 		assertTrue(!into.isFinishing());
 	}
@@ -97,8 +89,8 @@ public class PointsJobsTest extends AppTestBase {
 		ExchangeActivity exchange = (ExchangeActivity) next(integral);
 		waitFor("the coupons to exchange", () -> texts(exchange).contains("100积分换券"));
 		int before = server.store.list("userCoupons").length();
-		WalletJobsTest.clickText(exchange.getWindow().getDecorView(), "100积分换券");
-		waitForToast("兑换成功");
+		clickText(exchange.getWindow().getDecorView(), "100积分换券");
+		awaitToast("兑换成功");
 		assertEquals(900, zhangsan().getInt("Points"));
 		JSONArray mine = server.store.list("userCoupons");
 		assertEquals(before + 1, mine.length());
@@ -111,8 +103,8 @@ public class PointsJobsTest extends AppTestBase {
 		ExchangeActivity exchange = start(ExchangeActivity.class, new Intent());
 		waitFor("the coupons to exchange", () -> texts(exchange).contains("2000积分换券"));
 		int before = server.store.list("userCoupons").length();
-		WalletJobsTest.clickText(exchange.getWindow().getDecorView(), "2000积分换券");
-		waitForToast("您的积分不足");
+		clickText(exchange.getWindow().getDecorView(), "2000积分换券");
+		awaitToast("您的积分不足");
 		assertEquals(1000, zhangsan().getInt("Points"));
 		assertEquals(before, server.store.list("userCoupons").length());
 	}

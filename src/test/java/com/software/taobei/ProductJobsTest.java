@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.software.taobei.activity.MyProductInfoActivity;
@@ -19,48 +16,10 @@ import com.software.taobei.activity.ProductEvaluateActivity;
 import com.software.taobei.activity.UserLoginActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8, jobs 1-5: product detail, specs and quantity, favourites, sharing, reviews. */
 public class ProductJobsTest extends AppTestBase {
-
-	static MyProductInfoActivity openProduct(String id, String name) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyProductInfoActivity.class).putExtra("msg2", id);
-		MyProductInfoActivity a = start(MyProductInfoActivity.class, intent);
-		if (name != null) waitFor("the product " + id, () -> texts(a).contains(name));
-		return a;
-	}
-
-	/** The first shown view under root whose text is the given one. */
-	static View find(View root, String text) {
-		if (!root.isShown()) return null;
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = find(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) return v;
-			}
-		}
-		return null;
-	}
-
-	static void click(View root, String text) {
-		View v = find(root, text);
-		assertNotNull("no view showing " + text, v);
-		v.performClick();
-	}
-
-	static View popup() {
-		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertNotNull("no popup", window);
-		return window.getContentView();
-	}
-
-	static void toastIs(String text) {
-		waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	@Test
 	public void detailShowsTheProductAndGuessYouLike() throws Exception {
@@ -81,7 +40,7 @@ public class ProductJobsTest extends AppTestBase {
 
 		MyProductInfoActivity unknown = openProduct("999", null);
 		waitFor("the unknown product to close", unknown::isFinishing);
-		assertEquals("该商品不存在或已下架", ShadowToast.getTextOfLatestToast());
+		assertEquals("该商品不存在或已下架", toast());
 	}
 
 	@Test
@@ -92,18 +51,18 @@ public class ProductJobsTest extends AppTestBase {
 		TextView stock = p.findViewById(R.id.productinfo_ppw_tv_kucun_num);
 		assertEquals("10件", stock.getText().toString());
 		waitFor("the spec values", () -> find(p, "128G") != null);
-		click(p, "128G");
+		clickText(p, "128G");
 		waitFor("SKU 102", () -> "5件".equals(stock.getText().toString()));
 		assertTrue(((TextView) p.findViewById(R.id.productinfo_ppw_tv_price)).getText().toString().startsWith("￥2299.00"));
 		TextView num = p.findViewById(R.id.productinfo_ppw_tv_num);
 		for (int i = 0; i < 5; i++) p.findViewById(R.id.productinfo_ppw_tv_num_jia).performClick();
 		assertEquals("5", num.getText().toString());
-		assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+		assertEquals("库存不足", toast());
 		for (int i = 0; i < 6; i++) p.findViewById(R.id.productinfo_ppw_tv_num_jian).performClick();
 		assertEquals("1", num.getText().toString());
-		click(p, "白色");
+		clickText(p, "白色");
 		waitFor("SKU 104", () -> "8件".equals(stock.getText().toString()));
-		click(p, "64G");
+		clickText(p, "64G");
 		waitFor("SKU 103", () -> "0件".equals(stock.getText().toString()));
 	}
 
@@ -111,19 +70,19 @@ public class ProductJobsTest extends AppTestBase {
 	public void favouriteTogglesWhenSignedInAndAsksForSignInOtherwise() throws Exception {
 		MyProductInfoActivity guest = openProduct("2", "星辰手机Lite 青春版");
 		guest.findViewById(R.id.ll_productinfo_like).performClick();
-		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-		assertEquals(UserLoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("请先登录", toast());
+		startedIntent(guest, UserLoginActivity.class);
 
 		signIn("lisi");
 		MyProductInfoActivity a = openProduct("2", "星辰手机Lite 青春版");
 		ShadowToast.reset();
 		a.findViewById(R.id.ll_productinfo_like).performClick();
-		waitFor("the favourite reply", () -> ShadowToast.getTextOfLatestToast() != null);
+		waitFor("the favourite reply", () -> toast() != null);
 		assertNotNull(favourite("2", "2"));
 		ShadowToast.reset();
 		a.findViewById(R.id.ll_productinfo_like).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.exit_sure).performClick();
-		waitFor("the un-favourite reply", () -> ShadowToast.getTextOfLatestToast() != null);
+		confirmDialog();
+		waitFor("the un-favourite reply", () -> toast() != null);
 		assertEquals(null, favourite("2", "2"));
 	}
 
@@ -142,7 +101,7 @@ public class ProductJobsTest extends AppTestBase {
 		MyProductInfoActivity a = openProduct("1", "星辰手机X1 全网通");
 		a.findViewById(R.id.btn_fun).performClick();
 		popup().findViewById(R.id.productinfo_ppw_share_ll_wechat).performClick();
-		toastIs("分享成功");
+		awaitToast("分享成功");
 	}
 
 	@Test
@@ -157,8 +116,8 @@ public class ProductJobsTest extends AppTestBase {
 
 		MyProductInfoActivity none = openProduct("2", "星辰手机Lite 青春版");
 		none.findViewById(R.id.productinfo_rl_evaluate).performClick();
-		assertEquals("此商品暂时无人评论哦", ShadowToast.getTextOfLatestToast());
+		assertEquals("此商品暂时无人评论哦", toast());
 		start(ProductEvaluateActivity.class, new Intent().putExtra("msg1", "2"));
-		toastIs("此商品暂时无人评论哦");
+		awaitToast("此商品暂时无人评论哦");
 	}
 }

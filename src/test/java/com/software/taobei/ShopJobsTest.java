@@ -11,11 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.software.taobei.activity.MyProductInfoActivity;
 import com.software.taobei.activity.ProductInfoShopInfoActivity;
@@ -29,7 +26,6 @@ import com.software.taobei.activity.UserLikeProductListActivity;
 import com.software.taobei.activity.UserLikeShopListActivity;
 import com.software.taobei.activity.UserLoginActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,26 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 13: shop home, shop categories and search, shop details, favourites. */
 public class ShopJobsTest extends AppTestBase {
-
-	/** The texts a list's rows show under the given view id, in order. */
-	private static List<String> rows(View list, int textId) {
-		List<String> out = new ArrayList<>();
-		ListAdapter adapter = (ListAdapter) ((AdapterView<?>) list).getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			out.add(((TextView) adapter.getView(i, null, (AdapterView<?>) list).findViewById(textId)).getText().toString());
-		}
-		return out;
-	}
-
-	private static Activity started(Activity from, Class<?> expected) throws Exception {
-		Intent intent = shadowOf(from).peekNextStartedActivity();
-		assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
-		return next(from);
-	}
 
 	/** The shop home as the product page opens it: msg1 shop name, msg2 shop id. */
 	private static ProductInfoShopInfoActivity shopHome(String name, String id) {
@@ -67,12 +46,8 @@ public class ShopJobsTest extends AppTestBase {
 		return home;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static List<String> products(SeachResultActivity result) {
-		return rows(result.findViewById(R.id.seachresult_lmlv_product), R.id.i_p_l_tv_name);
+		return rows(result.findViewById(R.id.seachresult_lmlv_product));
 	}
 
 	/** The lit stars of a shop screen's rating. */
@@ -83,10 +58,6 @@ public class ShopJobsTest extends AppTestBase {
 			if (shadowOf(((ImageView) rating.getChildAt(i)).getDrawable()).getCreatedFromResId() == R.drawable.lpcs_star_on) lit++;
 		}
 		return lit;
-	}
-
-	private static void confirmDialog() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.exit_sure).performClick();
 	}
 
 	private boolean follows(String userId, String shopId) throws Exception {
@@ -104,41 +75,41 @@ public class ShopJobsTest extends AppTestBase {
 		assertEquals(4, stars(home));
 		assertTrue(texts(home).contains("每周上新 七天无理由"));
 		AdapterView<?> banner = home.findViewById(R.id.shopinfo_g_guanggao);
-		banner.performItemClick(null, 0, 0);
+		clickRow(banner, 0);
 		assertEquals("9", started(home, MyProductInfoActivity.class).getIntent().getStringExtra("msg2"));
 		AdapterView<?> grid = home.findViewById(R.id.shopinfo_newgoods_gv);
 		assertEquals(10, grid.getCount());
-		grid.performItemClick(null, 1, 1);
+		clickRow(grid, 1);
 		assertEquals("9", started(home, MyProductInfoActivity.class).getIntent().getStringExtra("msg2"));
 
 		// 未登录: 提示并去登录
 		home.findViewById(R.id.productinfoshopinfo_ll_isfocus).performClick();
-		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先登录", toast());
 		started(home, UserLoginActivity.class);
 
 		signIn("zhangsan");
 		home.findViewById(R.id.productinfoshopinfo_ll_isfocus).performClick();
-		waitFor("the follow", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("关注成功");
 		waitFor("the followed state", () -> "已关注".equals(text(home, R.id.shopinfo_tv_like)));
 		assertTrue(follows("1", "2"));
 		home.findViewById(R.id.productinfoshopinfo_ll_isfocus).performClick();
 		confirmDialog();
-		waitFor("the unfollow", () -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("已取消关注");
 		waitFor("the unfollowed state", () -> "关注".equals(text(home, R.id.shopinfo_tv_like)));
 		assertFalse(follows("1", "2"));
 
 		// 店内搜索: 空关键字不走
 		home.findViewById(R.id.shopinfo_btn_seach).performClick();
-		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入搜索关键字", toast());
 		assertNull(shadowOf(home).peekNextStartedActivity());
-		((EditText) home.findViewById(R.id.shopinfo_et_keybod)).setText("T恤");
+		type(home, R.id.shopinfo_et_keybod, "T恤");
 		home.findViewById(R.id.shopinfo_btn_seach).performClick();
-		SeachResultActivity found = (SeachResultActivity) started(home, SeachResultActivity.class);
+		SeachResultActivity found = started(home, SeachResultActivity.class);
 		waitFor("the shop's T-shirts", () -> products(found).size() > 0);
 		assertEquals(Arrays.asList("印花T恤 潮流款", "纯棉圆领T恤 男款"), products(found));
 
 		home.findViewById(R.id.productshopinfo_rl_into).performClick();
-		SeachResultActivity all = (SeachResultActivity) started(home, SeachResultActivity.class);
+		SeachResultActivity all = started(home, SeachResultActivity.class);
 		waitFor("all its products", () -> products(all).size() == 4);
 
 		home.findViewById(R.id.shopinfo_iv_type).performClick();
@@ -148,7 +119,7 @@ public class ShopJobsTest extends AppTestBase {
 		PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		more.getContentView().findViewById(R.id.popup_shop_more_tv_detail).performClick();
 		assertFalse(more.isShowing());
-		ShopInfoDetailActivity detail = (ShopInfoDetailActivity) started(home, ShopInfoDetailActivity.class);
+		ShopInfoDetailActivity detail = started(home, ShopInfoDetailActivity.class);
 		waitFor("the details", () -> texts(detail).contains("杭州市西湖区文三路2号"));
 	}
 
@@ -157,15 +128,15 @@ public class ShopJobsTest extends AppTestBase {
 	public void shopCategoriesOpenThatShopsProducts() throws Exception {
 		ProductInfoShopInfoActivity home = shopHome("美味零食铺", "3");
 		home.findViewById(R.id.shopinfo_iv_type).performClick();
-		ShopinfoTypeActivity types = (ShopinfoTypeActivity) started(home, ShopinfoTypeActivity.class);
+		ShopinfoTypeActivity types = started(home, ShopinfoTypeActivity.class);
 		View list = types.findViewById(R.id.shopinfotype_listview_item);
 		waitFor("the categories", () -> ((AdapterView<?>) list).getAdapter() != null);
 		assertEquals(Arrays.asList("坚果", "饼干茶饮"), rows(list, R.id.shopinfo_tv_type));
-		((AdapterView<?>) list).performItemClick(null, 1, 1);
-		SeachResultActivity result = (SeachResultActivity) started(types, SeachResultActivity.class);
+		clickRow((AdapterView<?>) list, 1);
+		SeachResultActivity result = started(types, SeachResultActivity.class);
 		View products = result.findViewById(R.id.seachresult_lmlv_product);
-		waitFor("the biscuits and teas", () -> rows(products, R.id.i_p_l_tv_name).size() > 0);
-		assertEquals(3, rows(products, R.id.i_p_l_tv_name).size());
+		waitFor("the biscuits and teas", () -> rows(products).size() > 0);
+		assertEquals(3, rows(products).size());
 		assertTrue(texts(result).contains("饼干茶饮"));
 
 		ProductShopInfoSearchActivity search = start(ProductShopInfoSearchActivity.class,
@@ -173,11 +144,11 @@ public class ShopJobsTest extends AppTestBase {
 		View searchTypes = search.findViewById(R.id.shopinfo_search_lmlv_searchproducts);
 		waitFor("the categories", () -> ((AdapterView<?>) searchTypes).getAdapter() != null);
 		assertEquals(Arrays.asList("坚果", "饼干茶饮"), rows(searchTypes, R.id.item_searchproduct_name));
-		((AdapterView<?>) searchTypes).performItemClick(null, 0, 0);
-		ProductListActivity nuts = (ProductListActivity) started(search, ProductListActivity.class);
+		clickRow((AdapterView<?>) searchTypes, 0);
+		ProductListActivity nuts = started(search, ProductListActivity.class);
 		View nutRows = nuts.findViewById(R.id.l_p_lmlv_productsshow);
-		waitFor("the nuts", () -> rows(nutRows, R.id.i_p_l_tv_name).size() > 0);
-		assertEquals(2, rows(nutRows, R.id.i_p_l_tv_name).size());
+		waitFor("the nuts", () -> rows(nutRows).size() > 0);
+		assertEquals(2, rows(nutRows).size());
 	}
 
 	// 3. 店铺详情: 资料、星级(0 分显示 5 星)、认证; 已关注的店取消(对话框取消则不发)与再关注
@@ -198,11 +169,11 @@ public class ShopJobsTest extends AppTestBase {
 		assertTrue(follows("1", "3"));
 		detail.findViewById(R.id.shopinfodetail_ll_isfocus).performClick();
 		confirmDialog();
-		waitFor("the unfollow", () -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("已取消关注");
 		waitFor("the unfollowed state", () -> "关注".equals(text(detail, R.id.shopinfodetail_tv_isfocus)));
 		assertFalse(follows("1", "3"));
 		detail.findViewById(R.id.shopinfodetail_ll_isfocus).performClick();
-		waitFor("the follow", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		awaitToast("关注成功");
 		waitFor("the followed state", () -> "已关注".equals(text(detail, R.id.shopinfodetail_tv_isfocus)));
 		assertTrue(follows("1", "3"));
 	}
@@ -212,14 +183,13 @@ public class ShopJobsTest extends AppTestBase {
 	public void favouritesListProductsAndShopsAndRemoveThem() throws Exception {
 		signIn("zhangsan");
 		MainActivity main = launchApp();
-		main.getTabHost().setCurrentTab(3);
-		UserActivity user = (UserActivity) main.getLocalActivityManager().getActivity("UserActivity");
+		UserActivity user = userTab(main);
 		user.findViewById(R.id.user_tv_likeproduct).performClick();
-		UserLikeProductListActivity liked = (UserLikeProductListActivity) started(main, UserLikeProductListActivity.class);
+		UserLikeProductListActivity liked = started(main, UserLikeProductListActivity.class);
 		View productRows = liked.findViewById(R.id.u_l_p_l_lmlv_productlist);
-		waitFor("the favourite products", () -> rows(productRows, R.id.i_p_l_tv_name).size() > 0);
-		assertEquals(Arrays.asList("每日坚果礼盒"), rows(productRows, R.id.i_p_l_tv_name));
-		((AdapterView<?>) productRows).performItemClick(null, 0, 0);
+		waitFor("the favourite products", () -> rows(productRows).size() > 0);
+		assertEquals(Arrays.asList("每日坚果礼盒"), rows(productRows));
+		clickRow((AdapterView<?>) productRows, 0);
 		assertEquals("10", started(liked, MyProductInfoActivity.class).getIntent().getStringExtra("msg2"));
 		((AdapterView<?>) productRows).getAdapter().getView(0, null, (AdapterView<?>) productRows)
 				.findViewById(R.id.item_like_list_btncancel).performClick();
@@ -228,16 +198,16 @@ public class ShopJobsTest extends AppTestBase {
 		assertNull(server.store.find("favourites", "Id", "1"));
 
 		user.findViewById(R.id.user_tv_likeshop).performClick();
-		UserLikeShopListActivity shops = (UserLikeShopListActivity) started(main, UserLikeShopListActivity.class);
+		UserLikeShopListActivity shops = started(main, UserLikeShopListActivity.class);
 		View shopRows = shops.findViewById(R.id.u_l_p_l_lmlv_shoplist);
-		waitFor("the followed shops", () -> rows(shopRows, R.id.i_p_l_tv_name).size() > 0);
-		assertEquals(Arrays.asList("美味零食铺"), rows(shopRows, R.id.i_p_l_tv_name));
-		((AdapterView<?>) shopRows).performItemClick(null, 0, 0);
+		waitFor("the followed shops", () -> rows(shopRows).size() > 0);
+		assertEquals(Arrays.asList("美味零食铺"), rows(shopRows));
+		clickRow((AdapterView<?>) shopRows, 0);
 		assertEquals("3", started(shops, ProductInfoShopInfoActivity.class).getIntent().getStringExtra("msg2"));
 		((AdapterView<?>) shopRows).getOnItemLongClickListener().onItemLongClick((AdapterView<?>) shopRows, null, 0, 0);
 		confirmDialog();
 		waitFor("the emptied list", () -> shops.findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE);
-		assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
+		assertEquals("已取消关注", toast());
 		assertFalse(follows("1", "3"));
 	}
 
@@ -254,17 +224,17 @@ public class ShopJobsTest extends AppTestBase {
 
 		ActivityController<UserLikeShopListActivity> list = Robolectric.buildActivity(UserLikeShopListActivity.class).setup();
 		View shopRows = list.get().findViewById(R.id.u_l_p_l_lmlv_shoplist);
-		waitFor("both shops", () -> rows(shopRows, R.id.i_p_l_tv_name).size() == 2);
-		assertEquals(Arrays.asList("星辰数码旗舰店", "美味零食铺"), rows(shopRows, R.id.i_p_l_tv_name));
-		((AdapterView<?>) shopRows).performItemClick(null, 0, 0);
-		ProductInfoShopInfoActivity home = (ProductInfoShopInfoActivity) started(list.get(), ProductInfoShopInfoActivity.class);
+		waitFor("both shops", () -> rows(shopRows).size() == 2);
+		assertEquals(Arrays.asList("星辰数码旗舰店", "美味零食铺"), rows(shopRows));
+		clickRow((AdapterView<?>) shopRows, 0);
+		ProductInfoShopInfoActivity home = started(list.get(), ProductInfoShopInfoActivity.class);
 		waitFor("the shop home", () -> "已关注".equals(text(home, R.id.shopinfo_tv_like)));
 		home.findViewById(R.id.productinfoshopinfo_ll_isfocus).performClick();
 		confirmDialog();
 		waitFor("the unfollowed state", () -> "关注".equals(text(home, R.id.shopinfo_tv_like)));
 
 		list.pause().resume();
-		waitFor("the list without it", () -> rows(shopRows, R.id.i_p_l_tv_name).equals(Arrays.asList("美味零食铺")));
+		waitFor("the list without it", () -> rows(shopRows).equals(Arrays.asList("美味零食铺")));
 		((AdapterView<?>) shopRows).getAdapter().getView(0, null, (AdapterView<?>) shopRows)
 				.findViewById(R.id.item_like_list_btncancel).performClick();
 		confirmDialog();

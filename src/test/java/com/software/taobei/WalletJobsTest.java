@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alipay.android.msp.demo.Keys;
@@ -33,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12: the cash account, top-up, withdrawal, bank cards, cash history, invitations, followers and coupons. */
 public class WalletJobsTest extends AppTestBase {
@@ -43,69 +39,28 @@ public class WalletJobsTest extends AppTestBase {
 		signIn("zhangsan");
 	}
 
-	private JSONObject zhangsan() throws Exception {
-		return server.store.find("users", "UserName", "zhangsan");
-	}
-
-	/** Clicks the shown view under root whose text is the given one. */
-	static void clickText(View root, String text) {
-		View view = find(root, text);
-		assertTrue("no view showing " + text, view != null);
-		view.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (!view.isShown()) return null;
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static void waitForToast(String text) {
-		waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static View popup() {
-		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return window.getContentView();
-	}
-
 	@Test
 	public void walletShowsBalanceAndOpensItsScreens() throws Exception {
 		zhangsan().put("LockedCash", 20.5);
 		MyCashActivity cash = start(MyCashActivity.class, new Intent());
 		TextView usable = cash.findViewById(R.id.i_c_y_tv_money);
 		waitFor("the balance", () -> "500.00".equals(usable.getText().toString()));
-		assertEquals("20.50", ((TextView) cash.findViewById(R.id.i_c_s_tv_money)).getText().toString());
+		assertEquals("20.50", text(cash, R.id.i_c_s_tv_money));
 
 		clickText(cash.getWindow().getDecorView(), "申请提现");
-		Intent withdraw = shadowOf(cash).getNextStartedActivity();
-		assertEquals(MyCashoftixianActivity.class.getName(), withdraw.getComponent().getClassName());
+		Intent withdraw = startedIntent(cash, MyCashoftixianActivity.class);
 		assertEquals(500.0, Double.parseDouble(withdraw.getStringExtra("msg1")), 0.001);
 		assertEquals(100, withdraw.getIntExtra("msg2", 0));
 
 		cash.findViewById(R.id.btn_fun).performClick();
-		assertEquals(UserCashTopupActivity.class.getName(), shadowOf(cash).getNextStartedActivity().getComponent().getClassName());
+		startedIntent(cash, UserCashTopupActivity.class);
 		int[] rows = {R.id.mycash_rl_coupon, R.id.mycash_rl_transaction, R.id.mycash_rl_point, R.id.mycash_rl_mytalku, R.id.mycash_rl_mycommission,
 				R.id.mycash_rl_invitation, R.id.mycash_rl_bindcard};
 		Class<?>[] screens = {UserCouponActivity.class, TransactionDetailActivity.class, PointCenterActivity.class, MyTalkUActivity.class,
 				MyCommissionActivity.class, MyInvitationActivity.class, UserBankCardListActivity.class};
 		for (int i = 0; i < rows.length; i++) {
 			cash.findViewById(rows[i]).performClick();
-			assertEquals(screens[i].getName(), shadowOf(cash).getNextStartedActivity().getComponent().getClassName());
+			startedIntent(cash, screens[i]);
 		}
 	}
 
@@ -163,9 +118,9 @@ public class WalletJobsTest extends AppTestBase {
 		ListView list = popup().findViewById(R.id.ppw_item_listview);
 		assertEquals(2, list.getAdapter().getCount());
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (list.getAdapter().getItem(i).toString().contains(name)) list.performItemClick(null, i, i);
+			if (list.getAdapter().getItem(i).toString().contains(name)) clickRow(list, i);
 		popup().findViewById(R.id.confirmorder_ppw_item_close).performClick();
-		assertEquals(name, ((TextView) topUp.findViewById(R.id.s_z_p_w_sp_upway)).getText().toString());
+		assertEquals(name, text(topUp, R.id.s_z_p_w_sp_upway));
 	}
 
 	private MyCashoftixianActivity withdrawal() {
@@ -181,7 +136,7 @@ public class WalletJobsTest extends AppTestBase {
 		MyCashoftixianActivity screen = withdrawal();
 		type(screen, R.id.user_acount_et_apply_money, "150");
 		screen.findViewById(R.id.btn_apply_money).performClick();
-		waitForToast("提现成功");
+		awaitToast("提现成功");
 		assertTrue(screen.isFinishing());
 		assertEquals(350.0, zhangsan().getDouble("Cash"), 0.001);
 		assertEquals(150.0, zhangsan().getDouble("LockedCash"), 0.001);
@@ -211,12 +166,12 @@ public class WalletJobsTest extends AppTestBase {
 		screen.findViewById(R.id.user_acount_tv_apply_card).performClick();
 		ListView cards = popup().findViewById(R.id.lmlv_selectbank);
 		assertEquals(3, cards.getAdapter().getCount());
-		cards.performItemClick(null, 1, 1);
+		clickRow(cards, 1);
 		popup().findViewById(R.id.tv_sure).performClick();
 		assertEquals("该银行卡正在审核中，请重新选择", toast());
 		type(screen, R.id.user_acount_et_apply_money, "100");
 		submit.performClick();
-		waitForToast("该银行卡未通过审核");
+		awaitToast("该银行卡未通过审核");
 		assertEquals(500.0, zhangsan().getDouble("Cash"), 0.001);
 		assertEquals(0.0, zhangsan().getDouble("LockedCash"), 0.001);
 	}
@@ -236,7 +191,7 @@ public class WalletJobsTest extends AppTestBase {
 		assertEquals(bind.getString(R.string.bandcard_msg_false_bankno), toast());
 		type(bind, R.id.user_bandcard_et_number, "6217000010001234569");
 		bind.findViewById(R.id.user_bandcard_btn_sure).performClick();
-		waitForToast(bind.getString(R.string.bandcard_msg_success));
+		awaitToast(bind.getString(R.string.bandcard_msg_success));
 		assertTrue(bind.isFinishing());
 		JSONObject card = server.store.find("bankCards", "BankNo", "6217000010001234569");
 		assertEquals("建设银行", card.getString("BankName"));
@@ -264,10 +219,10 @@ public class WalletJobsTest extends AppTestBase {
 		MyInvitationActivity invitation = start(MyInvitationActivity.class, new Intent());
 		TextView code = invitation.findViewById(R.id.myinvitation_tv_code);
 		waitFor("the invite code", () -> "ZS0001".equals(code.getText().toString()));
-		assertEquals("张三", ((TextView) invitation.findViewById(R.id.myinvitation_tv_nickname)).getText().toString());
+		assertEquals("张三", text(invitation, R.id.myinvitation_tv_nickname));
 		invitation.findViewById(R.id.btn_fun).performClick();
 		popup().findViewById(R.id.productinfo_ppw_share_ll_wechat).performClick();
-		waitForToast("分享成功");
+		awaitToast("分享成功");
 	}
 
 	@Test

@@ -1,44 +1,17 @@
 package com.software.taobei.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-
-import com.software.taobei.AymActivity;
-import com.software.taobei.R;
-
-import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
- * 店中店的说明网页（产品介绍、资费、流程、资料审核）：msg1 网址，msg2 标题
+ * 店中店的说明网页（产品介绍、资费、流程、资料审核）：msg1 网址，msg2 标题，与 WebViewActivity 的顺序相反
  */
-public class ShopInShopWebViewActivity extends AymActivity {
-	@ViewInject(id = R.id.webview_wv_content)
-	private WebView webView;
+public class ShopInShopWebViewActivity extends WebViewActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		Intent intent = getIntent();
+		setIntent(new Intent(intent).putExtra("msg1", intent.getStringExtra("msg2")).putExtra("msg2", intent.getStringExtra("msg1")));
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_web_view);
-		initActivityTitle(getIntent().getStringExtra("msg2"), true);
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
-			}
-		});
-		webView.loadUrl(getIntent().getStringExtra("msg1"));
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-			webView.goBack();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 }
