@@ -286,7 +286,11 @@ public class MyActivity extends FragmentActivity {
 	public class FulstTimerTask extends TimerTask {
 		@Override
 		public void run() {
-			guanggaoHandler.sendEmptyMessage(0);
+			if (isDestroyed()) {
+				cancel();// 页面已关闭，轮播停止
+			} else {
+				guanggaoHandler.sendEmptyMessage(0);
+			}
 		}
 	}
 

@@ -19,7 +19,6 @@ import com.software.taobei.activity.UserActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -93,8 +92,8 @@ public class AddressJobsTest extends AppTestBase {
 		MainActivity main = launchApp();
 		UserActivity centre = userTab(main);
 		click(centre, R.id.user_tv_address);
-		ActivityController<ShoppingUserRecipientActivity> controller = Robolectric.buildActivity(
-				ShoppingUserRecipientActivity.class, shadowOf(centre).getNextStartedActivity()).setup();
+		ActivityController<ShoppingUserRecipientActivity> controller = controller(
+				ShoppingUserRecipientActivity.class, shadowOf(centre).getNextStartedActivity());
 		ShoppingUserRecipientActivity list = controller.get();
 		assertEquals("UserActivity", list.getIntent().getStringExtra("msg1"));
 		awaitRows(list, 2);

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp")
 public abstract class AppTestBase {
 	protected MallServer server;
+	private static final List<ActivityController<?>> opened = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -53,6 +55,15 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		// Closes every screen the test opened, so that none of their timers reaches into the next test.
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			try {
+				opened.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already closed
+			}
+		}
+		opened.clear();
 		server.stop();
 	}
 
@@ -77,7 +88,14 @@ public abstract class AppTestBase {
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return controller(cls, intent).get();
+	}
+
+	/** Creates, starts and resumes a screen; it is closed when the test ends. */
+	public static <T extends Activity> ActivityController<T> controller(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		opened.add(controller);
+		return controller;
 	}
 
 	/** Starts the activity that the given one started last, as Android would. */

@@ -16,7 +16,6 @@ import com.software.taobei.activity.UserIntegralActivity;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Issue 12: points total and history, GongYun points transferred in, points exchanged for coupons. */
@@ -29,7 +28,7 @@ public class PointsJobsTest extends AppTestBase {
 
 	@Test
 	public void pointCenterShowsTotalAndHistoryAndTransfersGongYunPoints() throws Exception {
-		ActivityController<PointCenterActivity> controller = Robolectric.buildActivity(PointCenterActivity.class, new Intent()).setup();
+		ActivityController<PointCenterActivity> controller = controller(PointCenterActivity.class, new Intent());
 		PointCenterActivity center = controller.get();
 		TextView total = center.findViewById(R.id.pointcenter_tv_point);
 		waitFor("the total", () -> "1000".equals(total.getText().toString()));

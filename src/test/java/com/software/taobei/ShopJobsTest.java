@@ -30,7 +30,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -222,7 +221,7 @@ public class ShopJobsTest extends AppTestBase {
 		digital.findViewById(R.id.shopinfodetail_ll_isfocus).performClick();
 		waitFor("the followed state", () -> "已关注".equals(text(digital, R.id.shopinfodetail_tv_isfocus)));
 
-		ActivityController<UserLikeShopListActivity> list = Robolectric.buildActivity(UserLikeShopListActivity.class).setup();
+		ActivityController<UserLikeShopListActivity> list = controller(UserLikeShopListActivity.class, new Intent());
 		View shopRows = list.get().findViewById(R.id.u_l_p_l_lmlv_shoplist);
 		waitFor("both shops", () -> rows(shopRows).size() == 2);
 		assertEquals(Arrays.asList("星辰数码旗舰店", "美味零食铺"), rows(shopRows));
