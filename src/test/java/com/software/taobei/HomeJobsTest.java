@@ -231,6 +231,10 @@ public class HomeJobsTest extends AppTestBase {
 		ticker.performClick();
 		assertEquals(order.getJSONArray("ProductList").getJSONObject(0).getString("ProductId"),
 				startedIntent(home, MyProductInfoActivity.class).getStringExtra("msg2"));
+		Field shown = AymActivity.class.getDeclaredField("orderdelete");
+		shown.setAccessible(true);
+		shown.setInt(home, 1);// 不等 8 秒
+		waitFor("the ticker to hide by itself", () -> !ticker.isShown());
 	}
 
 	@Test
