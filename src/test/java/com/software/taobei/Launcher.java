@@ -21,7 +21,7 @@ public class Launcher extends AppTestBase {
 		MainActivity main = launchApp();
 		View screen = main.getWindow().getDecorView();
 		waitFor("the home data", () -> texts(screen).size() > 8);
-		System.out.println("== " + main.getTabHost().getCurrentView().getContext().getClass().getSimpleName());
+		System.out.println("== " + main.getTabHost().getCurrentTabTag());
 		for (String text : texts(screen)) System.out.println(text);
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
