@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Date;
 
+import static mallserver.Store.arr;
+
 class CartActions {
     private static final String C = "/ShoppingCartWebService.asmx/", U = "/UserWebService.asmx/";
     static final int UNPAID = 1, PAID = 2, SHIPPED = 3, DONE = 4, CLOSED = 5, RETURNING = 6;
@@ -52,8 +54,7 @@ class CartActions {
         server.on(C + "DeleteShoppingCart", a::deleteCart);
         // ---------- 结算、下单 ----------
         server.on(C + "AddOrderInformation", a::orderInformation);
-        server.on(C + "CheckUseCoupon", req -> a.header(req, true));
-        server.on(C + "CancelCheckUseCoupon", req -> a.header(req, false));
+        server.on(C + "CheckUseCoupon", a::useCoupon);
         server.on(C + "GetShoppingCartCouponInfoVO", req -> {
             JSONObject user = a.login(req);
             return a.usableCoupons(user, a.bill(a.groups(a.selection(user, req)), null).goods);
@@ -63,13 +64,14 @@ class CartActions {
         server.on(C + "Getpaymoney", a::payByCash);
         // ---------- 订单 ----------
         server.on(C + "GetOrderByCreateTime", a::orderList);
-        server.on(C + "GetOrderByOrderNum", req -> arr(a.orderView(a.order(req.str("orderNum", "OrderNum")))));
+        server.on(C + "GetOrderByOrderNum", req -> arr(a.orderView(a.order(req.str("orderNum")))));
         server.on(C + "UpdateOrdersbyOrderNum", a::receive);
         server.on(C + "CloseOrderByOrderNum", a::close);
         server.on("/ProudctWebService.asmx/FirstPageNewOrder", req -> a.newestOrder());
         // ---------- 第三方支付配置（替身：支付本身不会成功） ----------
         server.on(C + "GetWebWeiXinConfig", req -> arr(a.config("payConfig").getJSONObject("WeiXin")));
-        server.on(C + "GetWebAlipayConfig", req -> arr(a.config("payConfig").getJSONObject("Alipay")));
+        server.on(C + "GetWebAlipayConfig", req -> arr(new JSONObject(a.config("payConfig").getJSONObject("Alipay").toString())
+                .put("ValidationCodeEffectionTime", a.s.codeMinutes())));
         server.on(C + "GetWeiXinPrePayNum", a::prePay);
         // ---------- 钱包 ----------
         server.on(U + "UserInfoUserCashAccountByUsername", a::wallet);
@@ -163,7 +165,7 @@ class CartActions {
         List<JSONObject> lines = new ArrayList<>();
         int total = 0;
         double price = 0;
-        for (JSONObject row : rows("cart", "userId", uid(user))) {
+        for (JSONObject row : s.rows("cart", "userId", uid(user))) {
             JSONObject p = s.find("products", "Id", row.getString("ProductId"));
             if (p == null) continue;
             JSONObject line = line(p, row.optString("ProductSKU_Id"), row.getInt("Amount"), row.getString("Id"), row.optString("ProductSaleName"));
@@ -176,7 +178,7 @@ class CartActions {
     }
 
     private JSONObject cartRow(JSONObject user, String productId, String sku) throws JSONException {
-        for (JSONObject row : rows("cart", "userId", uid(user)))
+        for (JSONObject row : s.rows("cart", "userId", uid(user)))
             if (row.getString("ProductId").equals(productId) && row.optString("ProductSKU_Id").equals(sku)) return row;
         return null;
     }
@@ -286,7 +288,7 @@ class CartActions {
         Bill b = bill(groups, null);
         JSONObject address = address(user, req.str("addressId"));
         JSONObject payType = null;
-        for (JSONObject t : rows("payTypes", "Order", "true")) if (payType == null || t.optBoolean("IsDefault")) payType = t;
+        for (JSONObject t : s.rows("payTypes", "Order", "true")) if (payType == null || t.optBoolean("IsDefault")) payType = t;
         JSONObject info = new JSONObject().put("ShoppingCartHeaderInfo", headerInfo(user, b))
                 .put("DeliveryAddress", address == null ? new JSONObject() : new JSONObject().put("id", address.getString("Id"))
                         .put("consignee", address.optString("consignee")).put("phone", address.optString("phone"))
@@ -297,12 +299,11 @@ class CartActions {
         return info.put("Info", new JSONObject(info.toString()));
     }
 
-    /** CheckUseCoupon（带券）/ CancelCheckUseCoupon（不带券）：[ShoppingCartHeaderInfo]。 */
-    private Object header(MallServer.Request req, boolean withCoupon) throws Exception {
+    /** CheckUseCoupon：计入所选优惠券后的 [ShoppingCartHeaderInfo]。 */
+    private Object useCoupon(MallServer.Request req) throws Exception {
         JSONObject user = login(req);
         JSONArray groups = groups(selection(user, req));
-        JSONObject coupon = null;
-        if (withCoupon) coupon = couponItem(user, req.str("couponItemId"), bill(groups, null).goods);
+        JSONObject coupon = couponItem(user, req.str("couponItemId"), bill(groups, null).goods);
         return arr(headerInfo(user, bill(groups, coupon)));
     }
 
@@ -340,7 +341,7 @@ class CartActions {
                         .put("Price", line.getDouble("ProductPrice")).put("Amount", line.getInt("Amount")).put("VendorId", vendorId)
                         .put("ProductType", line.getInt("ProductType")).put("ProductPoint", line.getInt("ProductPoint")));
                 changeStock(line.getString("ProductId"), line.getString("ProductSKU_Id"), -line.getInt("Amount"));
-                if (!"0".equals(line.getString("Id"))) remove("cart", s.find("cart", "Id", line.getString("Id")));
+                if (!"0".equals(line.getString("Id"))) s.remove("cart", s.find("cart", "Id", line.getString("Id")));
             }
             JSONObject order = new JSONObject().put("OrderNum", newNumber("")).put("userId", uid(user))
                     .put("UserName", user.optString("UserName")).put("VendorId", vendorId).put("VendorName", shopName(vendorId))
@@ -350,7 +351,7 @@ class CartActions {
                     .put("CouponDiscount", part[3]).put("TotalPoint", (int) part[5]).put("RealTotal", part[4])
                     .put("CouponItemId", part[3] > 0 ? b.couponItem.getString("Id") : "")
                     .put("Consignee", address.optString("consignee")).put("Tel", address.optString("phone"))
-                    .put("Address", address.optString("consigneeAddress")).put("City", regionName(address.optString("city")))
+                    .put("Address", address.optString("consigneeAddress")).put("City", s.regionName(address.optString("city")))
                     .put("Remark", remarks.containsKey(vendorId) ? remarks.get(vendorId) : "").put("Invoice", req.str("invoiceTitle"))
                     .put("IsEvaluate", false);
             orders.add(order);
@@ -359,7 +360,7 @@ class CartActions {
         String payNum = orders.size() == 1 ? orders.get(0).getString("OrderNum") : newNumber("P");
         for (JSONObject order : orders) order.put("PayNum", payNum);
         if (b.couponItem != null) b.couponItem.put("Status", 1).put("UseOrderNum", payNum);
-        if (b.points > 0) points(user, -b.points, "积分购物 订单" + payNum);
+        if (b.points > 0) s.points(user, -b.points, "积分购物 订单" + payNum);
         return new JSONObject().put("OrderNum", payNum).put("PayTypeName", payType.getString("Name"))
                 .put("ActualPayPrice", money(b.pay)).put("PayStatus", b.pay > 0);
     }
@@ -367,10 +368,10 @@ class CartActions {
     /** 现金账户支付：按订单号或支付号，余额不足时 Code 仍为 "0"，Msg 为页面比较的原文。 */
     private Object payByCash(MallServer.Request req) throws Exception {
         JSONObject user = login(req);
-        String num = req.str("ordernum", "OrderNum");
+        String num = req.str("ordernum");
         List<JSONObject> orders = new ArrayList<>();
         double total = 0;
-        for (JSONObject o : rows("orders", "userId", uid(user)))
+        for (JSONObject o : s.rows("orders", "userId", uid(user)))
             if ((o.getString("OrderNum").equals(num) || o.optString("PayNum").equals(num)) && o.getInt("Status") == UNPAID) {
                 orders.add(o);
                 total += o.getDouble("RealTotal");
@@ -392,7 +393,7 @@ class CartActions {
 
     private JSONArray payTypes(String use) throws JSONException {
         JSONArray out = new JSONArray();
-        for (JSONObject t : rows("payTypes", use, "true"))
+        for (JSONObject t : s.rows("payTypes", use, "true"))
             out.put(new JSONObject().put("Id", t.get("Id")).put("Name", t.getString("Name")).put("IsDefault", t.optBoolean("IsDefault")));
         return out;
     }
@@ -401,7 +402,7 @@ class CartActions {
     private Object prePay(MallServer.Request req) throws Exception {
         String num = req.str("OrderNum");
         boolean unpaid = false;
-        for (JSONObject o : rows("orders", null, null))
+        for (JSONObject o : s.rows("orders"))
             if ((o.getString("OrderNum").equals(num) || o.optString("PayNum").equals(num)) && o.getInt("Status") == UNPAID) unpaid = true;
         JSONObject recharge = s.find("rechargeOrders", "RechargeOrderNumber", num);
         if (recharge != null && recharge.optInt("Status") == 0) unpaid = true;
@@ -416,9 +417,9 @@ class CartActions {
         int type = req.num(1, "type");
         int status = type == 2 ? UNPAID : type == 3 ? PAID : type == 4 ? SHIPPED : type == 5 ? RETURNING : 0;
         List<JSONObject> list = new ArrayList<>();
-        for (JSONObject o : newestFirst(rows("orders", "userId", uid(user))))
+        for (JSONObject o : newestFirst(s.rows("orders", "userId", uid(user))))
             if (status == 0 || o.getInt("Status") == status) list.add(orderView(o));
-        return page(list, req);
+        return new JSONArray(Store.page(list, req));
     }
 
     private JSONObject order(String num) throws Exception {
@@ -465,7 +466,7 @@ class CartActions {
 
     /** 确认收货：已发货 → 已完成。 */
     private Object receive(MallServer.Request req) throws Exception {
-        JSONObject o = order(req.str("orderNum", "OrderNum"));
+        JSONObject o = order(req.str("orderNum"));
         if (o.getInt("Status") != SHIPPED) throw new MallServer.Fail("该订单当前不能确认收货");
         o.put("Status", DONE).put("ReceiveTime", s.time());
         return new MallServer.Reply("确认收货成功", null);
@@ -473,7 +474,7 @@ class CartActions {
 
     /** 取消待付款订单：退回库存、优惠券、积分。 */
     private Object close(MallServer.Request req) throws Exception {
-        JSONObject o = order(req.str("orderNum", "OrderNum"));
+        JSONObject o = order(req.str("orderNum"));
         JSONObject user = s.find("users", "userId", o.getString("userId"));
         if (o.getInt("Status") != UNPAID) throw new MallServer.Fail("只有待付款的订单可以取消");
         o.put("Status", CLOSED);
@@ -482,13 +483,13 @@ class CartActions {
             changeStock(items.getJSONObject(i).getString("ProductId"), items.getJSONObject(i).optString("ProductSKU_Id"), items.getJSONObject(i).getInt("Amount"));
         JSONObject coupon = s.find("userCoupons", "Id", o.optString("CouponItemId"));
         if (coupon != null) coupon.put("Status", 0).put("UseOrderNum", "");
-        if (o.optInt("TotalPoint") > 0 && user != null) points(user, o.getInt("TotalPoint"), "取消订单退回积分 订单" + o.getString("OrderNum"));
+        if (o.optInt("TotalPoint") > 0 && user != null) s.points(user, o.getInt("TotalPoint"), "取消订单退回积分 订单" + o.getString("OrderNum"));
         return new MallServer.Reply("订单已取消", null);
     }
 
     /** 首页"最新订单"：所有用户里最新的一单（已取消的除外），StrCreateTime 为下单至今的秒数。 */
     private Object newestOrder() throws Exception {
-        for (JSONObject o : newestFirst(rows("orders", null, null))) {
+        for (JSONObject o : newestFirst(s.rows("orders"))) {
             if (o.getInt("Status") == CLOSED) continue;
             JSONObject user = s.find("users", "userId", o.getString("userId"));
             JSONObject p = o.getJSONArray("ProductList").getJSONObject(0);
@@ -511,7 +512,7 @@ class CartActions {
         double total = user.optDouble("Cash", 0);
         if (req.bool("isNew")) {
             total = 0;
-            for (JSONObject row : rows("cashLedger", "userId", uid(user)))
+            for (JSONObject row : s.rows("cashLedger", "userId", uid(user)))
                 if ("BONUSPAYMENT".equals(row.optString("Type"))) total += row.optDouble("Amount", 0);
         }
         return arr(new JSONObject().put("TotalCash", money(total)).put("HasLockedCash", money(user.optDouble("LockedCash", 0)))
@@ -523,7 +524,7 @@ class CartActions {
         JSONObject user = login(req);
         String reason = req.str("reason");
         List<JSONObject> list = new ArrayList<>();
-        for (JSONObject row : newestFirst(rows("cashLedger", "userId", uid(user)))) {
+        for (JSONObject row : newestFirst(s.rows("cashLedger", "userId", uid(user)))) {
             if (!reason.isEmpty() && !reason.equals(row.optString("Type"))) continue;
             JSONObject party = s.find("users", "userId", row.optString("FromUserId"));
             if (party == null) party = user;
@@ -532,13 +533,13 @@ class CartActions {
                     .put("strCashAmount", (amount < 0 ? "-" : "+") + fmt(Math.abs(amount))).put("Type", row.optString("Type"))
                     .put("userInfoName", party.optString("NickName")).put("userInfoPhone", party.optString("Phone")));
         }
-        return page(list, req);
+        return new JSONArray(Store.page(list, req));
     }
 
     private Object bankCards(MallServer.Request req) throws Exception {
         JSONObject user = login(req);
         JSONArray out = new JSONArray();
-        for (JSONObject card : rows("bankCards", "userId", uid(user))) {
+        for (JSONObject card : s.rows("bankCards", "userId", uid(user))) {
             String no = card.optString("BankNo");
             out.put(new JSONObject().put("Id", card.getString("Id")).put("BankName", card.optString("BankName")).put("BankNo", no)
                     .put("UserAccount", card.optString("BankAccountName")).put("CreateTimeStr", card.optString("CreateTime"))
@@ -592,7 +593,7 @@ class CartActions {
         JSONObject user = login(req);
         String num = req.str("num");
         JSONArray out = new JSONArray();
-        for (JSONObject item : rows("userCoupons", "userId", uid(user))) {
+        for (JSONObject item : s.rows("userCoupons", "userId", uid(user))) {
             boolean used = item.optInt("Status") == 1, expired = template(item).optString("StrValidateEnd").compareTo(s.today()) < 0;
             if ("2".equals(num) ? used : "3".equals(num) ? !used && expired : !used && !expired) out.put(couponView(item));
         }
@@ -602,7 +603,7 @@ class CartActions {
     /** 本次结算可用的券：未使用、在有效期内、商品金额达到门槛。 */
     private JSONArray usableCoupons(JSONObject user, double goods) throws JSONException {
         JSONArray out = new JSONArray();
-        for (JSONObject item : rows("userCoupons", "userId", uid(user))) if (usable(item, goods)) out.put(couponView(item));
+        for (JSONObject item : s.rows("userCoupons", "userId", uid(user))) if (usable(item, goods)) out.put(couponView(item));
         return out;
     }
 
@@ -637,7 +638,7 @@ class CartActions {
 
     private Object exchangeableCoupons() throws JSONException {
         JSONArray out = new JSONArray();
-        for (JSONObject c : rows("coupons", null, null))
+        for (JSONObject c : s.rows("coupons"))
             if (c.optInt("ChangePoint") > 0 && c.optString("StrValidateEnd").compareTo(s.today()) >= 0)
                 out.put(new JSONObject().put("Id", c.getString("Id")).put("Name", c.optString("CouponName"))
                         .put("DiscountMoney", c.optDouble("DiscountMoney", 0)).put("StrValidateStart", c.optString("StrValidateStart"))
@@ -654,7 +655,7 @@ class CartActions {
             throw new MallServer.Fail("该优惠券不能兑换");
         int cost = c.getInt("ChangePoint");
         if (user.optInt("Points") < cost) throw new MallServer.Fail("您的积分不足");
-        points(user, -cost, "积分兑换优惠券");
+        s.points(user, -cost, "积分兑换优惠券");
         s.list("userCoupons").put(new JSONObject().put("Id", String.valueOf(s.nextId("userCoupons"))).put("userId", uid(user))
                 .put("CouponId", c.getString("Id")).put("Status", 0).put("UseOrderNum", "").put("CreateTime", s.time()));
         return new MallServer.Reply("兑换成功", null);
@@ -712,7 +713,7 @@ class CartActions {
     /** 收货地址：id 为 "0"/空 时取默认地址（没有默认时取第一条）。 */
     private JSONObject address(JSONObject user, String id) throws JSONException {
         JSONObject found = null;
-        for (JSONObject a : rows("addresses", "userId", uid(user))) {
+        for (JSONObject a : s.rows("addresses", "userId", uid(user))) {
             if (!id.isEmpty() && !"0".equals(id)) {
                 if (a.optString("Id").equals(id)) return a;
             } else if (found == null || a.optBoolean("isDefault") && !found.optBoolean("isDefault")) found = a;
@@ -720,28 +721,9 @@ class CartActions {
         return found;
     }
 
-    private String regionName(String id) throws JSONException {
-        List<JSONArray> levels = new ArrayList<>();
-        if (s.data.optJSONArray("regions") != null) levels.add(s.data.getJSONArray("regions"));
-        for (int l = 0; l < levels.size(); l++)
-            for (int i = 0; i < levels.get(l).length(); i++) {
-                JSONObject r = levels.get(l).getJSONObject(i);
-                if (r.optString("Id").equals(id)) return r.optString("Name");
-                if (r.optJSONArray("Children") != null) levels.add(r.getJSONArray("Children"));
-            }
-        return id;
-    }
-
     private void cash(JSONObject user, double amount, String type, String remark, String fromUserId) throws JSONException {
         s.list("cashLedger").put(new JSONObject().put("userId", uid(user)).put("Amount", money(amount)).put("Type", type)
                 .put("Remark", remark).put("CreateTime", s.time()).put("FromUserId", fromUserId));
-    }
-
-    /** 积分增减，并在 pointLedger 里记一笔。 */
-    private void points(JSONObject user, int delta, String remark) throws JSONException {
-        user.put("Points", user.optInt("Points") + delta);
-        s.list("pointLedger").put(new JSONObject().put("userId", uid(user)).put("Points", Math.abs(delta)).put("IsAdd", delta > 0)
-                .put("Remark", remark).put("CreateTime", s.time()));
     }
 
     private String newNumber(String prefix) {
@@ -753,36 +735,9 @@ class CartActions {
         return c == null ? new JSONObject() : c;
     }
 
-    /** 一个列表里字段等于 value 的行（field 为 null 时全部）。 */
-    private List<JSONObject> rows(String list, String field, String value) throws JSONException {
-        List<JSONObject> out = new ArrayList<>();
-        JSONArray all = s.list(list);
-        for (int i = 0; i < all.length(); i++)
-            if (field == null || String.valueOf(all.getJSONObject(i).opt(field)).equals(value)) out.add(all.getJSONObject(i));
-        return out;
-    }
-
     private static List<JSONObject> newestFirst(List<JSONObject> rows) {
         rows.sort(Comparator.comparing((JSONObject r) -> r.optString("CreateTime")).thenComparing(r -> r.optString("OrderNum")).reversed());
         return rows;
-    }
-
-    private void remove(String list, JSONObject row) throws JSONException {
-        JSONArray all = s.list(list);
-        for (int i = all.length() - 1; i >= 0; i--) if (all.get(i) == row) all.remove(i);
-    }
-
-    /** 分页：页码从 1 开始，超出末页为空。 */
-    private static JSONArray page(List<JSONObject> rows, MallServer.Request req) {
-        int index = Math.max(1, req.num(1, "currentPage", "pageIndex")), size = req.num(10, "pageSize");
-        if (size <= 0) size = 10;
-        JSONArray out = new JSONArray();
-        for (int i = (index - 1) * size; i < rows.size() && i < index * size; i++) out.put(rows.get(i));
-        return out;
-    }
-
-    private static JSONArray arr(JSONObject row) {
-        return new JSONArray().put(row);
     }
 
     private static String first(String a, String b) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in backend (not the real service): the Product actions of the app's .asmx services — home-page ad slots,
  * category tree, product lists, search, detail with specs and SKUs, comments, hot words and product favourites.
- * The list helpers (filter, sort, page, product row) are shared with ShopActions.
+ * The list helpers (filter, sort, product page, product row) are shared with ShopActions.
  */
 package mallserver;
 
@@ -46,7 +46,7 @@ class ProductActions {
             }
             home.put("GetMobileHomeBannerList", banners);
             JSONArray sales = new JSONArray();
-            for (JSONObject plate : rows(store.list("homeAds"))) {
+            for (JSONObject plate : store.rows("homeAds")) {
                 if ("Salpale".equals(plate.optString("Key"))) {
                     sales.put(new JSONObject().put("Path", "").put("Title", plate.optString("Title"))
                             .put("PlateInfoId", plate.optString("Id")));
@@ -76,7 +76,7 @@ class ProductActions {
         // 积分专区: 积分商品和可用积分抵扣的商品
         server.on(P + "AreaToPoint", req -> {
             List<JSONObject> list = new ArrayList<>();
-            for (JSONObject p : rows(store.list("products"))) {
+            for (JSONObject p : store.rows("products")) {
                 if (p.optInt("ProductType") == 3 || p.optInt("MaxDiscountNum") > 0) list.add(p);
             }
             return productPage(list, req);
@@ -94,23 +94,23 @@ class ProductActions {
             String keyword = req.str("keywords");
             if (!keyword.isEmpty() && req.num(1, "pageIndex", "currentPage") <= 1) countHotWord(store, keyword);
             List<JSONObject> shops = new ArrayList<>();
-            for (JSONObject shop : rows(store.list("shops"))) {
+            for (JSONObject shop : store.rows("shops")) {
                 if (shop.optString("ShopName").toLowerCase().contains(keyword.toLowerCase())) shops.add(shop);
             }
             JSONObject result = new JSONObject();
             if ("2".equals(req.str("keys"))) {
-                result.put("Vendors", ShopActions.shopRows(page(shops, req)));
+                result.put("Vendors", ShopActions.shopRows(Store.page(shops, req)));
             } else {
                 List<JSONObject> list = products(store, req.str("VendorId", "ShopId"), req.str("StrCategoryIds"), "", keyword);
                 sort(list, req.num(ORDER_NEWEST, "OrderType"), req.bool("Sequence"));
-                result.put("Products", productPage(list, req)).put("Vendors", ShopActions.shopRows(page(shops, req)));
+                result.put("Products", productPage(list, req)).put("Vendors", ShopActions.shopRows(Store.page(shops, req)));
             }
             return new JSONArray().put(result);
         });
 
         // 热门搜索词
         server.on(P + "FireSearch", req -> {
-            List<JSONObject> words = rows(store.list("hotWords"));
+            List<JSONObject> words = store.rows("hotWords");
             words.sort(Comparator.comparingInt((JSONObject w) -> -w.optInt("Count")));
             return new JSONArray(words);
         });
@@ -172,7 +172,7 @@ class ProductActions {
             JSONObject p = store.find("products", "Id", req.str("ProductId"));
             JSONArray out = new JSONArray();
             int top = req.num(9, "Top");
-            for (JSONObject other : rows(store.list("products"))) {
+            for (JSONObject other : store.rows("products")) {
                 if (p != null && out.length() < top && other.optString("CategoryId").equals(p.optString("CategoryId"))
                         && !other.optString("Id").equals(p.optString("Id"))) {
                     out.put(row(other));
@@ -182,7 +182,7 @@ class ProductActions {
         });
 
         // 商品评论列表, 新的在前
-        server.on(P + "GetProductCommentList", req -> new JSONArray(page(comments(store, req.str("productId", "proId")), req)));
+        server.on(P + "GetProductCommentList", req -> new JSONArray(Store.page(comments(store, req.str("productId", "proId")), req)));
 
         // 订单评价: 为订单中的商品添加评论, 然后把订单标为已评价(IsEvaluate)
         server.on(P + "AddProductComment", req -> {
@@ -219,7 +219,7 @@ class ProductActions {
             if (store.find("products", "Id", id) == null) throw new MallServer.Fail("该商品不存在或已下架");
             JSONObject fav = favourite(store, user, id);
             if (fav != null) {
-                remove(store.list("favourites"), fav);
+                store.remove("favourites", fav);
                 return new MallServer.Reply("取消收藏成功", null);
             }
             store.list("favourites").put(new JSONObject().put("Id", String.valueOf(store.nextId("favourites")))
@@ -241,45 +241,23 @@ class ProductActions {
                             .put("ProductPoint", p.optInt("MaxDiscountNum")));
                 }
             }
-            return new JSONArray(page(list, req));
+            return new JSONArray(Store.page(list, req));
         });
 
         server.on("/UserWebService.asmx/DeleteUserAttentionById", req -> {
             JSONObject fav = store.find("favourites", "Id", req.str("Id"));
             if (fav == null) throw new MallServer.Fail("该收藏不存在");
-            remove(store.list("favourites"), fav);
+            store.remove("favourites", fav);
             return new MallServer.Reply("删除成功", null);
         });
     }
 
     // ---------------- shared helpers ----------------
 
-    static List<JSONObject> rows(JSONArray array) throws JSONException {
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) list.add(array.getJSONObject(i));
-        return list;
-    }
-
-    static void remove(JSONArray array, JSONObject row) {
-        for (int i = 0; i < array.length(); i++) {
-            if (array.opt(i) == row) {
-                array.remove(i);
-                return;
-            }
-        }
-    }
-
-    /** One page (index from 1, pageIndex/currentPage, pageSize) of the given rows as they are. */
-    static List<JSONObject> page(List<JSONObject> list, MallServer.Request req) {
-        int size = Math.max(1, req.num(10, "pageSize"));
-        int from = (Math.max(1, req.num(1, "pageIndex", "currentPage")) - 1) * size;
-        return from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + size));
-    }
-
     /** One page of products as list rows. */
     static JSONArray productPage(List<JSONObject> products, MallServer.Request req) throws JSONException {
         JSONArray out = new JSONArray();
-        for (JSONObject p : page(products, req)) out.put(row(p));
+        for (JSONObject p : Store.page(products, req)) out.put(row(p));
         return out;
     }
 
@@ -303,7 +281,7 @@ class ProductActions {
         Set<String> shopTypes = ids(shopTypeIds);
         String word = keyword.toLowerCase();
         List<JSONObject> list = new ArrayList<>();
-        for (JSONObject p : rows(store.list("products"))) {
+        for (JSONObject p : store.rows("products")) {
             if ((vendorId.isEmpty() || vendorId.equals(p.optString("VendorId")))
                     && (categories.isEmpty() || categories.contains(p.optString("CategoryId")))
                     && (shopTypes.isEmpty() || shopTypes.contains(p.optString("ShopTypeId")))
@@ -335,7 +313,7 @@ class ProductActions {
         Set<String> set = ids(categoryIds);
         for (int size = -1; size != set.size(); ) {
             size = set.size();
-            for (JSONObject c : rows(store.list("categories"))) {
+            for (JSONObject c : store.rows("categories")) {
                 if (set.contains(c.optString("ParentId"))) set.add(c.optString("Id"));
             }
         }
@@ -344,7 +322,7 @@ class ProductActions {
 
     static JSONArray categoryTree(Store store, String parentId) throws JSONException {
         JSONArray out = new JSONArray();
-        for (JSONObject c : rows(store.list("categories"))) {
+        for (JSONObject c : store.rows("categories")) {
             if (c.optString("ParentId").equals(parentId)) {
                 out.put(new JSONObject().put("id", c.optString("Id")).put("name", c.optString("Name"))
                         .put("CategotyMobilePic", c.optString("CategotyMobilePic"))
@@ -408,7 +386,7 @@ class ProductActions {
     }
 
     static JSONObject favourite(Store store, JSONObject user, String productId) throws JSONException {
-        for (JSONObject fav : rows(store.list("favourites"))) {
+        for (JSONObject fav : store.rows("favourites")) {
             if (fav.optString("userId").equals(user.optString("userId")) && fav.optString("ProductId").equals(productId)) {
                 return fav;
             }

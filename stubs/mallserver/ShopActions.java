@@ -65,7 +65,7 @@ class ShopActions {
         // 店铺自己的商品分类
         server.on(S + "ShopTypeContents", req -> {
             JSONArray out = new JSONArray();
-            for (JSONObject t : ProductActions.rows(store.list("shopTypes"))) {
+            for (JSONObject t : store.rows("shopTypes")) {
                 if (t.optString("VendorId").equals(req.str("storeID"))) {
                     out.put(new JSONObject().put("ShopTypeID", t.optString("ShopTypeID")).put("ShopTypeName", t.optString("ShopTypeName")));
                 }
@@ -83,17 +83,17 @@ class ShopActions {
         // 活动(广告位)下的店铺
         server.on("/VendorWebService.asmx/GetActivityVendor", req -> {
             JSONObject plate = store.find("homeAds", "Id", req.str("Id"));
-            return shopRows(ProductActions.page(plateShops(store, plate), req));
+            return shopRows(Store.page(plateShops(store, plate), req));
         });
 
         // 店中店: 分组的店铺
         server.on("/VendorWebService.asmx/GetActivityVendorLestPage", req -> {
             List<JSONObject> groups = new ArrayList<>();
-            for (JSONObject plate : ProductActions.rows(store.list("homeAds"))) {
+            for (JSONObject plate : store.rows("homeAds")) {
                 if ("ShopGroup".equals(plate.optString("Key"))) groups.add(plate);
             }
             JSONArray out = new JSONArray();
-            for (JSONObject plate : ProductActions.page(groups, req)) {
+            for (JSONObject plate : Store.page(groups, req)) {
                 out.put(new JSONObject().put("Name", plate.optString("Title")).put("shopSeachLst", shopRows(plateShops(store, plate))));
             }
             return out;
@@ -115,7 +115,7 @@ class ShopActions {
         server.on("/UserWebService.asmx/CancelStore", req -> {
             if (store.user(req) == null) throw new MallServer.Fail("请先登录");
             JSONObject row = follow(store, req, shop(store, req.str("VendorId")));
-            if (row != null) ProductActions.remove(store.list("shopFollows"), row);
+            if (row != null) store.remove("shopFollows", row);
             return null;
         });
 
@@ -129,7 +129,7 @@ class ShopActions {
                 JSONObject shop = store.find("shops", "Id", row.optString("VendorId"));
                 if (shop != null && row.optString("userId").equals(user.optString("userId"))) shops.add(shop);
             }
-            JSONArray rows = shopRows(ProductActions.page(shops, req));
+            JSONArray rows = shopRows(Store.page(shops, req));
             for (int i = 0; i < rows.length(); i++) {
                 JSONObject row = rows.getJSONObject(i);
                 row.put("VendorLogo", server.image(row.optString("VendorLogo"), "shop" + row.optString("VendorId") + ".png"));
@@ -147,7 +147,7 @@ class ShopActions {
     /** The request's user's follow of the shop; null for a guest or no follow. */
     static JSONObject follow(Store store, MallServer.Request req, JSONObject shop) throws JSONException {
         JSONObject user = store.user(req);
-        for (JSONObject row : ProductActions.rows(store.list("shopFollows"))) {
+        for (JSONObject row : store.rows("shopFollows")) {
             if (user != null && row.optString("userId").equals(user.optString("userId"))
                     && row.optString("VendorId").equals(shop.optString("Id"))) {
                 return row;

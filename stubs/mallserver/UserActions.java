@@ -11,9 +11,13 @@ import org.json.JSONObject;
 
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.List;
 import java.util.Random;
+
+import static mallserver.Store.arr;
 
 class UserActions {
     private static final String U = "/UserWebService.asmx/";
@@ -46,7 +50,7 @@ class UserActions {
                             .put("Sex", "1".equals(sex) || "男".equals(sex) ? 1 : "0".equals(sex) || "女".equals(sex) ? 0 : 2);
                 }
                 user.put(idField, openId);
-                remove(s.list("codes"), code);
+                s.remove("codes", code);
             }
             return arr(login(user));
         });
@@ -70,7 +74,7 @@ class UserActions {
             if (s.find("users", "Phone", phone) != null) throw new MallServer.Fail("该手机号已注册");
             JSONObject code = checkCode(s, phone, "register", req.str("Code"));
             JSONObject user = newUser(s, phone, req.str("Password"), req.str("InviteCode"));
-            remove(s.list("codes"), code);
+            s.remove("codes", code);
             return new MallServer.Reply("注册成功", arr(login(user)));
         });
         server.on(U + "SendMessage", req -> {
@@ -101,7 +105,7 @@ class UserActions {
             JSONObject user = s.find("users", "Phone", phone);
             if (user == null) throw new MallServer.Fail("该手机号未注册");
             user.put("Password", req.str("passWrod"));
-            remove(s.list("codes"), code);
+            s.remove("codes", code);
             return new MallServer.Reply("密码修改成功", null);
         });
         server.on(U + "SendMessagePhone", req -> {
@@ -115,7 +119,7 @@ class UserActions {
             JSONObject user = user(s, req);
             String phone = req.str("phone");
             if (s.find("users", "Phone", phone) != null) throw new MallServer.Fail("该手机号已被使用");
-            remove(s.list("codes"), checkCode(s, phone, "phone", req.str("code")));
+            s.remove("codes", checkCode(s, phone, "phone", req.str("code")));
             user.put("Phone", phone);
             return null;
         });
@@ -165,16 +169,17 @@ class UserActions {
             JSONObject user = user(s, req);
             String num = req.str("num");
             long since = "1".equals(num) ? days(s, 30) : "2".equals(num) ? days(s, 90) : 0;
-            JSONArray ledger = s.list("pointLedger"), rows = new JSONArray();
+            JSONArray ledger = s.list("pointLedger");
+            List<JSONObject> rows = new ArrayList<>();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             for (int i = ledger.length() - 1; i >= 0; i--) {
                 JSONObject row = ledger.getJSONObject(i);
                 if (!row.optString("userId").equals(user.getString("userId"))) continue;
                 if (format.parse(row.getString("CreateTime")).getTime() < since) continue;
-                rows.put(new JSONObject().put("StrCreatetime", row.getString("CreateTime")).put("Reason", row.optString("Remark"))
+                rows.add(new JSONObject().put("StrCreatetime", row.getString("CreateTime")).put("Reason", row.optString("Remark"))
                         .put("Type", row.optString("Remark")).put("IsAdd", row.optBoolean("IsAdd")).put("Point", row.optInt("Points")));
             }
-            return page(rows, req);
+            return new JSONArray(Store.page(rows, req));
         });
         server.on(U + "GetGongYunPoint", req -> {
             JSONObject gongYun = s.find("gongYun", "Phone", user(s, req).optString("Phone"));
@@ -188,7 +193,7 @@ class UserActions {
             if (point <= 0 || point % 200 != 0) throw new MallServer.Fail("转入积分必须是200的倍数");
             if (point > gongYun.optInt("Point")) throw new MallServer.Fail("公允积分不足");
             gongYun.put("Point", gongYun.optInt("Point") - point);
-            points(s, user, point, true, "公允积分转入");
+            s.points(user, point, "公允积分转入");
             return new MallServer.Reply("转入成功", null);
         });
         server.on("/ProudctWebService.asmx/UserSignIn", req -> {
@@ -196,7 +201,7 @@ class UserActions {
             if (user == null) throw new MallServer.Fail("请先登录");
             if (s.today().equals(user.optString("SignDate"))) throw new MallServer.Fail("今日已签到");
             user.put("SignDate", s.today());
-            points(s, user, s.data.getJSONObject("config").optInt("SignInPoints"), true, "每日签到");
+            s.points(user, s.data.getJSONObject("config").optInt("SignInPoints"), "每日签到");
             return null;
         });
 
@@ -209,15 +214,12 @@ class UserActions {
         });
         server.on("/VendorWebService.asmx/GetMyFans", req -> {
             JSONObject user = user(s, req);
-            JSONArray one = invitees(s, user.getString("userId")), two = new JSONArray();
-            for (int i = 0; i < one.length(); i++) {
-                JSONArray next = invitees(s, one.getJSONObject(i).getString("userId"));
-                for (int j = 0; j < next.length(); j++) two.put(next.get(j));
-            }
+            List<JSONObject> one = s.rows("users", "Referrer", user.getString("userId")), two = new ArrayList<>();
+            for (JSONObject invitee : one) two.addAll(s.rows("users", "Referrer", invitee.getString("userId")));
             JSONArray rows1 = new JSONArray(), rows2 = new JSONArray();
-            if ("2".equals(req.str("type"))) rows2 = fans(s, user, page(two, req));
-            else rows1 = fans(s, user, page(one, req));
-            return arr(new JSONObject().put("relationOneCount", one.length()).put("relationTwoCount", two.length())
+            if ("2".equals(req.str("type"))) rows2 = fans(s, user, Store.page(two, req));
+            else rows1 = fans(s, user, Store.page(one, req));
+            return arr(new JSONObject().put("relationOneCount", one.size()).put("relationTwoCount", two.size())
                     .put("relationOneList", rows1).put("relationTwoList", rows2));
         });
 
@@ -245,9 +247,9 @@ class UserActions {
                 if (all.getJSONObject(i).optString("userId").equals(user.getString("userId"))) rows.put(address(all.getJSONObject(i)));
             return rows;
         });
-        server.on(U + "GetAddressById", req -> arr(address(addressOf(s, req.str("Id", "AddressId", "id")))));
+        server.on(U + "GetAddressById", req -> arr(address(addressOf(s, req.str("Id", "AddressId")))));
         server.on(U + "DeleteAddressById", req -> {
-            remove(s.list("addresses"), addressOf(s, req.str("Id", "AddressId", "id")));
+            s.remove("addresses", addressOf(s, req.str("Id", "AddressId")));
             return new MallServer.Reply("删除成功", null);
         });
         server.on(U + "SetAddressDefault", req -> {
@@ -265,14 +267,14 @@ class UserActions {
             return new MallServer.Reply("添加成功", arr(address(row)));
         });
         server.on(U + "UpdateAddressById", req -> {
-            JSONObject row = fill(s, addressOf(s, req.str("Id", "AddressId", "id")), req);
+            JSONObject row = fill(s, addressOf(s, req.str("Id", "AddressId")), req);
             if (!req.str("isDefault").isEmpty()) setDefault(s, row, req.bool("isDefault"));
             return new MallServer.Reply("修改成功", arr(address(row)));
         });
         server.on(U + "GetProvince", req -> regions(s.data.getJSONArray("regions")));
-        server.on(U + "GetCityByProvinceID", req -> regions(children(s, req.str("ProvinceID", "ProvinceId", "Id"))));
-        server.on(U + "GetDistrictByCityID", req -> regions(children(s, req.str("CityID", "CityId", "Id"))));
-        server.on(U + "GetSubDistrictByDistrictId", req -> regions(children(s, req.str("DistrictId", "DistrictID", "Id"))));
+        server.on(U + "GetCityByProvinceID", req -> regions(children(s, req.str("ProvinceID", "Id"))));
+        server.on(U + "GetDistrictByCityID", req -> regions(children(s, req.str("CityID", "Id"))));
+        server.on(U + "GetSubDistrictByDistrictId", req -> regions(children(s, req.str("DistrictId", "Id"))));
     }
 
     // ---------- 共用小工具 ----------
@@ -292,10 +294,6 @@ class UserActions {
 
     private static long days(Store s, int days) {
         return s.now() - days * 24L * 3600 * 1000;
-    }
-
-    private static JSONArray arr(JSONObject row) {
-        return new JSONArray().put(row);
     }
 
     /** 请求所指的用户（userName / userId / UserInfoId …），找不到时拒绝。 */
@@ -342,13 +340,6 @@ class UserActions {
         return user;
     }
 
-    /** 积分变动：改用户的 Points 并记一条积分流水。 */
-    static void points(Store s, JSONObject user, int points, boolean isAdd, String remark) throws JSONException {
-        user.put("Points", user.optInt("Points") + (isAdd ? points : -points));
-        s.list("pointLedger").put(new JSONObject().put("userId", user.getString("userId")).put("Points", points)
-                .put("IsAdd", isAdd).put("Remark", remark).put("CreateTime", s.time()));
-    }
-
     // ---------- 验证码：每个 (手机号, 用途) 一条 ----------
 
     private static JSONObject code(Store s, String phone, String purpose) throws JSONException {
@@ -369,10 +360,9 @@ class UserActions {
         System.out.println("[mallserver] 验证码 " + code + " → " + phone + " (" + purpose + ")");
     }
 
-    /** 有效期取 config.ValidationCodeEffectionTime（分钟，缺省 10）。 */
+    /** 有效期见 Store.codeMinutes()。 */
     private static boolean expired(Store s, JSONObject code) throws JSONException {
-        int minutes = s.data.getJSONObject("config").optInt("ValidationCodeEffectionTime", 10);
-        return s.now() - code.getLong("Time") > minutes * 60000L;
+        return s.now() - code.getLong("Time") > s.codeMinutes() * 60000L;
     }
 
     /** 核对验证码并记为已验证；用掉它的调用方在办成后把它移除。 */
@@ -383,30 +373,12 @@ class UserActions {
         return code.put("Verified", true);
     }
 
-    private static void remove(JSONArray list, JSONObject row) {
-        for (int i = 0; i < list.length(); i++) if (list.opt(i) == row) list.remove(i);
-    }
-
-    private static JSONArray page(JSONArray rows, MallServer.Request req) throws JSONException {
-        int index = Math.max(1, req.num(1, "pageIndex", "currentPage")), size = Math.max(1, req.num(10, "pageSize"));
-        JSONArray out = new JSONArray();
-        for (int i = (index - 1) * size; i < Math.min(rows.length(), index * size); i++) out.put(rows.get(i));
-        return out;
-    }
-
     // ---------- 邀请关系 ----------
 
-    private static JSONArray invitees(Store s, String userId) throws JSONException {
-        JSONArray users = s.list("users"), out = new JSONArray();
-        for (int i = 0; i < users.length(); i++) if (users.getJSONObject(i).optString("Referrer").equals(userId)) out.put(users.get(i));
-        return out;
-    }
-
     /** 粉丝行；commission 是推荐人从该用户得到的佣金（cashLedger 中 Type "BONUSPAYMENT"、FromUserId 为该用户的行）。 */
-    private static JSONArray fans(Store s, JSONObject me, JSONArray users) throws JSONException {
+    private static JSONArray fans(Store s, JSONObject me, List<JSONObject> users) throws JSONException {
         JSONArray cash = s.list("cashLedger"), out = new JSONArray();
-        for (int i = 0; i < users.length(); i++) {
-            JSONObject user = users.getJSONObject(i);
+        for (JSONObject user : users) {
             double commission = 0;
             for (int j = 0; j < cash.length(); j++) {
                 JSONObject row = cash.getJSONObject(j);
@@ -442,8 +414,7 @@ class UserActions {
         StringBuilder area = new StringBuilder();
         for (String key : new String[]{"province", "city", "district", "street"}) {
             row.put(key, req.str(key));
-            JSONObject region = region(s.data.getJSONArray("regions"), req.str(key));
-            area.append(region == null ? req.str(key) : region.getString("Name"));
+            area.append(s.regionName(req.str(key)));
         }
         return row.put("consignee", req.str("consignee")).put("phone", req.str("phone")).put("detail", req.str("detail"))
                 .put("consigneeAddress", area + req.str("detail"));
@@ -455,17 +426,8 @@ class UserActions {
         return out;
     }
 
-    private static JSONObject region(JSONArray list, String id) throws JSONException {
-        for (int i = 0; list != null && i < list.length(); i++) {
-            JSONObject node = list.getJSONObject(i);
-            JSONObject found = node.getString("Id").equals(id) ? node : region(node.optJSONArray("Children"), id);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private static JSONArray children(Store s, String id) throws JSONException {
-        JSONObject node = region(s.data.getJSONArray("regions"), id);
+        JSONObject node = s.region(id);
         return node == null ? null : node.optJSONArray("Children");
     }
 

@@ -331,12 +331,6 @@ public class MyActivity extends FragmentActivity {
 				}
 			});
 			gallery.setSelection(selectq);
-			gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					guanggaoItemClick(parent, view, position, id);
-				}
-			});
 			gallery.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {

@@ -326,11 +326,11 @@ public class AccountJobsTest extends AppTestBase {
 		UserMoreAboutActivity about = (UserMoreAboutActivity) next(more);
 		assertTrue(String.join("|", texts(about)).contains("1.0"));
 
-		waitFor("the hotline", () -> {
-			click(more, R.id.u_m_tr_phone);
-			return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-					&& String.join("|", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())).contains("400-800-8888");
-		});
+		// GetConfig 的回复关掉加载框后, 点一次客服电话
+		waitFor("the GetConfig reply", () -> !more.loadingToast.isShowing());
+		click(more, R.id.u_m_tr_phone);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(String.join("|", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())).contains("400-800-8888"));
 		confirmDialog();
 		Intent dial = shadowOf(more).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());

@@ -1,6 +1,7 @@
 package com.software.taobei;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, jobs 6-8: add to cart, the cart tab, buying a points product; and the cart rules. */
+/** Issue 8, jobs 6-8: add to cart, the cart tab (buying a points product: OrderJobsTest); and the cart rules. */
 public class CartJobsTest extends AppTestBase {
 	private MainActivity main;
 
@@ -86,7 +87,7 @@ public class CartJobsTest extends AppTestBase {
 
 	private static void settled(Activity from, double total, int items) throws Exception {
 		Intent intent = startedIntent(from, MyShoppingAddOrderActivity.class);
-		if (total >= 0) assertEquals(total, intent.getDoubleExtra("msg1", -1), 0.001);
+		assertEquals(total, intent.getDoubleExtra("msg1", -1), 0.001);
 		assertEquals(items, JsonParseHelper.getList_JsonMap(intent.getStringExtra("msg2")).size());
 		MyShoppingAddOrderActivity order = start(MyShoppingAddOrderActivity.class, intent);
 		TextView goods = order.findViewById(R.id.s_a_o_tv_shangpinprice);
@@ -149,18 +150,6 @@ public class CartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void pointsProductIsBoughtDirectly() throws Exception {
-		signIn("zhangsan");
-		MyProductInfoActivity a = openProduct("13", "西湖龙井 积分兑换 100g");
-		a.findViewById(R.id.btn_productinfo_addtoshoppingcar).performClick();
-		popup().findViewById(R.id.productinfo_ppw_tv_sure).performClick();
-		waitFor("the settlement", () -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(a).peekNextStartedActivity();
-		assertEquals("0", JsonParseHelper.getList_JsonMap(intent.getStringExtra("msg2")).get(0).getStringNoNull("Id"));
-		settled(a, -1, 1);
-	}
-
-	@Test
 	public void cartRulesMergeSameSkuBoundAmountsAndMergeTheGuestCartAtSignIn() throws Exception {
 		server.store.find("products", "Id", "12").getJSONArray("Skus").getJSONObject(0).put("Stock", 2);
 		// 游客：同一商品同一规格合并为一条；数量在 1 到库存之间
@@ -188,16 +177,18 @@ public class CartJobsTest extends AppTestBase {
 		waitFor("the sign-in", login::isFinishing);
 		main.getTabHost().setCurrentTab(0);
 		cartTab();
-		waitFor("the merged cart", () -> "5".equals(badge()));
+		waitFor("the merged cart", () -> "5".equals(badge()) && !cart.loadingToast.isShowing());
 		assertEquals(2, cartAmount("3"));
 		assertTrue(guest.isEmpty());
 
-		// 登录后同样：不超过库存，不少于1
+		// 登录后同样：不超过库存，不少于1；改数量的请求先亮出加载框，拒绝的不发请求
 		ShadowToast.reset();
 		row(cart, "黄油曲奇").findViewById(R.id.i_s_c_tv_plus).performClick();
 		assertEquals("库存不足", toast());
+		assertFalse(cart.loadingToast.isShowing());
 		row(cart, "快充数据线 2米").findViewById(R.id.i_s_c_tv_minus).performClick();
-		waitFor("the cart to settle", () -> !cart.isFinishing());
+		assertFalse(cart.loadingToast.isShowing());
+		assertEquals("1", ((TextView) row(cart, "快充数据线 2米").findViewById(R.id.i_s_c_tv_num)).getText().toString());
 		assertEquals(1, cartAmount("1"));
 		assertEquals("5", badge());
 	}

@@ -1,7 +1,6 @@
 package com.software.taobei;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,6 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: categories, product lists, product and shop search. */
@@ -119,9 +117,9 @@ public class CatalogJobsTest extends AppTestBase {
 		assertEquals(10, rows(rowsView).size());
 		rowsView.setSelection(9);
 		waitFor("page 2", () -> rows(rowsView).size() == 15);
+		ShadowToast.reset();
 		rowsView.setSelection(14);
-		assertNoMoreLoads();
-		assertEquals(15, rows(rowsView).size());
+		assertNoMoreLoads(list, rowsView, 15);
 
 		// 正好10件: 第2页为空
 		JSONArray products = server.store.list("products");
@@ -131,18 +129,22 @@ public class CatalogJobsTest extends AppTestBase {
 		tenRows.setSelection(9);
 		awaitToast("没有更多数据了");
 		assertEquals(10, rows(tenRows).size());
-		ShadowToast.reset();
 		tenRows.setSelection(0);
-		waitFor("a layout pass", () -> true);
+		waitFor("the top", () -> tenRows.getFirstVisiblePosition() == 0 && tenRows.getLastVisiblePosition() < 9);
+		ShadowToast.reset();
 		tenRows.setSelection(9);
-		assertNoMoreLoads();
+		assertNoMoreLoads(ten, tenRows, 10);
 	}
 
-	/** After a layout pass no page is being loaded: no loading dialog up and no reply shown. */
-	private static void assertNoMoreLoads() {
-		waitFor("a layout pass", () -> true);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	/**
+	 * Once the list has laid out its last row, no page is being loaded: a load shows the loading dialog in that layout
+	 * pass and closes it only with the reply, which adds rows or shows "no more data".
+	 */
+	private static void assertNoMoreLoads(ProductListActivity list, ListView rowsView, int count) {
+		waitFor("the last row shown with nothing loading",
+				() -> rowsView.getLastVisiblePosition() == rowsView.getCount() - 1 && !list.loadingToast.isShowing());
 		assertNull(toast());
+		assertEquals(count, rows(rowsView).size());
 	}
 
 	// 3. 商品搜索: 热门词、空关键字提示、结果打开商品

@@ -29,6 +29,8 @@ import com.software.taobei.util.Confing;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -147,6 +149,9 @@ public class HomeJobsTest extends AppTestBase {
 
 	@Test
 	public void dailySignInOncePerDay() throws Exception {
+		// 替身的"现在"定在今天中午, 跑测试时跨过午夜也还是同一天
+		server.store.clockOffset = LocalDate.now().atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+				- System.currentTimeMillis();
 		signIn("zhangsan");
 		JSONObject user = zhangsan();
 		int points = user.optInt("Points");
@@ -157,7 +162,7 @@ public class HomeJobsTest extends AppTestBase {
 		tap(home, "签到");
 		awaitToast("今日已签到");
 		assertEquals(points + 10, user.optInt("Points"));
-		server.store.clockOffset = 24L * 3600 * 1000;
+		server.store.clockOffset += 24L * 3600 * 1000;
 		tap(home, "签到");
 		waitFor("the next day's sign-in", () -> user.optInt("Points") == points + 20);
 	}

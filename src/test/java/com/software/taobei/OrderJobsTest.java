@@ -30,6 +30,9 @@ import com.software.taobei.activity.ShoppingPayResultActivity;
 import com.software.taobei.activity.UserCashTopupActivity;
 import com.software.taobei.activity.WebViewActivity;
 
+import aym.util.json.JsonMap;
+import aym.util.json.JsonParseHelper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,6 +87,10 @@ public class OrderJobsTest extends AppTestBase {
 		product.findViewById(R.id.btn_productinfo_addtoshoppingcar).performClick();
 		popup().findViewById(R.id.productinfo_ppw_tv_sure).performClick();
 		waitFor("the confirmation", () -> shadowOf(product).peekNextStartedActivity() != null);
+		// 直接购买不是购物车里的行: 唯一一行的 Id 为 "0"
+		List<JsonMap<String, Object>> lines = JsonParseHelper.getList_JsonMap(shadowOf(product).peekNextStartedActivity().getStringExtra("msg2"));
+		assertEquals(1, lines.size());
+		assertEquals("0", lines.get(0).getStringNoNull("Id"));
 		MyShoppingAddOrderActivity confirm = (MyShoppingAddOrderActivity) next(product);
 		assertEquals("现金账户", text(confirm, R.id.s_a_o_tv_payway));
 		assertTrue(text(confirm, R.id.s_a_o_tv_address).startsWith("广东省深圳市"));
@@ -118,6 +125,11 @@ public class OrderJobsTest extends AppTestBase {
 		assertEquals("某某科技有限公司", made.getString("Invoice"));
 		assertEquals("请尽快发货", made.getString("Remark"));
 		assertEquals(500, zhangsan().getInt("Points"));
+		// 订单详情显示发票抬头
+		OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent().putExtra("msg1", made.getString("OrderNum")));
+		waitFor("the detail", () -> text(detail, R.id.orderdetail_tv_ordernumber).equals(made.optString("OrderNum")));
+		assertTrue(detail.findViewById(R.id.orderdetail_tv_invoice).isShown());
+		assertEquals("某某科技有限公司", text(detail, R.id.orderdetail_tv_invoice));
 	}
 
 	/** Job 2: submitting pays from the cash account, empties the cart lines, shows the result, then all orders. */

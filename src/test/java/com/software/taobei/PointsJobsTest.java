@@ -1,6 +1,7 @@
 package com.software.taobei;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12: points total and history, GongYun points transferred in, points exchanged for coupons. */
 public class PointsJobsTest extends AppTestBase {
@@ -61,10 +63,13 @@ public class PointsJobsTest extends AppTestBase {
 		waitFor("the GongYun points", () -> "1000".equals(available.getText().toString()));
 		sure.performClick();
 		assertEquals(into.getString(R.string.into_point_et_point_notnull), toast());
+		// 客户端先拒绝, 不发请求(请求会先亮出加载框; 替身对这两个值也回同样的话)
 		for (String bad : new String[] {"250", "0"}) {
 			type(into, R.id.intopoint_et_intopoint, bad);
+			ShadowToast.reset();
 			sure.performClick();
-			assertEquals("转入积分必须是200的倍数", toast());
+			assertFalse(bad, into.loadingToast.isShowing());
+			awaitToast("转入积分必须是200的倍数");
 		}
 		type(into, R.id.intopoint_et_intopoint, "1200");
 		sure.performClick();

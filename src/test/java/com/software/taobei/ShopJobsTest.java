@@ -3,10 +3,12 @@ package com.software.taobei;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,8 +165,12 @@ public class ShopJobsTest extends AppTestBase {
 		assertEquals("已关注", text(detail, R.id.shopinfodetail_tv_isfocus));
 
 		detail.findViewById(R.id.shopinfodetail_ll_isfocus).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.exit_cancel).performClick();
-		waitFor("nothing", () -> true);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		ask.findViewById(R.id.exit_cancel).performClick();
+		// 每个请求先亮出加载框, 回复到了才关: 问话框关了、没有加载框, 且此后没亮过别的框, 即没有发请求
+		waitFor("the question to close with nothing loading", () -> !ask.isShowing() && !detail.loadingToast.isShowing());
+		assertSame(ask, ShadowDialog.getLatestDialog());
+		assertEquals("已关注", text(detail, R.id.shopinfodetail_tv_isfocus));
 		assertTrue(follows("1", "3"));
 		detail.findViewById(R.id.shopinfodetail_ll_isfocus).performClick();
 		confirmDialog();

@@ -208,7 +208,7 @@ public class WalletJobsTest extends AppTestBase {
 
 		MyCommissionActivity commission = start(MyCommissionActivity.class, new Intent());
 		TextView total = commission.findViewById(R.id.mycommssion_tv_all);
-		waitFor("the commission total", () -> total.getText().toString().contains("5.00"));
+		waitFor("the commission total", () -> "5.00".equals(total.getText().toString()));
 		ListView rows = commission.findViewById(R.id.s_o_a_o_l_lmlv_myorderlist);
 		waitFor("the commission rows", () -> texts(commission).contains("王五好友购物佣金"));
 		assertEquals(2, rows.getAdapter().getCount());

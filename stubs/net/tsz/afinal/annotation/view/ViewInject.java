@@ -14,7 +14,6 @@ public @interface ViewInject {
 
 	String click() default "";
 
-	String longClick() default "";
 
 	String itemClick() default "";
 

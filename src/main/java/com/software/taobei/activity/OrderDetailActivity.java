@@ -216,7 +216,7 @@ public class OrderDetailActivity extends AymActivity{
         if(TextUtils.isEmpty(info.getStringNoNull("Invoice"))){
             llInvoice.setVisibility(View.GONE);
         }else{
-            llInvoice.setVisibility(View.GONE);
+            llInvoice.setVisibility(View.VISIBLE);
             tvInvoice.setText(info.getStringNoNull("Invoice"));
         }
 
