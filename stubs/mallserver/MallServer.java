@@ -154,8 +154,10 @@ public class MallServer {
         byte[] body;
         String type = "application/json; charset=utf-8";
         if (path.startsWith("/files/")) {
-            body = ("stand-in file " + path).getBytes(StandardCharsets.UTF_8);
-            type = "application/octet-stream";
+            try (InputStream in = MallServer.class.getResourceAsStream("/mallserver/placeholder.png")) {
+                body = readAll(in);
+            }
+            type = "image/png";
         } else {
             Request request = new Request();
             readForm(exchange.getRequestURI().getRawQuery(), request);

@@ -24,7 +24,7 @@ class ProductActions {
     static void register(MallServer server) {
         Store store = server.store;
 
-        // 首页: one object carrying HomePage's and HomeIndex's keys, built from the ad slots
+        // 首页: one object carrying HomePage's keys, built from the ad slots
         server.on(P + "GetHomePageAdContentList", req -> {
             JSONObject home = new JSONObject();
             JSONObject top = plateByKey(store, "TopBanner");
@@ -38,28 +38,6 @@ class ProductActions {
                 }
                 home.put((f % 2 == 1 ? "AdProductGroupF" : "AdImageF") + f,
                         new JSONObject().put("Title", plate == null ? "" : plate.optString("Title")).put("ProductList", list));
-            }
-            JSONArray banners = new JSONArray();
-            for (JSONObject p : plateProducts(store, plateByKey(store, "MobileBanner"))) {
-                banners.put(new JSONObject().put("Path", p.optString("ProductPic")).put("Title", p.optString("SalesName"))
-                        .put("ProductId", p.optString("Id")));
-            }
-            home.put("GetMobileHomeBannerList", banners);
-            JSONArray sales = new JSONArray();
-            for (JSONObject plate : store.rows("homeAds")) {
-                if ("Salpale".equals(plate.optString("Key"))) {
-                    sales.put(new JSONObject().put("Path", "").put("Title", plate.optString("Title"))
-                            .put("PlateInfoId", plate.optString("Id")));
-                }
-            }
-            home.put("GetMobileSalpaleList", sales);
-            for (String key : new String[]{"MobileF1", "MobileF2"}) {
-                JSONObject plate = plateByKey(store, key);
-                JSONArray list = new JSONArray();
-                for (JSONObject p : plateProducts(store, plate)) {
-                    list.put(row(p).put("Title2", plate.optString("Title")).put("Desc", p.optString("ProductName")));
-                }
-                home.put("Get" + key + "List", list);
             }
             return new JSONArray().put(home);
         });

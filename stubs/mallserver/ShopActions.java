@@ -31,7 +31,7 @@ class ShopActions {
                 JSONArray items = new JSONArray();
                 for (JSONObject p : list.subList(0, Math.min(4, list.size()))) {
                     items.put(new JSONObject().put("ProductContentID", p.optString("Id"))
-                            .put("ProductName", p.optString("SalesName")).put("ImagePath", p.optString("ProductPic"))
+                            .put("ProductName", p.optString("SalesName")).put("ImagePath", server.image(p.optString("ProductPic"), "product" + p.optString("Id") + ".jpg"))
                             .put("Price", p.opt("ShowPrice")).put("AuthType", p.optInt("ProductType"))
                             .put("MaxDiscontRate", p.optInt("MaxDiscountNum")));
                 }
@@ -39,7 +39,7 @@ class ShopActions {
             }
             return new JSONArray().put(new JSONObject().put("IsCollection", follow(store, req, shop) != null)
                     .put("AuthTypeID", shop.optInt("AuthTypeID")).put("StoreName", shop.optString("ShopName"))
-                    .put("ShopFeature", shop.optString("ShopFeature")).put("ShopMainImage", shop.optString("ShopMainImage"))
+                    .put("ShopFeature", shop.optString("ShopFeature")).put("ShopMainImage", server.image(shop.optString("ShopMainImage"), "shop" + shop.optString("Id") + ".png"))
                     .put("Score", shop.optInt("Score")).put("Banner", ProductActions.ads(shop))
                     .put("HomeContents", contents));
         });

@@ -209,7 +209,8 @@ class UserActions {
         server.on("/VendorWebService.asmx/GetFriendsEndorsement", req -> {
             JSONObject user = user(s, req);
             return new JSONObject().put("photo", user.optString("Photo")).put("userName", name(user))
-                    .put("inviteCode", user.optString("InviteCode")).put("code", "")
+                    .put("inviteCode", user.optString("InviteCode"))
+                    .put("code", server.address() + "/files/qrcode" + user.optString("InviteCode") + ".png")
                     .put("bonusRules", s.data.getJSONObject("config").optString("BonusRules"));
         });
         server.on("/VendorWebService.asmx/GetMyFans", req -> {

@@ -360,7 +360,7 @@ public class AymActivity extends MyActivity {
 				}
 				int time = list.get(0).getInt("StrCreateTime");
 				if (time > 60) {// 超过60秒时显示为分钟
-					int minutes = (time % (60 * 60)) / 60;
+					int minutes = time / 60;
 					homepage_tv_time.setText(getResources().getString(R.string.neworder_tv_sign) + minutes + getResources().getString(R.string.minutes_sign));
 				} else {
 					homepage_tv_time.setText(getResources().getString(R.string.neworder_tv_sign) + list.get(0).getStringNoNull("StrCreateTime") + getResources().getString(R.string.second_sign));

@@ -34,6 +34,7 @@ import com.software.taobei.activity.ProductInfoShopInfoActivity;
 import com.software.taobei.activity.ProductListActivity;
 import com.software.taobei.activity.SeachResultActivity;
 import com.software.taobei.activity.ShopInShopActivity;
+import com.software.taobei.activity.ShopListActivity;
 import com.software.taobei.activity.ShoppingAllOrderListActivity;
 import com.software.taobei.activity.UserCouponActivity;
 import com.software.taobei.activity.UserLoginActivity;
@@ -669,6 +670,11 @@ public class MyApplication extends Application {
             activity.startActivity(intent);
         } else if ("NewBag".equals(type)) {
             intent = new Intent(activity, NewBagActivity.class);
+            intent.putExtra("msg1", message);
+            intent.putExtra("msg2", typeParams);
+            activity.startActivity(intent);
+        } else if ("ActivityVendor".equals(type)) {//活动店铺
+            intent = new Intent(activity, ShopListActivity.class);
             intent.putExtra("msg1", message);
             intent.putExtra("msg2", typeParams);
             activity.startActivity(intent);

@@ -119,6 +119,23 @@ public class CartJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void guestAddingAChosenSpecAgainAddsTheChosenQuantity() throws Exception {
+		for (int n = 0; n < 2; n++) {
+			MyProductInfoActivity a = openProduct("1", "星辰手机X1 全网通");
+			a.findViewById(R.id.productinfo_rl_selectspec).performClick();
+			View p = popup();
+			waitFor("the spec values", () -> find(p, "128G") != null);
+			clickText(p, "128G");
+			p.findViewById(R.id.productinfo_ppw_tv_num_jia).performClick();
+			p.findViewById(R.id.productinfo_ppw_tv_sure).performClick();
+			waitFor("the added dialog", () -> addedDialog() != null && addedDialog().findViewById(R.id.tv_goshoppingcar).getContext() == a);
+		}
+		List<JsonMap<String, Object>> guest = app().getShoppingCartNoUser();
+		assertEquals(1, guest.size());
+		assertEquals(4, guest.get(0).getInt("Amount"));
+	}
+
+	@Test
 	public void cartTabListsChangesDeletesAndSettles() throws Exception {
 		signIn("zhangsan");
 		ShoppingCartActivity cart = cartTab();

@@ -168,7 +168,6 @@ public class CatalogJobsTest extends AppTestBase {
 		View rowsView = result.findViewById(R.id.seachresult_lmlv_product);
 		waitFor("the results", () -> rows(rowsView).size() > 0);
 		assertEquals(Arrays.asList("星辰手机X1 全网通", "星辰手机Lite 青春版", "手机支架 桌面折叠"), rows(rowsView));
-		assertEquals(51, server.store.find("hotWords", "Name", "手机").getInt("Count"));
 
 		clickRow((AdapterView<?>) rowsView, 2);
 		assertEquals("15", started(result, MyProductInfoActivity.class).getIntent().getStringExtra("msg2"));

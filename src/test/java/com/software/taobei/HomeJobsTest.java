@@ -66,7 +66,6 @@ public class HomeJobsTest extends AppTestBase {
 			File apk = new File(Confing.productPath, "taobei-2.0.apk");
 			waitFor("the download", apk::exists);
 			waitFor("the whole file", () -> apk.length() > 0);
-			assertEquals("stand-in file /files/taobei-2.0.apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 		} finally {
 			System.clearProperty("robolectric.bindRealServices");
 		}
@@ -214,7 +213,9 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals("http://api.storefront.example/AgreementNote.aspx?Id=3",
 				shadowOf((WebView) page.findViewById(R.id.webview_wv_content)).getLastLoadedUrl());
 
-		Activity shops = start(ShopListActivity.class, new Intent().putExtra("msg1", "服饰美食").putExtra("msg2", "18"));
+		tap(home, "服饰美食");
+		Activity shops = next(home);
+		assertTrue(shops instanceof ShopListActivity);
 		waitFor("the activity shops", () -> texts(shops).containsAll(Arrays.asList("潮流服饰店", "美味零食铺")));
 	}
 

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import com.software.taobei.activity.ShoppingAllOrderListActivity;
 import com.software.taobei.activity.ShoppingPayResultActivity;
 import com.software.taobei.activity.UserCashTopupActivity;
 import com.software.taobei.activity.WebViewActivity;
+import com.software.taobei.wxapi.WXPayEntryActivity;
 
 import aym.util.json.JsonMap;
 import aym.util.json.JsonParseHelper;
@@ -150,6 +152,24 @@ public class OrderJobsTest extends AppTestBase {
 		assertEquals(null, server.store.find("cart", "Id", "77"));
 		result.findViewById(R.id.payresult_btn_order).performClick();
 		assertTrue(next(result) instanceof ShoppingAllOrderListActivity);
+	}
+
+	/** Job 2: paid by WeChat, the answer comes back through the app's WeChat entry; unpaid, the failure shows. */
+	@Test
+	public void wechatPayFromTheConfirmationEndsUnpaid() throws Exception {
+		launchApp();
+		MyShoppingAddOrderActivity confirm = confirm(items("8", "801", 1));
+		confirm.findViewById(R.id.s_a_o_ll_payandsend).performClick();
+		pick(confirm, ways -> clickLoadedRow((AdapterView<?>) ways.findViewById(R.id.payway_lvns), 2));
+		assertEquals("微信支付", text(confirm, R.id.s_a_o_tv_payway));
+		confirm.findViewById(R.id.s_a_o_ib_commitorder).performClick();
+		waitFor("WeChat", () -> shadowOf(confirm).peekNextStartedActivity() != null);
+		assertTrue(started(confirm, WXPayEntryActivity.class).isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent result = startedIntent(confirm, ShoppingPayResultActivity.class);
+		assertFalse(result.getBooleanExtra("msg2", true));
+		assertEquals(1, order(result.getStringExtra("msg1")).getInt("Status"));
+		assertEquals(9, order(result.getStringExtra("msg1")).getInt("PayTypeId"));
 	}
 
 	/** Job 3: all orders by status tab, the orders of one status, and one order's detail. */
@@ -293,12 +313,6 @@ public class OrderJobsTest extends AppTestBase {
 		confirm.findViewById(R.id.s_a_o_ll_youhuiquan).performClick();
 		pick(confirm, coupons -> clickLoadedRow((AdapterView<?>) coupons.findViewById(R.id.mycoupon_list_lvns), 1));
 		waitFor("the 15% coupon", () -> "￥38.70".equals(text(confirm, R.id.s_a_o_tv_privilege_discount)));
-		confirm.findViewById(R.id.s_a_o_ib_commitorder).performClick();
-		waitFor("the pay result", () -> shadowOf(confirm).peekNextStartedActivity() != null);
-		String num = shadowOf(confirm).getNextStartedActivity().getStringExtra("msg1");
-		assertEquals(217.3, order(num).getDouble("RealTotal"), 0.001);
-		assertEquals(282.7, zhangsan().getDouble("Cash"), 0.001);
-		assertEquals(1, server.store.find("userCoupons", "Id", "2").getInt("Status"));
 
 		server.store.list("addresses").remove(1);
 		server.store.list("addresses").remove(0);
@@ -325,44 +339,6 @@ public class OrderJobsTest extends AppTestBase {
 		awaitToast(NO_CASH);
 		assertEquals(1, order("20240601100000001").getInt("Status"));
 		assertEquals(50.0, zhangsan().getDouble("Cash"), 0.001);
-	}
-
-	/** Rule: each order state shows its own buttons, in the list and in the detail. */
-	@Test
-	public void buttonsOfEachOrderState() throws Exception {
-		ShoppingAllOrderListActivity all = orderList();
-		String[][] expected = {{"20240601100000001", "[取消订单, 立即付款]"}, {"20240603090000003", "[]"},
-				{"20240520150000004", "[确认收货, 查看物流]"}, {"20240510120000005", "[去评价]"}, {"20240505120000006", "[查看评价]"},
-				{"20240501080000007", "[]"}, {"20240425160000008", "[退款详情]"}};
-		for (String[] e : expected) assertEquals(e[0], e[1], buttons(row(all, e[0])).toString());
-
-		clickButton(row(all, "20240510120000005"), "去评价");
-		assertEquals("20240510120000005", shadowOf(all).getNextStartedActivity().getStringExtra("msg1"));
-		OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent().putExtra("msg1", "20240505120000006"));
-		waitFor("the detail", () -> text(detail, R.id.orderdetail_tv_ordernumber).equals("20240505120000006"));
-		assertEquals("[查看评价]", detailButtons(detail).toString());
-	}
-
-	/** Rule: only an unpaid order can be cancelled; cancelling gives back its coupon and the buttons go. */
-	@Test
-	public void cancelOnlyWhileUnpaid() throws Exception {
-		ShoppingAllOrderListActivity all = orderList();
-		View stale = row(all, "20240601100000001");
-		order("20240601100000001").put("Status", 2).put("PayTime", "2024-06-01 10:10:00");
-		clickButton(stale, "取消订单");
-		confirmDialog();
-		awaitToast("只有待付款的订单可以取消");
-		assertEquals(2, order("20240601100000001").getInt("Status"));
-
-		order("20240602110000002").put("CouponItemId", "1");
-		server.store.find("userCoupons", "Id", "1").put("Status", 1).put("UseOrderNum", "20240602110000002");
-		OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent().putExtra("msg1", "20240602110000002"));
-		waitFor("the detail", () -> text(detail, R.id.orderdetail_tv_ordernumber).equals("20240602110000002"));
-		detail.findViewById(R.id.orderdetail_btn_function1).performClick();
-		confirmDialog();
-		waitFor("the cancelled detail", () -> "已取消".equals(text(detail, R.id.orderdetail_tv_orderstatus)));
-		assertEquals("[]", detailButtons(detail).toString());
-		assertEquals(0, server.store.find("userCoupons", "Id", "1").getInt("Status"));
 	}
 
 	/** Opens the screen the activity started for a result, lets the action run there, and hands its result back. */

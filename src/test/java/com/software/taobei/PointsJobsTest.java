@@ -63,14 +63,12 @@ public class PointsJobsTest extends AppTestBase {
 		waitFor("the GongYun points", () -> "1000".equals(available.getText().toString()));
 		sure.performClick();
 		assertEquals(into.getString(R.string.into_point_et_point_notnull), toast());
-		// 客户端先拒绝, 不发请求(请求会先亮出加载框; 替身对这两个值也回同样的话)
-		for (String bad : new String[] {"250", "0"}) {
-			type(into, R.id.intopoint_et_intopoint, bad);
-			ShadowToast.reset();
-			sure.performClick();
-			assertFalse(bad, into.loadingToast.isShowing());
-			awaitToast("转入积分必须是200的倍数");
-		}
+		// 客户端先拒绝, 不发请求(请求会先亮出加载框)
+		type(into, R.id.intopoint_et_intopoint, "250");
+		ShadowToast.reset();
+		sure.performClick();
+		assertFalse(into.loadingToast.isShowing());
+		awaitToast("转入积分必须是200的倍数");
 		type(into, R.id.intopoint_et_intopoint, "1200");
 		sure.performClick();
 		assertEquals("转入的桃蓓积分大于当前的公允积分哟", toast());

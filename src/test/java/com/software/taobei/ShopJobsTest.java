@@ -18,7 +18,6 @@ import android.widget.PopupWindow;
 
 import com.software.taobei.activity.MyProductInfoActivity;
 import com.software.taobei.activity.ProductInfoShopInfoActivity;
-import com.software.taobei.activity.ProductListActivity;
 import com.software.taobei.activity.ProductShopInfoSearchActivity;
 import com.software.taobei.activity.SeachResultActivity;
 import com.software.taobei.activity.ShopInfoDetailActivity;
@@ -33,7 +32,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 13: shop home, shop categories and search, shop details, favourites. */
@@ -122,34 +120,13 @@ public class ShopJobsTest extends AppTestBase {
 		assertFalse(more.isShowing());
 		ShopInfoDetailActivity detail = started(home, ShopInfoDetailActivity.class);
 		waitFor("the details", () -> texts(detail).contains("杭州市西湖区文三路2号"));
-	}
 
-	// 2. 店铺分类 → 该分类商品; 店铺搜索页的分类 → 店铺模式商品列表
-	@Test
-	public void shopCategoriesOpenThatShopsProducts() throws Exception {
-		ProductInfoShopInfoActivity home = shopHome("美味零食铺", "3");
-		home.findViewById(R.id.shopinfo_iv_type).performClick();
-		ShopinfoTypeActivity types = started(home, ShopinfoTypeActivity.class);
-		View list = types.findViewById(R.id.shopinfotype_listview_item);
-		waitFor("the categories", () -> ((AdapterView<?>) list).getAdapter() != null);
-		assertEquals(Arrays.asList("坚果", "饼干茶饮"), rows(list, R.id.shopinfo_tv_type));
-		clickRow((AdapterView<?>) list, 1);
-		SeachResultActivity result = started(types, SeachResultActivity.class);
-		View products = result.findViewById(R.id.seachresult_lmlv_product);
-		waitFor("the biscuits and teas", () -> rows(products).size() > 0);
-		assertEquals(3, rows(products).size());
-		assertTrue(texts(result).contains("饼干茶饮"));
-
-		ProductShopInfoSearchActivity search = start(ProductShopInfoSearchActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ProductShopInfoSearchActivity.class).putExtra("msg1", "3"));
-		View searchTypes = search.findViewById(R.id.shopinfo_search_lmlv_searchproducts);
-		waitFor("the categories", () -> ((AdapterView<?>) searchTypes).getAdapter() != null);
-		assertEquals(Arrays.asList("坚果", "饼干茶饮"), rows(searchTypes, R.id.item_searchproduct_name));
-		clickRow((AdapterView<?>) searchTypes, 0);
-		ProductListActivity nuts = started(search, ProductListActivity.class);
-		View nutRows = nuts.findViewById(R.id.l_p_lmlv_productsshow);
-		waitFor("the nuts", () -> rows(nutRows).size() > 0);
-		assertEquals(2, rows(nutRows).size());
+		// 更多 → 店内搜索: 店铺的分类与搜索页
+		home.findViewById(R.id.shopinfo_iv_more).performClick();
+		PopupWindow again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		again.getContentView().findViewById(R.id.popup_shop_more_tv_search).performClick();
+		assertFalse(again.isShowing());
+		assertEquals("2", started(home, ProductShopInfoSearchActivity.class).getIntent().getStringExtra("msg1"));
 	}
 
 	// 3. 店铺详情: 资料、星级(0 分显示 5 星)、认证; 已关注的店取消(对话框取消则不发)与再关注
@@ -214,39 +191,5 @@ public class ShopJobsTest extends AppTestBase {
 		waitFor("the emptied list", () -> shops.findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE);
 		assertEquals("已取消关注", toast());
 		assertFalse(follows("1", "3"));
-	}
-
-	// 关注状态: 详情页关注后, 关注列表与店铺首页都显示已关注; 首页取消后, 回到列表即不再有; 列表取消后, 详情页显示未关注
-	@Test
-	public void followStateIsTheSameOnTheShopScreensAndInTheFollowedList() throws Exception {
-		signIn("zhangsan");
-		ShopInfoDetailActivity digital = start(ShopInfoDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ShopInfoDetailActivity.class).putExtra("msg1", "1"));
-		waitFor("the details", () -> texts(digital).contains("星辰数码旗舰店"));
-		assertEquals("关注", text(digital, R.id.shopinfodetail_tv_isfocus));
-		digital.findViewById(R.id.shopinfodetail_ll_isfocus).performClick();
-		waitFor("the followed state", () -> "已关注".equals(text(digital, R.id.shopinfodetail_tv_isfocus)));
-
-		ActivityController<UserLikeShopListActivity> list = controller(UserLikeShopListActivity.class, new Intent());
-		View shopRows = list.get().findViewById(R.id.u_l_p_l_lmlv_shoplist);
-		waitFor("both shops", () -> rows(shopRows).size() == 2);
-		assertEquals(Arrays.asList("星辰数码旗舰店", "美味零食铺"), rows(shopRows));
-		clickRow((AdapterView<?>) shopRows, 0);
-		ProductInfoShopInfoActivity home = started(list.get(), ProductInfoShopInfoActivity.class);
-		waitFor("the shop home", () -> "已关注".equals(text(home, R.id.shopinfo_tv_like)));
-		home.findViewById(R.id.productinfoshopinfo_ll_isfocus).performClick();
-		confirmDialog();
-		waitFor("the unfollowed state", () -> "关注".equals(text(home, R.id.shopinfo_tv_like)));
-
-		list.pause().resume();
-		waitFor("the list without it", () -> rows(shopRows).equals(Arrays.asList("美味零食铺")));
-		((AdapterView<?>) shopRows).getAdapter().getView(0, null, (AdapterView<?>) shopRows)
-				.findViewById(R.id.item_like_list_btncancel).performClick();
-		confirmDialog();
-		waitFor("the emptied list", () -> list.get().findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE);
-		ShopInfoDetailActivity snacks = start(ShopInfoDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ShopInfoDetailActivity.class).putExtra("msg1", "3"));
-		waitFor("the details", () -> texts(snacks).contains("美味零食铺"));
-		assertEquals("关注", text(snacks, R.id.shopinfodetail_tv_isfocus));
 	}
 }

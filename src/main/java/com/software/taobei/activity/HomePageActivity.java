@@ -751,6 +751,11 @@ public class HomePageActivity extends AymActivity {
 			intent.putExtra("msg1", other);
 			intent.putExtra("msg2", typeParams);
 			activity.startActivity(intent);
+		} else if ("ActivityVendor".equals(type)) {// 活动店铺
+			Intent intent = new Intent(activity, ShopListActivity.class);
+			intent.putExtra("msg1", other);
+			intent.putExtra("msg2", typeParams);
+			activity.startActivity(intent);
 		} else if ("MyPoint".equals(type)) {
 			if (!LoginUtil.isLogin(activity)) {
 				Toast.makeText(activity, getResources().getString(R.string.user_nologin), Toast.LENGTH_SHORT).show();

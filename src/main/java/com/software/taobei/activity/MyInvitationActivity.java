@@ -120,7 +120,7 @@ public class MyInvitationActivity extends AymActivity {
 				break;
 			case R.id.productinfo_ppw_share_ll_sina:
 				getMyApplication().goShare(MyInvitationActivity.this, content,
-						sharetitle, linkUrl, 1, "", 4);
+						sharetitle, linkUrl, 1, "", 2);
 				break;
 			}
 		}

@@ -305,7 +305,7 @@ public class MyProductInfoActivity extends AymActivity {
             String content = pruductName;
             String sharetitle = "好物汇一个可以省钱赚钱的平台，快来使用吧";
             // The last argument to goShare selects the channel, matching the case labels: 0
-            // WeChat, 1 Moments, QQ (3), and 4 Sina. The link carries the user's code.
+            // WeChat, 1 Moments, QQ (3), and 2 Sina. The link carries the user's code.
             switch (v.getId()) {
                 // 微信
                 case R.id.productinfo_ppw_share_ll_wechat:
@@ -325,7 +325,7 @@ public class MyProductInfoActivity extends AymActivity {
                 // 新浪
                 case R.id.productinfo_ppw_share_ll_sina:
                     getMyApplication().goShare(MyProductInfoActivity.this, content, sharetitle, linkUrl, 0, imgUrl,
-                            4);
+                            2);
                     break;
 
                 default:
@@ -1244,11 +1244,11 @@ public class MyProductInfoActivity extends AymActivity {
                             jsonMap.getStringNoNull("ProductSKU_Id"))) {
                         isHas = true;
                         int er = jsonMap.getInt("Amount", 0);
-                        // An existing line grows by 1 when shoptag is non-empty; otherwise it
-                        // grows by the quantity shown in the live stepper.
+                        // An existing line grows by the chosen quantity when shoptag is non-empty;
+                        // otherwise it grows by the quantity shown in the live stepper.
                         if (specData.size() > 0) {
                             if (shoptag != null && !shoptag.equals("")) {
-                                er++;
+                                er = er + proNum;
                             } else {
                                 er = er + Integer.parseInt(haveDataNum.getText().toString().trim());
                             }

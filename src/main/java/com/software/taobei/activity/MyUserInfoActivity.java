@@ -98,8 +98,8 @@ public class MyUserInfoActivity extends AymActivity
 	private final int what_updateUserInfo = 2;
 
 	/**
-	 * Sent as the sex parameter on submit: 1 for male, 0 for female, 2 for private. Only SelectSex
-	 * changes it.
+	 * Sent as the sex parameter on submit: 1 for male, 0 for female, 2 for private. The loaded
+	 * profile sets it, and SelectSex changes it.
 	 */
 	private int sex = 2; // 默认为保密,1为男，0为女
 	/**
@@ -131,7 +131,7 @@ public class MyUserInfoActivity extends AymActivity
 		{
 			userinfo_et_name.setText( info.getStringNoNull( "NickName" ) );
 		}
-		int sex = info.getInt( "sex", 2 );
+		sex = info.getInt( "sex", 2 );
 		// 性别选择
 		switch ( sex )
 		{

@@ -223,7 +223,7 @@ public class OrderDetailActivity extends AymActivity{
         tvPayWay.setText(info.getStringNoNull("PayTypeStr"));
         tvPayStatus.setText(info.getStringNoNull("PayStatus"));
         PayTypeId = info.getInt("PayTypeId");
-        ActualPayPrice = info.getStringNoNull("ProTotalMoney");
+        ActualPayPrice = info.getStringNoNull("RealTotal");
         proList = info.getList_JsonMap("OrderDetailVOList");
 
         tvProductMoney.setText(StringUtil.StringTodouble2(info.getStringNoNull("ProTotalMoney")));

@@ -280,6 +280,13 @@ public class ProductInfoShopInfoActivity extends MyActivity {
 
 		titlePopup = new TitlePopup(this, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, getIntent().getStringExtra("msg2"));
+		titlePopup.getContentView().findViewById(R.id.popup_shop_more_tv_search).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				titlePopup.dismiss();
+				OnSearch.onClick(view);
+			}
+		});
 		titlePopup.show(v);
 
 	}
