@@ -130,6 +130,7 @@ public class AccountJobsTest extends AppTestBase {
 		click(bind, R.id.bindphone_btn_getcode);
 		waitFor("the new-account fields", () -> bind.findViewById(R.id.bindphone_ll_pwd).getVisibility() == View.VISIBLE);
 		type(bind, R.id.bindphone_et_code, awaitCode("13900000009", "bind"));
+		awaitToast(str(R.string.forgetpwd_tv_code_msg));
 		type(bind, R.id.bindphone_et_pwd, "abcdef");
 		type(bind, R.id.bindphone_et_repwd, "abcdeg");
 		click(bind, R.id.bindphone_btn_sure);
@@ -424,6 +425,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(reg, R.id.register_et_phone, "13900000002");
 		click(reg, R.id.register_btn_getcode);
 		String code = awaitCode("13900000002", "register");
+		awaitToast(str(R.string.forgetpwd_tv_code_msg));
 		View next = find(reg.findViewById(R.id.register_ll_step1), "下一步");
 		type(reg, R.id.register_et_code, code);
 		next.performClick();
