@@ -229,7 +229,8 @@ class UserActions {
         server.on(U + "SelectAppAbout", req -> arr(new JSONObject().put("PicPath", s.data.getJSONObject("about").optString("PicPath"))));
         server.on(U + "SelectAppVersionInfo", req -> {
             JSONObject version = s.data.optJSONObject("appVersion");
-            return version == null || version.optString("VersionNo").isEmpty() ? null : arr(new JSONObject(version.toString()));
+            if (version == null) throw new MallServer.Fail("暂无版本信息");
+            return version.optString("VersionNo").isEmpty() ? null : arr(new JSONObject(version.toString()));
         });
         server.on(U + "AddUserOpinion", req -> {
             JSONObject user = s.user(req);

@@ -3,6 +3,7 @@ package com.software.taobei;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
@@ -160,6 +161,8 @@ public class InitActivity extends MyActivity {
 							goMainActivity();
 						}
 
+					} else {
+						goMainActivity();
 					}
 				} else {
 					goMainActivity();
@@ -190,6 +193,14 @@ public class InitActivity extends MyActivity {
 		} else {
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.setCancelable(true);
+			// 返回键或点外面关掉时也进入首页
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+				@Override
+				public void onCancel(DialogInterface arg0) {
+					goMainActivity();
+				}
+			});
 		}
 		View view = LayoutInflater.from(this).inflate(R.layout.layout_dialog_upversion, null);
 		TextView dialog_tv_upversion_msg = ((TextView) view.findViewById(R.id.dialog_tv_upversion_msg));
@@ -214,7 +225,7 @@ public class InitActivity extends MyActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				dialog.cancel();
+				dialog.dismiss();
 				goMainActivity();
 			}
 		});
@@ -223,7 +234,7 @@ public class InitActivity extends MyActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				dialog.cancel();
+				dialog.dismiss();
 				// 跳转到下载
 				Intent intentDownload = new Intent(InitActivity.this, DownloadWcsApkService.class);
 				intentDownload.putExtra("downurl", downUrl);
@@ -234,6 +245,16 @@ public class InitActivity extends MyActivity {
 		});
 		dialog.show();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (isBinded) {
+			binder.addCallback(null);
+			unbindService(conn);
+			isBinded = false;
+		}
+		super.onDestroy();
 	}
 
 	private void goMainActivity() {

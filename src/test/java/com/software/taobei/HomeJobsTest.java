@@ -82,6 +82,20 @@ public class HomeJobsTest extends AppTestBase {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
+	@Test
+	public void splashGoesOnWhenTheUpdateIsBackedOutOrTheCheckRefused() throws Exception {
+		org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		updateDialog(false).onBackPressed();
+		waitFor("the main screen", () -> app.peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+
+		server.store.data.remove("appVersion");// 没有版本信息时后台回失败
+		start(InitActivity.class, new Intent());
+		awaitToast("暂无版本信息");
+		waitFor("the main screen", () -> app.peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+	}
+
 	private HomePageActivity home() throws Exception {
 		MainActivity main = launchApp();
 		HomePageActivity home = (HomePageActivity) main.getLocalActivityManager().getCurrentActivity();

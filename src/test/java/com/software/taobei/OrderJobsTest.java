@@ -281,6 +281,14 @@ public class OrderJobsTest extends AppTestBase {
 				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
 		waitFor("the photo address handed to the page", () -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:UpImg('/files/upload/"));
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("','pic2')"));
+		// 拍照：相机另回了一个 Intent 时，也只裁剪存下的照片一次
+		client.shouldOverrideUrlLoading(web, "http://api.shopapp.example/AfterSales/imgId=pic3");
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+		Intent camera = shadowOf(service).getNextStartedActivity();
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(service).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertEquals(camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), shadowOf(service).getNextStartedActivity().getData());
+		org.junit.Assert.assertNull(shadowOf(service).getNextStartedActivity());
 
 		client.shouldOverrideUrlLoading(web, "http://api.shopapp.example/AfterSales/back");
 		assertTrue(service.isFinishing());

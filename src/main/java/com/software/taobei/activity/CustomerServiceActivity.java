@@ -220,8 +220,7 @@ public class CustomerServiceActivity extends MyActivity{
 			case RESULT_CAMERA:// 相机
 				if (fromFile != null) {
 					startPhotoZoom(fromFile);
-				}
-				if (data != null) {
+				} else if (data != null) {
 					startPhotoZoom(data.getData());
 				}
 

@@ -333,9 +333,9 @@ public class UserLoginActivity extends AymActivity implements TextWatcher  {
                 Integer what = (Integer) tag;
                 String code = entity.getCode();
                 String msg = entity.getMsg();// 非0为失败 tishi
-                // Any code other than "0" shows the server message and stops here. The branches
-                // below are reached only with code "0".
-                if (!"0".equals(code)) {
+                // Any code other than "0" shows the server message and stops here, except a
+                // social login reply saying the phone is missing, which opens the bind screen below.
+                if (!"0".equals(code) && !(what == what_getOtherLoginInfo && msg.contains("电话号码不存在"))) {
                     toast.showToast(msg);
                     return;
                 }

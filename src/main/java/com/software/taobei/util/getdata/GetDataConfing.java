@@ -79,7 +79,7 @@ public class GetDataConfing {
     public final static String Key_AreApplyStuduct = "User";
 
     // 接口地址
-    public final static String ip = "http://api.mall.example";
+    public final static String ip = "https://api.mall.example";
     public final static String ipH5 = "http://h5.mall.example/";
 
     // H5地址
