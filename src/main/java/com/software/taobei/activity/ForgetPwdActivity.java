@@ -89,6 +89,14 @@ public class ForgetPwdActivity extends AymActivity implements TextWatcher {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
@@ -152,10 +160,10 @@ public class ForgetPwdActivity extends AymActivity implements TextWatcher {
         } else if (!etPwd.getText().toString().trim()
                 .equals(etRepwd.getText().toString().trim())) {
             toast.showToast(R.string.u_p_u_alerm_renpwd);
-        } else if (etPwd.length() < 6 || etPwd.length() < 6) {
+        } else if (etPwd.getText().toString().trim().length() < 6 || etRepwd.getText().toString().trim().length() < 6) {
             toast.showToast("密码" + getString(R.string.user_reg_numbershort));
         } else {
-            setNewPwd(etPhone.getText().toString(), etPwd.getText().toString());// 设置新密码
+            setNewPwd(etPhone.getText().toString(), etPwd.getText().toString().trim());// 设置新密码
 
         }
     }

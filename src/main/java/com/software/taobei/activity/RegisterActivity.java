@@ -115,6 +115,14 @@ public class RegisterActivity extends AymActivity implements TextWatcher {
         etRepwd.addTextChangedListener(this);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
     //设置点击阅读
     public void setDefault(View view){
         onoff=!onoff;

@@ -152,6 +152,14 @@ public class UpdatePwdActivity extends AymActivity implements TextWatcher {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 	}
@@ -223,11 +231,11 @@ public class UpdatePwdActivity extends AymActivity implements TextWatcher {
 			toast.showToast(R.string.u_p_u_alerm_pwd);
 		}else if (!etPwd.getText().toString().trim().equals(etRepwd.getText().toString().trim())) {
 			toast.showToast(R.string.u_p_u_alerm_renpwd);
-		}else if(etPwd.getText().length()<6||etPwd.getText().length()<6){
+		}else if(etPwd.getText().toString().trim().length()<6||etRepwd.getText().toString().trim().length()<6){
 			toast.showToast("密码"+getString(R.string.user_reg_numbershort));
 			}else {
-				// The untrimmed phone and password are sent.
-				setNewPwd(etPhone.getText().toString(), etPwd.getText().toString());
+				// The untrimmed phone and the trimmed password are sent.
+				setNewPwd(etPhone.getText().toString(), etPwd.getText().toString().trim());
 		}
 		
 	}

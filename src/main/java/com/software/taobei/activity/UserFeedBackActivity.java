@@ -71,7 +71,7 @@ public class UserFeedBackActivity extends AymActivity {
 			}
 		}
 		getData_userconfirm(ed_feed_backcontact.getText().toString(),
-				ed_feed_contact.getText().toString());
+				ed_feed_contact.getText().toString().trim());
 
 	}
 

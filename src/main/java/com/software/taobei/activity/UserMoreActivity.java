@@ -344,6 +344,16 @@ public class UserMoreActivity extends AymActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isBinded) {
+            binder.addCallback(null);
+            unbindService(conn);
+            isBinded = false;
+        }
+    }
+
     public void showDialog() {
         toast.showToast(getResources().getString(R.string.app_version_newest));
     }

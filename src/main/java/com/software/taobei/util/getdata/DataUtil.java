@@ -14,8 +14,7 @@ public class DataUtil {
 	public static void setNewOrderNum(Activity activity, String id) {
 		SharedPreferences sh = activity.getSharedPreferences("sp_info",
 				android.content.Context.MODE_PRIVATE);
-		sh.edit().clear();
-		sh.edit().putString("NewOrder", id).commit();
+		sh.edit().clear().putString("NewOrder", id).commit();
 	}
 
 	/**
