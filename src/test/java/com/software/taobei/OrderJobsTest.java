@@ -45,6 +45,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,6 +171,50 @@ public class OrderJobsTest extends AppTestBase {
 		assertFalse(result.getBooleanExtra("msg2", true));
 		assertEquals(1, order(result.getStringExtra("msg1")).getInt("Status"));
 		assertEquals(9, order(result.getStringExtra("msg1")).getInt("PayTypeId"));
+	}
+
+	/** Job 2: a submission the server refuses (sold out meanwhile) leaves the submit button usable for another try. */
+	@Test
+	public void refusedSubmissionCanBeSentAgain() throws Exception {
+		MyShoppingAddOrderActivity confirm = confirm(items("8", "801", 1));
+		server.store.find("products", "Id", "8").getJSONArray("Skus").getJSONObject(0).put("Stock", 0);
+		confirm.findViewById(R.id.s_a_o_ib_commitorder).performClick();
+		waitFor("the refusal", () -> toast() != null && toast().endsWith("库存不足"));
+		assertTrue(confirm.findViewById(R.id.s_a_o_ib_commitorder).isClickable());
+	}
+
+	/** Job 2: the pay way picker, opened again on a shorter list and left with back, keeps the earlier choice. */
+	@Test
+	public void payWayPickerLeftOnAShorterList() throws Exception {
+		MyShoppingAddOrderActivity confirm = confirm(items("8", "801", 1));
+		confirm.findViewById(R.id.s_a_o_ll_payandsend).performClick();
+		pick(confirm, ways -> clickLoadedRow((AdapterView<?>) ways.findViewById(R.id.payway_lvns), 3));
+		server.store.list("payTypes").remove(1);
+		confirm.findViewById(R.id.s_a_o_ll_payandsend).performClick();
+		pick(confirm, ways -> {
+			waitFor("the pay ways", () -> ((AdapterView<?>) ways.findViewById(R.id.payway_lvns)).getAdapter() != null);
+			ways.onBackPressed();
+		});
+		assertEquals("银联", text(confirm, R.id.s_a_o_tv_payway));
+	}
+
+	/** Job 4: paying an order by WeChat twice from the list listens once for the answer, and no longer once the list closes. */
+	@Test
+	public void wechatPayTwiceFromTheList() throws Exception {
+		order("20240601100000001").put("PayTypeId", 9).put("PayTypeName", "微信支付");
+		ActivityController<ShoppingAllOrderListActivity> screen = controller(ShoppingAllOrderListActivity.class, new Intent());
+		ShoppingAllOrderListActivity all = screen.get();
+		waitFor("the orders", () -> rowStatus(all, "20240601100000001") != null);
+		for (int i = 0; i < 2; i++) {
+			clickButton(row(all, "20240601100000001"), "立即付款");
+			waitFor("WeChat", () -> shadowOf(all).peekNextStartedActivity() != null);
+			assertTrue(started(all, WXPayEntryActivity.class).isFinishing());
+			waitFor("the reload", () -> rowStatus(all, "20240601100000001") != null);
+		}
+		Intent answer = new Intent("payresult");
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(answer).size());
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(answer).isEmpty());
 	}
 
 	/** Job 3: all orders by status tab, the orders of one status, and one order's detail. */

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import aym.util.json.JsonMap;
 import aym.util.json.JsonParseHelper;
+import aym.util.network.NetWorkHelper;
 
 import com.alipay.android.msp.demo.Keys;
 import com.alipay.android.msp.demo.UsedMobileSecurePayHelper;
@@ -75,6 +76,7 @@ public class MyOrderActivity extends AymActivity {
 	private final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
 
 	private String prepayId;
+	private boolean payReceiverRegistered;
 
 
 	@Override
@@ -139,6 +141,14 @@ public class MyOrderActivity extends AymActivity {
 		}else if (resultCode==2) {
 			mContext.finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (payReceiverRegistered) {
+			unregisterReceiver(mpayBroadcastReceiver);
+		}
+		super.onDestroy();
 	}
 
 	
@@ -304,7 +314,7 @@ public class MyOrderActivity extends AymActivity {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("OrderNum", orderNumber);
-		params.put("CreateIp", "192.168.1.130");
+		params.put("CreateIp", NetWorkHelper.GetHostIp());
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
 		getDataUtil.doPostMap(GetDataConfing.Action_GetWeiXinPrePayNum, "data", params, what_getWechatInfo);
 	}
@@ -317,8 +327,11 @@ public class MyOrderActivity extends AymActivity {
 		myIntentFilter.addAction("payresult");
 		myIntentFilter.addAction("launcher");
 		// The receiver listens for "payresult" and "launcher". It must be registered before
-		// sendReq so it can catch the result.
-		registerReceiver(mpayBroadcastReceiver, myIntentFilter);
+		// sendReq so it can catch the result; it is registered once and unregistered in onDestroy.
+		if (!payReceiverRegistered) {
+			registerReceiver(mpayBroadcastReceiver, myIntentFilter);
+			payReceiverRegistered = true;
+		}
 		req = WeixiPay.genPayReq(req,prepayId);
 		msgApi.registerApp(StringUtil.WECHAT_APP_ID);
 		msgApi.sendReq(req);
@@ -597,8 +610,7 @@ public class MyOrderActivity extends AymActivity {
 				String msg = entity.getMsg();
 
 				// A non-zero code on any request except the list load shows the server message and
-				// stops. The cash-pay request is the exception: after the message it reloads the
-				// current list and then falls through to its own branch below.
+				// stops. The cash-pay request also reloads the current list after the message.
 				if (!"0".equals(code) && what != what_callBack) {
 					if (what != what_cashPay) {
 						toast.showToast(msg);
@@ -607,6 +619,7 @@ public class MyOrderActivity extends AymActivity {
 					// 现金支付失败（如余额不足）时提示并刷新列表
 					toast.showToast(msg);
 					getData_orderList(false, type);
+					return;
 				}
 
 				if (what == what_callBack) {

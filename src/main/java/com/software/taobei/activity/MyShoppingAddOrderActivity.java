@@ -18,6 +18,7 @@ import android.widget.TextView;
 import aym.util.json.JsonMap;
 import aym.util.json.JsonMapOrListJsonMap2JsonUtil;
 import aym.util.json.JsonParseHelper;
+import aym.util.network.NetWorkHelper;
 
 import com.alipay.android.msp.demo.Keys;
 import com.alipay.android.msp.demo.UsedMobileSecurePayHelper;
@@ -151,6 +152,14 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (payReceiverRegistered) {
+			unregisterReceiver(mpayBroadcastReceiver);
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -448,11 +457,13 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 				String msg = singletEntity.getMsg();
 				if (!"0".equals(code)) {
 					if(what_cashPay != what){
+						ib_tijiao_dingdan.setClickable(true);
 						toast.showToast(msg);
 						return;
 					}else{
 						toast.showToast(msg);
 						goResult(false);
+						return;
 					}
 				}
 				if (what == 1) {
@@ -527,11 +538,13 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 				}
 				
 			}else if(flag == -1){
+				ib_tijiao_dingdan.setClickable(true);
 				toast.showToast(getString(R.string.neterror));
 			}
 		}
 	};
 	private String prepayId;
+	private boolean payReceiverRegistered;
 	
 	private void goResult(boolean isSuccess) {
 		Intent intent = new Intent(this, ShoppingPayResultActivity.class);
@@ -577,7 +590,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		loadingToast.show();
 		Map<String, Object> data=new HashMap<String, Object>();
 		data.put("OrderNum", payNumber);
-			data.put("CreateIp", "192.168.1.130");
+			data.put("CreateIp", NetWorkHelper.GetHostIp());
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
 		getDataUtil.doPostMap(GetDataConfing.Action_GetWeiXinPrePayNum, "data", data, what_getWechatInfo);
 	
@@ -587,7 +600,10 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("payresult");
 		myIntentFilter.addAction("launcher");
-		registerReceiver(mpayBroadcastReceiver, myIntentFilter);
+		if (!payReceiverRegistered) {
+			registerReceiver(mpayBroadcastReceiver, myIntentFilter);
+			payReceiverRegistered = true;
+		}
 		
 		req = WeixiPay.genPayReq(req, prepayId);
 		msgApi.registerApp(StringUtil.WECHAT_APP_ID);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import aym.util.json.JsonMap;
 import aym.util.json.JsonParseHelper;
+import aym.util.network.NetWorkHelper;
 
 import com.alipay.android.msp.demo.Keys;
 import com.alipay.android.msp.demo.UsedMobileSecurePayHelper;
@@ -130,6 +131,7 @@ public class OrderDetailActivity extends AymActivity{
 
     private int PayTypeId;
     private String ActualPayPrice;
+    private boolean payReceiverRegistered;
 
     protected BroadcastReceiver mpayBroadcastReceiver = new BroadcastReceiver() {
 
@@ -198,6 +200,14 @@ public class OrderDetailActivity extends AymActivity{
         }else if(resultCode==2){
             mContext.finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (payReceiverRegistered) {
+            unregisterReceiver(mpayBroadcastReceiver);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -623,7 +633,10 @@ public class OrderDetailActivity extends AymActivity{
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("payresult");
         myIntentFilter.addAction("launcher");
-        OrderDetailActivity.this.registerReceiver(mpayBroadcastReceiver, myIntentFilter);
+        if (!payReceiverRegistered) {
+            OrderDetailActivity.this.registerReceiver(mpayBroadcastReceiver, myIntentFilter);
+            payReceiverRegistered = true;
+        }
 
         req = WeixiPay.genPayReq(req, prepayId);
         msgApi.registerApp(StringUtil.WECHAT_APP_ID);
@@ -733,7 +746,7 @@ public class OrderDetailActivity extends AymActivity{
         loadingToast.show();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("OrderNum",orderNumber );
-        params.put("CreateIp","192.168.1.130" );
+        params.put("CreateIp",NetWorkHelper.GetHostIp() );
         GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
         getDataUtil.doPostMap(GetDataConfing.Action_GetWeiXinPrePayNum,"data",params, what_getWechatInfo);
     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import aym.util.json.JsonMap;
 import aym.util.json.JsonParseHelper;
+import aym.util.network.NetWorkHelper;
 
 import com.alipay.android.msp.demo.Keys;
 import com.alipay.android.msp.demo.UsedMobileSecurePayHelper;
@@ -84,6 +85,7 @@ public class ShoppingAllOrderListActivity extends AymActivity {
 	private List<JsonMap<String, Object>> proList;
 	private int PayTypeId;
 	private String prepayId;
+	private boolean payReceiverRegistered;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +123,14 @@ public class ShoppingAllOrderListActivity extends AymActivity {
 		} else if (resultCode == 2) {
 			mContext.finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (payReceiverRegistered) {
+			unregisterReceiver(mpayBroadcastReceiver);
+		}
+		super.onDestroy();
 	}
 
 	private ShoppingAllOrderListAdapter.IBtnFunClickCallBack btnFunClickCallBack = new ShoppingAllOrderListAdapter.IBtnFunClickCallBack() {
@@ -275,8 +285,11 @@ public class ShoppingAllOrderListActivity extends AymActivity {
 		// 添加动作，监听
 		myIntentFilter.addAction("payresult");
 		myIntentFilter.addAction("launcher");
-		// 将广播添加到系统中
-		registerReceiver(mpayBroadcastReceiver, myIntentFilter);
+		// 将广播添加到系统中（只注册一次，界面销毁时取消注册）
+		if (!payReceiverRegistered) {
+			registerReceiver(mpayBroadcastReceiver, myIntentFilter);
+			payReceiverRegistered = true;
+		}
 
 		req = WeixiPay.genPayReq(req, prepayId);
 
@@ -490,6 +503,7 @@ public class ShoppingAllOrderListActivity extends AymActivity {
 					}
 					toast.showToast(msg);
 					getData_orderList(false);
+					return;
 				}
 
 				// 获取订单列表
@@ -611,7 +625,7 @@ public class ShoppingAllOrderListActivity extends AymActivity {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("OrderNum", orderNumber);
-		params.put("CreateIp", "192.168.1.130");
+		params.put("CreateIp", NetWorkHelper.GetHostIp());
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
 		getDataUtil.doPostMap(GetDataConfing.Action_GetWeiXinPrePayNum, "data", params, what_getWechatInfo);
 	}

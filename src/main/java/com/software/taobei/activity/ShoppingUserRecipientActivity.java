@@ -276,12 +276,12 @@ public class ShoppingUserRecipientActivity extends AymActivity {
     }
 
     /**
-     * A null list leaves the previous adapter and views as they were. An empty list shows the
+     * A null list leaves the previous data, adapter and views as they were. An empty list shows the
      * no-data view instead of the list.
      */
     private void setAdatper_shouHuoRenList(List<JsonMap<String, Object>> data) {
-        data_shouhuaren = data; // 初始化数据
-        if (data_shouhuaren != null) {
+        if (data != null) {
+            data_shouhuaren = data; // 初始化数据
             int resId = 0;// 是否是地址管理 区别是否显示修改按钮 0是不显示 1是显示
             if ("UserActivity".equals(activity_parameter)) {
                 resId = 1;

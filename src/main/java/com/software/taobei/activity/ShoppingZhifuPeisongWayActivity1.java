@@ -63,12 +63,12 @@ public class ShoppingZhifuPeisongWayActivity1 extends AymActivity {
 	}
 
 	/**
-	 * Returns Name as msg1, Id as msg2 and the position as msg3. Without loaded data no result is
-	 * set, so the caller gets a cancelled result.
+	 * Returns Name as msg1, Id as msg2 and the position as msg3. Without loaded data, or with a
+	 * position past the loaded list, no result is set, so the caller gets a cancelled result.
 	 */
 	@Override
 	public void finish() {
-		if (selectPosition >= 0 && data_peisong != null) {
+		if (selectPosition >= 0 && data_peisong != null && selectPosition < data_peisong.size()) {
 			JsonMap<String, Object> selectInfo = data_peisong.get(selectPosition);
 			Intent intent = getIntent();
 			intent.putExtra("msg1", selectInfo.getStringNoNull("Name"));
