@@ -277,4 +277,18 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(offline.isFinishing());
 		assertEquals(2, shadowOf(offline).getResultCode());
 	}
+
+	// Issue 28: a shop row bound again for a shop without a logo drops the previous shop's logo
+	@Test
+	public void shopRowWithoutALogoDropsThePreviousLogo() throws Exception {
+		server.store.find("shops", "Id", "2").put("LogoPath", server.address() + "/files/shop2.png");
+		ShopListActivity shops = start(ShopListActivity.class, new Intent().putExtra("msg1", "服饰美食").putExtra("msg2", "18"));
+		AdapterView<?> list = shops.findViewById(R.id.shoplist_lmlv_myshop);
+		waitFor("the shops", () -> rows(list, R.id.shoplist_tv_shopname).equals(Arrays.asList("潮流服饰店", "美味零食铺")));
+		View row = list.getAdapter().getView(0, null, list);
+		android.widget.ImageView logo = row.findViewById(R.id.shoplist_iv_logo);
+		waitFor("the logo", () -> shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.default__product_zheng);
+		list.getAdapter().getView(1, row, list);
+		assertEquals(R.drawable.default__product_zheng, shadowOf(logo.getDrawable()).getCreatedFromResId());
+	}
 }

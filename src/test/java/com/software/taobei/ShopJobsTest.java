@@ -192,4 +192,16 @@ public class ShopJobsTest extends AppTestBase {
 		assertEquals("已取消关注", toast());
 		assertFalse(follows("1", "3"));
 	}
+
+	// Issue 28: a favourite whose product has a blank picture path shows the default picture
+	@Test
+	public void favouriteWithoutAPictureShowsTheDefaultPicture() throws Exception {
+		signIn("zhangsan");
+		server.store.find("products", "Id", "10").put("ProductPic", " ");
+		UserLikeProductListActivity liked = start(UserLikeProductListActivity.class, new Intent());
+		AdapterView<?> list = liked.findViewById(R.id.u_l_p_l_lmlv_productlist);
+		waitFor("the favourite products", () -> rows(list).equals(Arrays.asList("每日坚果礼盒")));
+		ImageView pic = list.getAdapter().getView(0, null, list).findViewById(R.id.i_p_l_aiv_pic);
+		assertEquals(R.drawable.default__product_zheng, shadowOf(pic.getDrawable()).getCreatedFromResId());
+	}
 }

@@ -223,4 +223,18 @@ public class WalletJobsTest extends AppTestBase {
 		coupons.findViewById(R.id.mycoupon_tv_overdue).performClick();
 		waitFor("the expired coupon", () -> list.getAdapter().getCount() == 1 && texts(coupons).contains("新人5元券"));
 	}
+
+	// Issue 28: the chosen pay way stays chosen when its row is bound again (a redraw or a scroll)
+	@Test
+	public void chosenPayWayStaysWhenItsRowIsBoundAgain() throws Exception {
+		UserCashTopupActivity topUp = start(UserCashTopupActivity.class, new Intent());
+		waitFor("the pay ways", () -> !ShadowDialog.getLatestDialog().isShowing());
+		topUp.findViewById(R.id.s_z_p_w_sp_upway).performClick();
+		ListView list = popup().findViewById(R.id.ppw_item_listview);
+		clickRow(list, 1);
+		View row = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(1, row, list);
+		popup().findViewById(R.id.confirmorder_ppw_item_close).performClick();
+		assertEquals("微信支付", text(topUp, R.id.s_z_p_w_sp_upway));
+	}
 }

@@ -52,8 +52,8 @@ public class IndexAdvertisingAdapter extends SimpleAsyImgAdapter {
 	@Override
 	public int getCount() {
 		// The huge count lets paging run on indefinitely. getView maps each position back onto the
-		// real list.
-		return Integer.MAX_VALUE;
+		// real list. An empty list has no positions.
+		return data.size() == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override

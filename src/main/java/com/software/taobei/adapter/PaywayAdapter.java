@@ -34,19 +34,10 @@ public class PaywayAdapter extends HasClickAdapter
 		CheckBox item_logitics_ck_checkbox = (CheckBox) v.findViewById(R.id.item_payway_ck_checkbox);
 		tv_name.setText(data.get(position).getStringNoNull("Name"));
 		
-		// If the selected row is bound while its box is already checked, the box is cleared and
-		// selectId goes back to -1, so the selection toggles off.
+		// The box follows selectId alone, so binding the selected row again keeps it checked.
 		if (selectId == position)
 		{
-			if (item_logitics_ck_checkbox.isChecked())
-			{
-				item_logitics_ck_checkbox.setChecked(false);
-				selectId = -1;
-			}
-			else
-			{
-				item_logitics_ck_checkbox.setChecked(true);
-			}
+			item_logitics_ck_checkbox.setChecked(true);
 		}
 		else
 		{
@@ -57,11 +48,12 @@ public class PaywayAdapter extends HasClickAdapter
 	}
 	
 	/**
-	 * Pass -1 to clear the selection. The list is redrawn so every checkbox follows the new value.
+	 * Pass -1, or the selected position again, to clear the selection. The list is redrawn so every
+	 * checkbox follows the new value.
 	 */
 	public void selectItem(int pos)
 	{
-		this.selectId = pos;
+		this.selectId = pos == selectId ? -1 : pos;
 		notifyDataSetChanged();
 	}
 	

@@ -1,6 +1,7 @@
 package com.software.taobei.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -49,9 +50,9 @@ public class ProductLikeCollectAdapter extends HasClickAdapter {
 
 		ImageView ivPic = (ImageView) v.findViewById(R.id.i_p_l_aiv_pic);
 		String path = data.get(position).getStringNoNull("Path");
-		// Path is loaded without an empty check. NO_CACHE and NO_STORE bypass Picasso's memory
-		// cache, so each bind loads the image again.
-		Picasso.with(mContext).load(path).placeholder(R.drawable.default__product_zheng).error(R.drawable.default__product_zheng).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).priority(Picasso.Priority.HIGH)
+		// Picasso rejects an empty path, so an empty Path loads nothing and shows the placeholder.
+		// NO_CACHE and NO_STORE bypass Picasso's memory cache, so each bind loads the image again.
+		Picasso.with(mContext).load(TextUtils.isEmpty(path) ? null : path).placeholder(R.drawable.default__product_zheng).error(R.drawable.default__product_zheng).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).priority(Picasso.Priority.HIGH)
 				.into(ivPic);
 
 		TextView i_p_l_tv_price = ((TextView) v.findViewById(R.id.i_p_l_tv_price));

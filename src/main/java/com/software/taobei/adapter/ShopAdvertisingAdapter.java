@@ -16,7 +16,8 @@ import com.software.taobei.util.UnitTransformUtil;
 import java.util.List;
 
 /**
- * Ad banner adapter. When check is 0 or less it reports an endless count so the banner loops.
+ * Ad banner adapter. When check is 0 or less it reports an endless count so the banner loops,
+ * unless there are no ads.
  */
 public class ShopAdvertisingAdapter extends SimpleAsyImgAdapter
 {
@@ -35,8 +36,8 @@ public class ShopAdvertisingAdapter extends SimpleAsyImgAdapter
 	@Override
 	public int getCount()
 	{
-		// without a positive check value the list repeats endlessly
-		return check > 0? data.size() : Integer.MAX_VALUE;
+		// without a positive check value the list repeats endlessly; an empty list has no positions
+		return check > 0 || data.size() == 0 ? data.size() : Integer.MAX_VALUE;
 	}
 	
 	@Override

@@ -48,7 +48,7 @@ public class ShopListAdapter extends HasClickAdapter {
         }else{
             path = data.get(position).getStringNoNull("LogoPath");
         }
-        // An empty path skips the load, so the image keeps whatever drawable it already had.
+        // An empty path skips the load and shows the default logo in place of the row's last one.
         if (!TextUtils.isEmpty(path)) {
             // NO_CACHE and NO_STORE bypass Picasso's memory cache in both directions, so every
             // bind loads the logo again.
@@ -59,6 +59,9 @@ public class ShopListAdapter extends HasClickAdapter {
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .priority(Picasso.Priority.HIGH)
                     .into(shoplist_iv_logo);
+        } else {
+            Picasso.with(mContext).cancelRequest(shoplist_iv_logo);
+            shoplist_iv_logo.setImageResource(R.drawable.default__product_zheng);
         }
 
 
