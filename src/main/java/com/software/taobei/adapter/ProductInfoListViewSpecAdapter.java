@@ -42,13 +42,16 @@ public class ProductInfoListViewSpecAdapter extends HasClickAdapter {
 		List<JsonMap<String, Object>> dataSpecs = data.get(position).getList_JsonMap("svLst");
 		GridViewNoScroll tvnsSpecs = (GridViewNoScroll) v.findViewById(R.id.item_gvns_spec);
 
-		// A group with an empty svLst gets no grid adapter here.
+		// A group with an empty svLst gets no grid adapter here, and a recycled row drops the one
+		// it had.
 		if (dataSpecs.size() > 0) {
 			// A new grid adapter is built on every bind. The row position becomes parentPos, so
 			// clicks report which group they came from. The field keeps only the most recent
 			// adapter.
 			adapter = new ProductInfoGridViewSpecAdapter(context, dataSpecs, R.layout.item_productinfo_select_spec_gridview, new String[]{"Name"}, new int[] {R.id.item_tv_spec_son_specname}, 0, position, itemClickListenerCallBack);
 			tvnsSpecs.setAdapter(adapter);
+		} else {
+			tvnsSpecs.setAdapter(null);
 		}
 		return v;
 	}

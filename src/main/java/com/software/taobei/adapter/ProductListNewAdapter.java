@@ -79,9 +79,14 @@ public class ProductListNewAdapter extends HasClickAdapter
 			i_p_l_tv_price.setVisibility(View.GONE);
 			i_p_l_tv_point_sign.setVisibility(View.GONE);
 			i_p_l_tv_point.setVisibility(View.VISIBLE);
+		}else {
+			i_p_l_tv_price_sign.setVisibility(View.VISIBLE);
+			i_p_l_tv_price.setVisibility(View.VISIBLE);
+			i_p_l_tv_point_sign.setVisibility(View.VISIBLE);
+			i_p_l_tv_point.setVisibility(View.VISIBLE);
 		}
-		// Any other ProductType leaves these four views as the layout or the recycled row left
-		// them.
+		// Any other ProductType shows these four views as the layout does, whatever the recycled
+		// row left.
 		return v;
 	}
 	 

@@ -53,7 +53,7 @@ public class ShoppingSonOrderListAdapter extends HasClickAdapter {
 		View v = super.getView(position, convertView, parent);
 		ImageView i_s_pl_aiv_pic1 = (ImageView) v
 				.findViewById(R.id.i_s_pl_aiv_pic1);
-		// An empty Path skips the load, leaving the image as it was.
+		// An empty Path skips the load and shows the default picture in place of the row's last one.
 		if (!TextUtils.isEmpty(data.get(position).getStringNoNull("Path"))) {
 			Picasso.with(context)
 					.load(data.get(position).getStringNoNull("Path"))
@@ -61,6 +61,9 @@ public class ShoppingSonOrderListAdapter extends HasClickAdapter {
 					.error(R.drawable.default__product_zheng)
 					.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
 					.priority(Picasso.Priority.HIGH).into(i_s_pl_aiv_pic1);
+		} else {
+			Picasso.with(context).cancelRequest(i_s_pl_aiv_pic1);
+			i_s_pl_aiv_pic1.setImageResource(R.drawable.default__product_zheng);
 		}
 
 		TextView tv_ProductName = (TextView) v
