@@ -78,7 +78,8 @@ public class PointsJobsTest extends AppTestBase {
 
 	@Test
 	public void integralHistoryByMonthsAndExchangeForACoupon() throws Exception {
-		UserIntegralActivity integral = start(UserIntegralActivity.class, new Intent());
+		ActivityController<UserIntegralActivity> controller = controller(UserIntegralActivity.class, new Intent());
+		UserIntegralActivity integral = controller.get();
 		TextView total = integral.findViewById(R.id.i_c_y_tv_integral);
 		waitFor("the total", () -> "1000".equals(total.getText().toString()));
 		ListView list = integral.findViewById(R.id.s_o_a_o_l_lmlv_myintegrallist);
@@ -98,6 +99,11 @@ public class PointsJobsTest extends AppTestBase {
 		assertEquals(before + 1, mine.length());
 		assertEquals("1", mine.getJSONObject(before).getString("CouponId"));
 		assertEquals("1", mine.getJSONObject(before).getString("userId"));
+
+		// 回到积分页：仍选着三个月，明细也是三个月的（多了兑换那一条）
+		controller.pause().resume();
+		waitFor("the new total", () -> "900".equals(total.getText().toString()));
+		waitFor("three months again", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 	}
 
 	@Test

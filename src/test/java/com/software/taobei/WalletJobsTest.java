@@ -27,6 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 12: the cash account, top-up, withdrawal, bank cards, cash history, invitations, followers and coupons. */
@@ -142,18 +143,20 @@ public class WalletJobsTest extends AppTestBase {
 		submit.performClick();
 		assertEquals(screen.getString(R.string.apply_moneymax), toast());
 
-		// 审核中的卡：选不上；直接提交也被后台拒绝
+		// 审核中的卡：选不上；点外面关掉弹窗再提交，提现到界面上仍显示的那张卡
 		screen.findViewById(R.id.user_acount_tv_apply_card).performClick();
 		ListView cards = popup().findViewById(R.id.lmlv_selectbank);
 		assertEquals(3, cards.getAdapter().getCount());
 		clickRow(cards, 1);
 		popup().findViewById(R.id.tv_sure).performClick();
 		assertEquals("该银行卡正在审核中，请重新选择", toast());
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		assertEquals("6225880137654324", text(screen, R.id.user_acount_tv_apply_card));
 		type(screen, R.id.user_acount_et_apply_money, "100");
 		submit.performClick();
-		awaitToast("该银行卡未通过审核");
-		assertEquals(500.0, zhangsan().getDouble("Cash"), 0.001);
-		assertEquals(0.0, zhangsan().getDouble("LockedCash"), 0.001);
+		awaitToast("提现成功");
+		JSONArray ledger = server.store.list("cashLedger");
+		assertEquals("申请提现（招商银行）", ledger.getJSONObject(ledger.length() - 1).getString("Remark"));
 	}
 
 	@Test

@@ -88,14 +88,13 @@ public class ExchangeActivity extends AymActivity {
 					if (code.equals("0")) {
 						//优惠券数量列表
 						List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper.getList_JsonMap(entity.getInfo());
-						if(list_jsonMap.size()>0){
-						    setAdapter_List(list_jsonMap);
-						}
+						setAdapter_List(list_jsonMap);
 					} else {
 						toast.showToast(msg);
 					}
 				} else if (what == what_change) {
 					toast.showToast(msg);
+					getData();
 				}
 			} else if (flag == -1) {
 				toast.showToast(getString(R.string.neterror));

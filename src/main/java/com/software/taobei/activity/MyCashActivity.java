@@ -15,6 +15,7 @@ import com.software.taobei.AymActivity;
 import com.software.taobei.R;
 import com.software.taobei.util.getdata.LoginUtil;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.List;
@@ -238,7 +239,7 @@ public class MyCashActivity extends AymActivity {
 						if (data.size() > 0) {
 							JsonMap<String, Object> info = data.get(0);
 
-							if (""!=info.getStringNoNull("TotalCash")) {
+							if (!"".equals(info.getStringNoNull("TotalCash"))) {
 
 								et_usable.setText(fmt.format(Double
 										.valueOf(info
@@ -248,12 +249,12 @@ public class MyCashActivity extends AymActivity {
 								// the upper limit, so it must stay plain numeric text. For
 								// example, a server value of "12.5" shows as "12.50" here and is
 								// stored as "12.5".
-								TotalCash = Float.valueOf(info
+								TotalCash = new BigDecimal(info
 										.getStringNoNull("TotalCash"))
-										+ "";
+										.toPlainString();
 							}
-							if (""!=info.getStringNoNull("HasLockedCash")) {
-								et_lock.setText(fmt.format(Float.valueOf(info
+							if (!"".equals(info.getStringNoNull("HasLockedCash"))) {
+								et_lock.setText(fmt.format(Double.valueOf(info
 										.getStringNoNull("HasLockedCash"))));
 							}
 							// isApply and applyMoney gate qushenqingtixian. They stay false and 0

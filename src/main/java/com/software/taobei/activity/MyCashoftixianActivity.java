@@ -200,14 +200,14 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
 
         @Override
         public void onClick(View v) {
-            // Id is written for any status, while bank number, bank name and account only change
-            // for status 1. Status 0 shows the review toast and keeps the popup open, as does any
+            // Id, bank number, bank name and account only change for status 1, so the card sent is
+            // the card shown. Status 0 shows the review toast and keeps the popup open, as does any
             // other value.
             int status = data_moneylist.get(selectPos).getInt("UserStatus");
-            tv_user_cardid.setText(data_moneylist.get(selectPos).getStringNoNull("Id"));
             if (status == 0) {
                 toast.showToast("该银行卡正在审核中，请重新选择");
             } else if (status == 1) {
+                tv_user_cardid.setText(data_moneylist.get(selectPos).getStringNoNull("Id"));
                 tv_apply_cardnum.setText(data_moneylist.get(selectPos).getStringNoNull("BankNo"));
                 tv_bank_name.setText(data_moneylist.get(selectPos).getStringNoNull("BankName"));
                 tv_user_name.setText(data_moneylist.get(selectPos).getStringNoNull("UserAccount"));

@@ -149,15 +149,16 @@ public class MyCommissionActivity extends AymActivity {
 				String code = entity.getCode();
 				String msg = entity.getMsg();
 
-				// A non-zero code is dropped silently, with no message shown.
+				// A non-zero code shows the server message.
 				if ("0".equals(code)) {
 					if (what == what_oneData) {
 						if (code.equals("0")) {
 							List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper
 									.getList_JsonMap(entity.getInfo());
 
-							// An empty page leaves the list and adapter as they were.
-							if (list_jsonMap.size() > 0) {
+							// An empty first page shows the no-data view; a later empty page
+							// leaves the list and adapter as they were.
+							if (list_jsonMap.size() > 0 || lmlv_mymoneyList.getCurrentPage() == 0) {
 								setAdatper_orderlist(list_jsonMap);
 							}
 						}
@@ -173,6 +174,8 @@ public class MyCommissionActivity extends AymActivity {
 											.getStringNoNull("TotalCash")));
 						}
 					}
+				} else {
+					toast.showToast(msg);
 				}
 			} else if (flag == -1) {
 				toast.showToast(getString(R.string.neterror));

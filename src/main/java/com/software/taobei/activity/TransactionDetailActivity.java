@@ -89,15 +89,16 @@ public class TransactionDetailActivity extends AymActivity {
             if (flag == 1) {
                 Integer what = (Integer) tag;
                 String code = entity.getCode();
-                entity.getMsg();
+                String msg = entity.getMsg();
                 if (!"0".equals(code)) {
+                    toast.showToast(msg);
                 }
 
-                // Only code "0" with a non-empty page reaches the adapter. Other codes and empty
-                // pages change nothing on screen.
+                // Only code "0" reaches the adapter, with a non-empty page or an empty first page
+                // (which shows the no-data view). Other codes show the server message only.
                 if (what == what_oneData && code.equals("0")) {
                     List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper.getList_JsonMap(entity.getInfo());
-                    if (list_jsonMap.size() > 0) {
+                    if (list_jsonMap.size() > 0 || lmlv_mymoneyList.getCurrentPage() == 0) {
                         setAdatper_orderlist(list_jsonMap);
                     }
 

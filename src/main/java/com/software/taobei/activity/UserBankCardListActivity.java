@@ -108,8 +108,10 @@ public class UserBankCardListActivity extends AymActivity {
 				int what=(Integer) tag;//what值判断请求
 				String  code=info.getCode();
 				String msg=info.getMsg();
-				// The reply code is not checked here. Whatever info holds is parsed as the list.
-				if(what==what_getlist){
+				// A non-zero code shows the server message; otherwise info is parsed as the list.
+				if(!"0".equals(code)){
+					toast.showToast(msg);
+				}else if(what==what_getlist){
 				//列表
 				   List<JsonMap<String, Object>> list_jsonMap=JsonParseHelper.getList_JsonMap(info.getInfo());
 				   setData2Adatper(list_jsonMap);

@@ -83,6 +83,7 @@ public class UserCashTopupActivity extends AymActivity implements
 	private String paywayId;
 	private String prepayId;
 	private PayReq req;
+	private boolean isPayReceiverRegistered = false;
 	public static final int what_getWechatConfigInfo = 4;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -272,8 +273,8 @@ public class UserCashTopupActivity extends AymActivity implements
 	@Override
 	public void payed(boolean success, String orderInfo) {
 			if(success){
-				finish();
 				setResult(1);
+				finish();
 			}
 	}
 	};
@@ -312,8 +313,11 @@ public class UserCashTopupActivity extends AymActivity implements
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("payresult");
 		myIntentFilter.addAction("launcher");
-		// 注册广播
-		registerReceiver(mpayBroadcastReceiver, myIntentFilter);
+		// 注册广播（只注册一次，界面销毁时取消）
+		if (!isPayReceiverRegistered) {
+			registerReceiver(mpayBroadcastReceiver, myIntentFilter);
+			isPayReceiverRegistered = true;
+		}
 		req = WeixiPay.genPayReq(req,prepayId);
 		msgApi.registerApp(StringUtil.WECHAT_APP_ID);
 		msgApi.sendReq(req);
@@ -334,6 +338,14 @@ public class UserCashTopupActivity extends AymActivity implements
 	            }
 	        }
 	    };
+
+	@Override
+	protected void onDestroy() {
+		if (isPayReceiverRegistered) {
+			unregisterReceiver(mpayBroadcastReceiver);
+		}
+		super.onDestroy();
+	}
 
 	private Handler handler = new Handler() {
 

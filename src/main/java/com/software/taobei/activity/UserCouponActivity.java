@@ -159,7 +159,9 @@ public class UserCouponActivity extends AymActivity {
 				Integer what = (Integer) tag;
 				String code = result.getCode();// 错误码
 				String msg = result.getMsg();// 描述数据
-				if (what == what_getdatalist) {
+				if (!"0".equals(code)) {
+					toast.showToast(msg);
+				} else if (what == what_getdatalist) {
 					List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper
 							.getList_JsonMap(result.getInfo());
 					setAdatper2List(list_jsonMap);

@@ -77,9 +77,12 @@ public class UserIntegralActivity extends AymActivity {
 		lmlv_mymoneyList.setAutoLoadMore(true);
 		lmlv_mymoneyList.openAutoCorrectCurrentPage(10);
 		lmlv_mymoneyList.setLoadMoreDataListener(loadMoreDataListener);
-		// Every resume restarts on the one-month history from page 0 and refetches the point
-		// total. Both requests share loadingToast, so the first reply to arrive dismisses it.
-		tv_current = l_tv_onemonth;
+		// Every resume reloads the selected tab's history (one month at first) from page 0 and
+		// refetches the point total. Both requests share loadingToast, so the first reply to
+		// arrive dismisses it.
+		if (tv_current == null) {
+			tv_current = l_tv_onemonth;
+		}
 		getData_orderList(true);
 		getData_moneyInfo();// 获取当前可用积分
 	}
