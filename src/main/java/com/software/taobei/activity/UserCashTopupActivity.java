@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import aym.util.json.JsonMap;
 import aym.util.json.JsonParseHelper;
+import aym.util.network.NetWorkHelper;
 
 import com.alipay.android.msp.demo.Keys;
 import com.alipay.android.msp.demo.UsedMobileSecurePayHelper;
@@ -304,7 +305,7 @@ public class UserCashTopupActivity extends AymActivity implements
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("OrderNum", ordernumber);
-		params.put("CreateIp", "192.168.1.130");
+		params.put("CreateIp", NetWorkHelper.GetHostIp());
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
 		getDataUtil.doPostMap(GetDataConfing.Action_GetWeiXinPrePayNum,"data", params, what_getWechatInfo);
 	}
