@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 13: shop home, shop categories and search, shop details, favourites. */
@@ -127,6 +128,26 @@ public class ShopJobsTest extends AppTestBase {
 		again.getContentView().findViewById(R.id.popup_shop_more_tv_search).performClick();
 		assertFalse(again.isShowing());
 		assertEquals("2", started(home, ProductShopInfoSearchActivity.class).getIntent().getStringExtra("msg1"));
+	}
+
+	// 店铺首页回到前台、或换一家店再用: 轮播照常翻页, 全部宝贝按新店走
+	@Test
+	public void shopHomeResumedOrReusedForAnotherShopKeepsTurningAndFollowsTheNewShop() throws Exception {
+		ActivityController<ProductInfoShopInfoActivity> c = controller(ProductInfoShopInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ProductInfoShopInfoActivity.class).putExtra("msg1", "潮流服饰店").putExtra("msg2", "2"));
+		ProductInfoShopInfoActivity home = c.get();
+		c.pause().resume();
+		waitFor("the reload", () -> texts(home).contains("潮流服饰店") && !home.loadingToast.isShowing());
+		AdapterView<?> banner = home.findViewById(R.id.shopinfo_g_guanggao);
+		int first = banner.getSelectedItemPosition();
+		waitFor("the banner to move on by itself", () -> banner.getSelectedItemPosition() > first);
+
+		c.pause().newIntent(new Intent(home, ProductInfoShopInfoActivity.class).putExtra("msg1", "美味零食铺").putExtra("msg2", "3")).resume();
+		waitFor("the other shop", () -> texts(home).contains("美味零食铺"));
+		home.findViewById(R.id.productshopinfo_rl_into).performClick();
+		Intent all = startedIntent(home, SeachResultActivity.class);
+		assertEquals("3", all.getStringExtra("msg1"));
+		assertEquals("美味零食铺", all.getStringExtra("msg5"));
 	}
 
 	// 3. 店铺详情: 资料、星级(0 分显示 5 星)、认证; 已关注的店取消(对话框取消则不发)与再关注

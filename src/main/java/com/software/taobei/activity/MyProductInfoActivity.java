@@ -546,6 +546,7 @@ public class MyProductInfoActivity extends AymActivity {
                     fulshGuangGaoZhiShiQi(0);
                 }
             });
+            pro_gallery.setSelection(defSelect);
         }
     }
 
@@ -569,7 +570,7 @@ public class MyProductInfoActivity extends AymActivity {
                 LayoutParams.WRAP_CONTENT);
         lp.setMargins(4, 0, 4, 0);
         for (int i = 0; i < dataProImgs.size(); i++) {
-            ImageView iv = new ImageView(this, null, R.style.defaultImgBG);
+            ImageView iv = new ImageView(this, null, 0, R.style.defaultImgBG);
             if (i == selected) {
                 iv.setImageResource(R.drawable.ind_selected);
             } else {

@@ -164,20 +164,20 @@ public class ProductInfoShopInfoActivity extends MyActivity {
 						// server's IsCollection value.
 						if ("ok".equals(msg)) {
 							toast.showToast(getString(R.string.like_shop_golike_success));
-							productinfoshopinfo_tv_like.setText(getString(R.string.index_caidan_like));
-							productinfoshopinfo_tv_like.setTextColor(getResources().getColor(R.color.textcolorgray5));
+							productinfoshopinfo_tv_like.setText(getString(R.string.shopinfo_del));
+							productinfoshopinfo_tv_like.setTextColor(getResources().getColor(R.color.AppMainColor));
 							productinfoshopinfo_ll_isfocus
-									.setBackgroundResource(R.drawable.shopinfodetail_isfocus_shape);
+									.setBackgroundResource(R.drawable.red_corner_bg_line);
 							isLike = true;
 							getData_ShopHomeTemplate();
 						}
 					} else if (w == what_CancelLikeShop) {
 						if ("ok".equals(msg)) {
 							toast.showToast(getString(R.string.like_shop_cancellike_success));
-							productinfoshopinfo_tv_like.setText(getString(R.string.shopinfo_del));
-							productinfoshopinfo_tv_like.setTextColor(getResources().getColor(R.color.AppMainColor));
+							productinfoshopinfo_tv_like.setText(getString(R.string.like_shop_golike));
+							productinfoshopinfo_tv_like.setTextColor(getResources().getColor(R.color.textcolorgray5));
 							productinfoshopinfo_ll_isfocus
-									.setBackgroundResource(R.drawable.red_corner_bg_line);
+									.setBackgroundResource(R.drawable.shopinfodetail_isfocus_shape);
 							isLike = false;
 							getData_ShopHomeTemplate();
 						}
@@ -226,9 +226,8 @@ public class ProductInfoShopInfoActivity extends MyActivity {
 
 	public void goSeachResult(String keyboard) {
 		Intent intent = new Intent(this, SeachResultActivity.class);
-		// getIntent() keeps returning the launching intent, because onNewIntent does not call
-		// setIntent. Extras read here come from the first launch, while ShopId and shopname follow
-		// the latest intent.
+		// onNewIntent calls setIntent, so getIntent() and ShopId and shopname all follow the latest
+		// intent.
 		intent.putExtra("msg1", getIntent().getStringExtra("msg2"));
 		intent.putExtra("msg2", et_keybod.getText().toString().trim());
 		intent.putExtra("msg3", ShopId);
@@ -251,12 +250,14 @@ public class ProductInfoShopInfoActivity extends MyActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		shopname = intent.getStringExtra("msg1");
 		ShopId = intent.getStringExtra("msg2");
-		timer=new Timer();
-		if(timerTask==null){
-			timerTask = new FulstTimerTask();
+		if(timer!=null){
+			timer.cancel();
 		}
+		timer=new Timer();
+		timerTask = new FulstTimerTask();
 		timer.schedule(timerTask,1*1000,1*1000);
 		getData_ShopHomeTemplate();
 	}
@@ -293,14 +294,16 @@ public class ProductInfoShopInfoActivity extends MyActivity {
 
 	@Override
 	protected void onResume() {
+		if(timer!=null){
+			timer.cancel();
+		}
 		timer=new Timer();
 		if(timer!=null) {
 			if (timerTask != null) {
 				timerTask.cancel();
-			} else {
-				timerTask = new FulstTimerTask();
-				timer.schedule(timerTask,1*1000,1*1000);
 			}
+			timerTask = new FulstTimerTask();
+			timer.schedule(timerTask,1*1000,1*1000);
 		}
 		super.onResume();
 		getData_ShopHomeTemplate();

@@ -239,7 +239,7 @@ public class ShopInShopActivity extends AymActivity {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(4, 0, 4, 0);
 		for (int i1 = 0; i1 < data_guanggao.size(); i1 ++) {
-			ImageView iv = new ImageView(this, null, R.style.defaultImgBG);
+			ImageView iv = new ImageView(this, null, 0, R.style.defaultImgBG);
 			if (i1 == i) {
 				iv.setImageResource(R.drawable.ind_selected);
 			} else {

@@ -279,9 +279,9 @@ public class ShopInfoDetailActivity extends AymActivity {
 						// setData and resets flag from the server.
 						if ("ok".equals(msg) && "ok".equals(msg)) {
 							toast.showToast(getString(R.string.shopdetail_cancellike_success));
-							tv_isfocus.setText(getString(R.string.shopinfo_del));
-							tv_isfocus.setTextColor(getResources().getColor(R.color.AppMainColor));
-							ll_isfocus.setBackgroundResource(R.drawable.red_corner_bg_line);
+							tv_isfocus.setText(getString(R.string.shopinfo_add));
+							tv_isfocus.setTextColor(getResources().getColor(R.color.textcolorgray5));
+							ll_isfocus.setBackgroundResource(R.drawable.shopinfodetail_isfocus_shape);
 							flag = false;
 							getData_ShopHomeTemplate();
 						}
@@ -290,9 +290,9 @@ public class ShopInfoDetailActivity extends AymActivity {
 						// server's IsAddVendor again.
 						if ("ok".equals(msg)) {
 							toast.showToast(getString(R.string.shopdetail_golike_success));
-							tv_isfocus.setText(getString(R.string.shopinfo_add));
-							tv_isfocus.setTextColor(getResources().getColor(R.color.textcolorgray5));
-							ll_isfocus.setBackgroundResource(R.drawable.shopinfodetail_isfocus_shape);
+							tv_isfocus.setText(getString(R.string.shopinfo_del));
+							tv_isfocus.setTextColor(getResources().getColor(R.color.AppMainColor));
+							ll_isfocus.setBackgroundResource(R.drawable.red_corner_bg_line);
 							flag = true;
 							getData_ShopHomeTemplate();
 						}

@@ -132,9 +132,9 @@ public class ShopListActivity extends AymActivity {
 					// get店铺列表
 					if (what == what_getPrductList) {
 						List<JsonMap<String, Object>> data = JsonParseHelper.getList_JsonMap(entity.getInfo());
-						// An empty page is reported to the list view through loadDataError instead
-						// of being passed to setAdapter_ProductList.
-						if (data.size() > 0) {
+						// An empty later page is reported to the list view through loadDataError; an
+						// empty first page goes to setAdapter_ProductList, which shows the no-data view.
+						if (data.size() > 0 || shoplist_lmlv_myshop.getCurrentPage() == 0) {
 							setAdapter_ProductList(data);
 						} else {
 							shoplist_lmlv_myshop.loadDataError();
