@@ -134,6 +134,11 @@ public class CatalogJobsTest extends AppTestBase {
 		ShadowToast.reset();
 		tenRows.setSelection(9);
 		assertNoMoreLoads(ten, tenRows, 10);
+		// 换个排序又从第一页起分页
+		ten.findViewById(R.id.lpl_tv_sort_sales).performClick();
+		waitFor("sales order", () -> rows(tenRows).size() == 10 && !ten.loadingToast.isShowing());
+		tenRows.setSelection(9);
+		awaitToast("没有更多数据了");
 	}
 
 	/**

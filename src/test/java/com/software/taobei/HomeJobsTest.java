@@ -16,11 +16,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.software.taobei.activity.HomePageActivity;
 import com.software.taobei.activity.MyProductInfoActivity;
+import com.software.taobei.activity.NewBagActivity;
 import com.software.taobei.activity.NoNetWorkActivity;
+import com.software.taobei.activity.ProductAdvertisListActivity;
 import com.software.taobei.activity.ShopListActivity;
 import com.software.taobei.activity.UserLoginActivity;
 import com.software.taobei.activity.WebViewActivity;
@@ -40,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: splash and update, home tab, daily sign-in, lottery, promotions, live-order ticker, no network. */
 public class HomeJobsTest extends AppTestBase {
@@ -231,6 +235,63 @@ public class HomeJobsTest extends AppTestBase {
 		Activity shops = next(home);
 		assertTrue(shops instanceof ShopListActivity);
 		waitFor("the activity shops", () -> texts(shops).containsAll(Arrays.asList("潮流服饰店", "美味零食铺")));
+	}
+
+	@Test
+	public void bannerKeepsItsAdsWhenARefreshBringsNone() throws Exception {
+		HomePageActivity home = home();
+		server.store.find("homeAds", "Key", "TopBanner").put("Ads", new JSONArray());
+		server.store.find("homeAds", "Key", "F4").put("Title", "配件新到");
+		pull((PullToRefreshBase<?>) home.findViewById(R.id.pull_refresh_scrollview_homeindex), true);
+		waitFor("the refreshed home", () -> texts(home).contains("配件新到"));
+		AdapterView<?> banner = (AdapterView<?>) home.findViewById(R.id.i_g_guanggao);
+		int shown = banner.getSelectedItemPosition();
+		banner.performItemClick(null, shown - shown % 3, 0);
+		assertEquals("1", startedIntent(home, MyProductInfoActivity.class).getStringExtra("msg2"));
+	}
+
+	/** Points a plate at every product of the stand-in, more than one page of 10. */
+	private JSONArray allProducts(String plateId) throws Exception {
+		JSONArray ids = new JSONArray();
+		for (JSONObject p : server.store.rows("products")) ids.put(p.getString("Id"));
+		server.store.find("homeAds", "Id", plateId).put("ProductIds", ids);
+		return ids;
+	}
+
+	private static Intent plate(Class<?> screen, String id) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("msg1", "栏目").putExtra("msg2", id);
+	}
+
+	@Test
+	public void plateGridLoadsItsFirstPageOnPullUpAfterItFailed() throws Exception {
+		allProducts("10");
+		System.setProperty("mall.api", "http://127.0.0.1:1");// 后端连不上: 广告两次, 商品一次
+		Activity plate = start(ProductAdvertisListActivity.class, plate(ProductAdvertisListActivity.class, "10"));
+		waitFor("the three failed requests", () -> ShadowToast.shownToastCount() == 3);
+		System.setProperty("mall.api", server.address());
+		AdapterView<?> grid = (AdapterView<?>) plate.findViewById(R.id.productadvertis_newgoods_gv);
+		pull((PullToRefreshBase<?>) plate.findViewById(R.id.pull_refresh_scrollview_homeindex), false);
+		waitFor("the first page", () -> grid.getCount() == 10);
+	}
+
+	@Test
+	public void newBagShowsNoDataForAnEmptyPlateAndLoadsOnAfterAFailedPage() throws Exception {
+		server.store.find("homeAds", "Id", "13").put("ProductIds", new JSONArray());
+		Activity empty = start(NewBagActivity.class, plate(NewBagActivity.class, "13"));
+		waitFor("the no-data view", () -> empty.findViewById(R.id.rl_nodata).isShown());
+
+		int count = allProducts("13").length();
+		Activity bag = start(NewBagActivity.class, plate(NewBagActivity.class, "13"));
+		ListView list = (ListView) bag.findViewById(R.id.p_a_l_lmlv_productlist);
+		waitFor("the first page", () -> list.getCount() == 10);
+		System.setProperty("mall.api", "http://127.0.0.1:1");// 第二页时后端连不上
+		list.setSelection(9);
+		awaitToast(bag.getString(R.string.neterror));
+		System.setProperty("mall.api", server.address());
+		list.setSelection(0);
+		waitFor("the top", () -> list.getFirstVisiblePosition() == 0 && list.getLastVisiblePosition() < 9);
+		list.setSelection(9);
+		waitFor("the second page", () -> list.getCount() == count);
 	}
 
 	@Test

@@ -241,12 +241,17 @@ public class HomeIndexActivity extends MyActivity {
 		getIndexAllData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	// 刷新广告栏
 	private void flushGuangGao(final List<JsonMap<String, Object>> data) {
-		// Replaced even for an empty list, which stops the auto-advance. The previous adapter and
-		// listeners stay in place.
-		data_guanggao = data;
+		// An empty list keeps the banners, listeners and list shown before.
 		if (data.size() != 0) {
+			data_guanggao = data;
 			BaseAdapter adapter = new IndexAdvertisingAdapter(this, data,
 					R.layout.item_index_guanggao, new String[] { "Path" },
 					new int[] { R.id.i_i_aiv_guanggao_pic },
@@ -312,7 +317,7 @@ public class HomeIndexActivity extends MyActivity {
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(4, 0, 4, 0);
 		for (int i = 0; i < data_guanggao.size(); i++) {
-			ImageView iv = new ImageView(this,null, R.style.defaultImgBG);
+			ImageView iv = new ImageView(this,null, 0, R.style.defaultImgBG);
 			if (i == selectPposition) {
 				iv.setImageResource(R.drawable.ind_selected);
 			} else {
@@ -381,7 +386,7 @@ public class HomeIndexActivity extends MyActivity {
 				Context.MODE_APPEND);
 		String json = sp.getString("sp_indexkey", "");
 		List<JsonMap<String, Object>> data = JsonParseHelper
-				.getJsonMap_List_JsonMap(json, "Info");
+				.getList_JsonMap(json);
 		if (data.size() != 0) {
 			JsonMap<String, Object> info = data.get(0);
 			flushGuangGao(info.getList_JsonMap("GetMobileHomeBannerList"));
@@ -395,7 +400,10 @@ public class HomeIndexActivity extends MyActivity {
 	private void setMiddleData(final List<JsonMap<String, Object>> data) {
 
 		// Expects at least five entries, mapped in order to aiv1 to aiv5. The click listener
-		// relies on the same order.
+		// relies on the same order. Fewer keep what was shown before.
+		if (data.size() < 5) {
+			return;
+		}
 		middleData = data;
 
 		aiv1.setImgUrl(data.get(0).getStringNoNull("Path"));

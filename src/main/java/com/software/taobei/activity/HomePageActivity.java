@@ -581,8 +581,9 @@ public class HomePageActivity extends AymActivity {
 	 * 首页轮播广告
 	 */
 	private void flushGuangGao(List<JsonMap<String, Object>> list) {
-		data_guanggao = list;
+		// An empty list keeps the ads, listeners and list shown before.
 		if (list.size() != 0) {
+			data_guanggao = list;
 			BaseAdapter adg = new IndexAdvertisingAdapter(HomePageActivity.this, list, R.layout.item_index_guanggao, new String[]{"ImagePath"}, new int[]{R.id.i_i_aiv_guanggao_pic},
 					R.drawable.default_guanggap_img, 0, widthPixels);
 			g_guanggao.setAdapter(adg);
@@ -641,7 +642,7 @@ public class HomePageActivity extends AymActivity {
 			// Margins and the spacing below are raw pixels, not scaled by density.
 			lp.setMargins(4, 0, 4, 0);
 			for (int i = 0; i < data_guanggao.size(); i++) {
-				ImageView iv = new ImageView(HomePageActivity.this, null, R.style.defaultImgBG);
+				ImageView iv = new ImageView(HomePageActivity.this, null, 0, R.style.defaultImgBG);
 				if (i == showposition)
 					iv.setImageResource(R.drawable.ind_selected);
 				else
@@ -650,6 +651,12 @@ public class HomePageActivity extends AymActivity {
 				ll_guanggao.addView(iv, lp);
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	/**

@@ -75,9 +75,9 @@ public class NewBagActivity extends AymActivity {
 					case what_getPrductList:
 						if (code.equals("0")) {
                             List<JsonMap<String, Object>> data = JsonParseHelper.getList_JsonMap(entity.getInfo());
-							// An empty page is ignored, so the list and the no-data view keep
-							// whatever state they already had.
-							if (data.size() > 0) {
+							// An empty later page is ignored, so the list keeps what it shows; an
+							// empty first page shows the no-data view.
+							if (data.size() > 0 || lmlv_pruductList.getCurrentPage() == 0) {
 								setAdapter_ProductList(data);
 							}
 						} else {
@@ -87,9 +87,11 @@ public class NewBagActivity extends AymActivity {
 					}
 				} else {
 					toast.showToast(msg);
+					lmlv_pruductList.loadDataError();
 				}
 			} else if (httpState == -1) {
 				toast.showToast(getString(R.string.neterror));
+				lmlv_pruductList.loadDataError();
 			}
 		}
 	};

@@ -74,7 +74,8 @@ public class PointAreaActivity extends AymActivity {
 		getShopInShopPageAdContentList();
 
 		// Only pulling from the bottom is enabled. A pull-up advances currentPage and fetches the
-		// next page, so the pull-down callback stays empty.
+		// next page (page 1 again until a first page has arrived), so the pull-down callback stays
+		// empty.
 		refreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
@@ -84,7 +85,9 @@ public class PointAreaActivity extends AymActivity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				currentPage++;
+				if (data_pruductList != null) {
+					currentPage++;
+				}
 				getData_prductList();
 			}
 		});
@@ -139,7 +142,7 @@ public class PointAreaActivity extends AymActivity {
 					case what_getPrductList:
 						if (code.equals("0")) {
                             List<JsonMap<String, Object>> data = JsonParseHelper.getList_JsonMap(entity.getInfo());
-							if (data.size() > 0 && data != null) {
+							if ((data.size() > 0 || currentPage == 1) && data != null) {
 								setAdapter_ProductList(data);
 							}
 						}
@@ -167,9 +170,16 @@ public class PointAreaActivity extends AymActivity {
 						// server message.
 						toast.showToast(msg);
 					}
+					// A failed later page is asked for again on the next pull-up.
+					if (what == what_getPrductList && currentPage > 1) {
+						currentPage--;
+					}
 				}
 			} else if (httpState == -1) {
 				toast.showToast(getString(R.string.neterror));
+				if ((Integer) whatToast == what_getPrductList && currentPage > 1) {
+					currentPage--;
+				}
 			}
 		}
 	};
@@ -271,7 +281,7 @@ public class PointAreaActivity extends AymActivity {
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(4, 0, 4, 0);
 			for (int i2 = 0; i2 < data_guanggao.size(); i2++) {
-				ImageView iv = new ImageView(this, null, R.style.defaultImgBG);
+				ImageView iv = new ImageView(this, null, 0, R.style.defaultImgBG);
 				if (i2 == i) {
 					iv.setImageResource(R.drawable.ind_selected);
 				} else {

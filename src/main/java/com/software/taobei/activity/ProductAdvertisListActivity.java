@@ -89,8 +89,10 @@ public class ProductAdvertisListActivity extends AymActivity {
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 						// The page number goes up before the request, so the new value is what
-						// gets sent as PageIndex.
-						currentPage++;
+						// gets sent as PageIndex. Until a first page has arrived, page 1 is asked
+						// for again.
+						if (data_pruductList != null)
+							currentPage++;
 						getData_prductList();
 					}
 				});
@@ -137,7 +139,7 @@ public class ProductAdvertisListActivity extends AymActivity {
 					if (what == 1) {
 						List<JsonMap<String, Object>> datahuiyuan = JsonParseHelper
 								.getList_JsonMap(singlet.getInfo());
-						if (datahuiyuan != null && datahuiyuan.size() > 0) {
+						if (datahuiyuan != null && (datahuiyuan.size() > 0 || currentPage == 1)) {
 							setAdapter_ProductList(datahuiyuan);
 						}
 					} else if (what == 2) {
@@ -156,12 +158,16 @@ public class ProductAdvertisListActivity extends AymActivity {
 					}
 				} else {
 					// Errors from the ad request are not shown; other failures show the server
-					// message.
+					// message. A failed later page is asked for again on the next pull-up.
 					if (what != 2)
 						toast.showToast(msg);
+					if (what == what_getPrductList && currentPage > 1)
+						currentPage--;
 				}
 			} else if (titai == -1) {
 				toast.showToast(getString(R.string.neterror));
+				if ((Integer) msg0 == what_getPrductList && currentPage > 1)
+					currentPage--;
 			}
 		}
 	};
@@ -270,7 +276,7 @@ public class ProductAdvertisListActivity extends AymActivity {
 			layoutParams.setMargins(4, 0, 4, 0);
 
 			for (int i = 0; i < data_guanggao.size(); i++) {
-				ImageView imageView = new ImageView(this, null,
+				ImageView imageView = new ImageView(this, null, 0,
 						R.style.defaultImgBG);
 				if (i == indexTrue) {
 					imageView.setImageResource(R.drawable.ind_selected);

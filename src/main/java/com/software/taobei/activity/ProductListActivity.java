@@ -95,11 +95,12 @@ public class ProductListActivity extends AymActivity {
 
     /**
      * When chearAllData is true, the adapter and rows are dropped so the reply is rendered as a
-     * fresh first page.
+     * fresh first page, and paged loading is on again.
      */
     private void getData_prductList(boolean chearAllData) {
         loadingToast.show();
         if (chearAllData) {
+            isMoreData = true;
             lmlv_pruductList.setAdapter(null);
             if (data_pruductList != null) {
                 data_pruductList.clear();
