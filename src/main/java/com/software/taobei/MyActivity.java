@@ -367,7 +367,7 @@ public class MyActivity extends FragmentActivity {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(4, 0, 4, 0);
 			for (int i = 0; i < guanggaoData.size(); i++) {
-				ImageView iv = new ImageView(this, null, R.style.defaultImgBG);
+				ImageView iv = new ImageView(this, null, 0, R.style.defaultImgBG);
 				if (i == showposition)
 					iv.setImageResource(R.drawable.ind_selected);
 				else
