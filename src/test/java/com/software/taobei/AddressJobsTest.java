@@ -194,6 +194,7 @@ public class AddressJobsTest extends AppTestBase {
 		ShadowActivity.IntentForResult forResult = shadowOf(none).peekNextStartedActivityForResult();
 		assertEquals(2, forResult.requestCode);
 		startedIntent(none, MyAddressEditActivity.class);
+		waitFor("the no-data view", () -> none.findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE);
 		shadowOf(none).receiveResult(forResult.intent, Activity.RESULT_OK, null);
 		assertTrue(none.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(none).getResultCode());
