@@ -30,7 +30,7 @@ public class PaymentListAdapter extends HasClickAdapter
 	public PaymentListAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to, int defaultImgResource)
 	{
 		super(context, data, resource, from, to, defaultImgResource);
-		this.data = (List<JsonMap<String, Object>>) (List) data;
+		this.data = (List<JsonMap<String, Object>>) data;
 	}
 
 	@Override

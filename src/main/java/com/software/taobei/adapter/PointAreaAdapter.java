@@ -21,7 +21,7 @@ public class PointAreaAdapter extends HasClickAdapter
 	public PointAreaAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to, int defaultImgResource)
 	{
 		super(context, data, resource, from, to, defaultImgResource);
-		this.data = (List<JsonMap<String, Object>>) (List) data;
+		this.data = (List<JsonMap<String, Object>>) data;
 		this.mContext = context;
 	}
 

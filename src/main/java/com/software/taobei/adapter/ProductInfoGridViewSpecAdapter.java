@@ -24,7 +24,7 @@ public class ProductInfoGridViewSpecAdapter extends HasClickAdapter {
 
 	public ProductInfoGridViewSpecAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to, int defaultImgResource, int parentPos, ItemClickListenerCallBack itemClickListenerCallBack) {
 		super(context, data, resource, from, to, defaultImgResource);
-		this.data = (List<JsonMap<String, Object>>) (List) data;
+		this.data = (List<JsonMap<String, Object>>) data;
 		this.context = context;
 		this.parentPos = parentPos;
 		this.itemClickListenerCallBack = itemClickListenerCallBack;

@@ -28,7 +28,7 @@ public class ProductInfoListViewSpecAdapter extends HasClickAdapter {
 	public ProductInfoListViewSpecAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to, int defaultImgResource, 
 			ProductInfoGridViewSpecAdapter.ItemClickListenerCallBack itemClickListenerCallBack) {
 		super(context, data, resource, from, to, defaultImgResource);
-		this.data = (List<JsonMap<String, Object>>) (List) data;
+		this.data = (List<JsonMap<String, Object>>) data;
 		this.context = context;
 		this.itemClickListenerCallBack = itemClickListenerCallBack;
 	}

@@ -29,7 +29,7 @@ public class ProductLikeCollectAdapter extends HasClickAdapter {
 	public ProductLikeCollectAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to, int defaultImgResource, int resId, ItemOneViewClickListener clickListener,
 			BtnCancelLikeCallBack btnCancelLikeCallBack) {
 		super(context, data, resource, from, to, defaultImgResource, resId, clickListener);
-		this.data = (List<JsonMap<String, Object>>) (List) data;
+		this.data = (List<JsonMap<String, Object>>) data;
 		this.mContext = context;
 		this.resId = resId;
 		this.btnCancelLikeCallBack = btnCancelLikeCallBack;
