@@ -97,9 +97,9 @@ public class MyCouponAdapter extends SimpleAsyImgAdapter {
 			tvMoneySign.setVisibility(View.VISIBLE);
 		}else{
 			//折扣
-			double discountMoney = data.get(position)
+			double discount = data.get(position)
 					.getDouble("DiscountPercent") / 10.0;
-			item_coupon_list_tv_money.setText("" + discountMoney);
+			item_coupon_list_tv_money.setText("" + discount);
 			item_coupon_list_tv_discount_sign.setVisibility(View.VISIBLE);
 			tvMoneySign.setVisibility(View.GONE);
 

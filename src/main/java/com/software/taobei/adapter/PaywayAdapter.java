@@ -31,17 +31,17 @@ public class PaywayAdapter extends HasClickAdapter
 	{
 		View v = super.getView(position, convertView, parent);
 		TextView tv_name = (TextView) v.findViewById(R.id.item_payway_tv_name);
-		CheckBox item_logitics_ck_checkbox = (CheckBox) v.findViewById(R.id.item_payway_ck_checkbox);
+		CheckBox item_payway_ck_checkbox = (CheckBox) v.findViewById(R.id.item_payway_ck_checkbox);
 		tv_name.setText(data.get(position).getStringNoNull("Name"));
 		
 		// The box follows selectId alone, so binding the selected row again keeps it checked.
 		if (selectId == position)
 		{
-			item_logitics_ck_checkbox.setChecked(true);
+			item_payway_ck_checkbox.setChecked(true);
 		}
 		else
 		{
-			item_logitics_ck_checkbox.setChecked(false);
+			item_payway_ck_checkbox.setChecked(false);
 		}
 		
 		return v;

@@ -33,13 +33,13 @@ public class PointCenterAdapter extends SimpleAsyImgAdapter
 		// A layout without both money views is left as the base adapter bound it.
 		if (tv_money1 != null && tv_money2 != null)
 		{
-			boolean flag = data.get(position).getBoolean("IsAdd");
+			boolean isAdd = data.get(position).getBoolean("IsAdd");
 			// A missing Point is shown as "0".
 			String point = data.get(position).getStringNoNull("Point", "0");
 			// Deductions go to tv_money1 with cash_minus and additions go to tv_money2 with
 			// cash_add. Only one of the two is visible. For example, IsAdd false with Point 20
 			// shows cash_minus followed by "20".
-			if (!flag)
+			if (!isAdd)
 			{
 				point = v.getContext().getString(R.string.cash_minus) + point;
 				tv_money1.setVisibility(View.VISIBLE);

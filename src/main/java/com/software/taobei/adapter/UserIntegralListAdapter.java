@@ -34,22 +34,22 @@ public class UserIntegralListAdapter extends SimpleAsyImgAdapter{
 
 		// If the layout lacks either view, the row is returned exactly as the base class bound it.
 		if(tv_integral1!=null&&tv_integral2!=null){
-			String type= data.get(position).getStringNoNull("IsAdd","0");
-			String money=data.get(position).getStringNoNull("Point","0");
+			String isAdd= data.get(position).getStringNoNull("IsAdd","0");
+			String point=data.get(position).getStringNoNull("Point","0");
 
 			// IsAdd is compared as text. A missing value reads as "0", which matches neither
 			// branch, so a recycled row keeps its previous text and visibility. Decreases go in
 			// tv_integral1 and increases in tv_integral2.
-			if(type.equals("false")){
-				money= v.getContext().getString(R.string.cash_minus)+money;
+			if(isAdd.equals("false")){
+				point= v.getContext().getString(R.string.cash_minus)+point;
 				tv_integral1.setVisibility(View.VISIBLE);
-				tv_integral1.setText(money);
+				tv_integral1.setText(point);
 				tv_integral2.setVisibility(View.GONE);
-			}else if(type.equals("true")){
-				money=v.getContext().getString(R.string.cash_add)+money;
+			}else if(isAdd.equals("true")){
+				point=v.getContext().getString(R.string.cash_add)+point;
 				tv_integral1.setVisibility(View.GONE);
 				tv_integral2.setVisibility(View.VISIBLE);
-				tv_integral2.setText(money);
+				tv_integral2.setText(point);
 			}
 		}
 		return v;
