@@ -36,9 +36,9 @@ public class ShopInShopDataAdapter extends HasClickAdapter
 		GridViewNoScroll item_shopinshop_gv_index_class=(GridViewNoScroll)v.findViewById(R.id.item_shopinshop_gv_index_class);
 		// A fresh class adapter is built on every bind, so a reused row view never shows another
 		// row's shops.
-		ShopInShopClassAdapter indexClassAdapter=new ShopInShopClassAdapter(mContext);
-		indexClassAdapter.setdata(data.get(position).getList_JsonMap("shopSeachLst"));
-		item_shopinshop_gv_index_class.setAdapter(indexClassAdapter);
+		ShopInShopClassAdapter shopInShopClassAdapter=new ShopInShopClassAdapter(mContext);
+		shopInShopClassAdapter.setdata(data.get(position).getList_JsonMap("shopSeachLst"));
+		item_shopinshop_gv_index_class.setAdapter(shopInShopClassAdapter);
 		item_shopinshop_gv_index_class.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,

@@ -91,12 +91,12 @@ public class ShoppingAllOrderListAdapter extends HasClickAdapter {
         TextView btnFun2 = (TextView) v.findViewById(R.id.i_s_o_btn_function2);
         // Colon-separated button keys: "IsPay:IsCancel" puts pay on btnFun1 and cancel on btnFun2;
         // keys after the second are ignored.
-        String temp = data.get(position).getStringNoNull("ShowButton");
+        String showButtonStr = data.get(position).getStringNoNull("ShowButton");
 
-        if (!TextUtils.isEmpty(temp)) {
+        if (!TextUtils.isEmpty(showButtonStr)) {
             // split drops trailing empty strings: "IsPay:" gives one element and takes the
             // single-button branch, ":" gives none and hides both buttons.
-            String[] ShowButton = temp.split(":");
+            String[] ShowButton = showButtonStr.split(":");
 
             if (ShowButton.length > 1) {
                 // An unrecognised key leaves btnFun1's text unchanged, possibly from a previously
