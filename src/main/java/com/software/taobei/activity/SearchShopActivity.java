@@ -118,12 +118,11 @@ public class SearchShopActivity extends AymActivity {
 	// **************回调处理**************
 	public GetDataUtil.ICallBackResult callBackResult = new GetDataUtil.ICallBackResult() {
 		@Override
-		public void resultReturn(int what, Object currentPage, SingletEntity result) {
+		public void resultReturn(int flag, Object tag, SingletEntity result) {
 			loadingToast.dismiss();
-			if (what == 1) {
-				// This value is compared with the id passed to doPostMap, so here it acts as the
-				// request id, not as a page number.
-				int currentPageInt = (int) currentPage;
+			if (flag == 1) {
+				// This value is compared with the id passed to doPostMap.
+				int what = (int) tag;
 				String code = result.getCode();
 				String msg = result.getMsg();
 				if (!"0".equals(code)) {
@@ -131,7 +130,7 @@ public class SearchShopActivity extends AymActivity {
 					return;
 				}
 
-				if (currentPageInt == what_getPrductList) {
+				if (what == what_getPrductList) {
 					List<JsonMap<String, Object>> data = JsonParseHelper.getList_JsonMap(result.getInfo());
 					if (data.size() > 0) {
 						// The vendors are under "Vendors" in the first element of the returned
@@ -143,7 +142,7 @@ public class SearchShopActivity extends AymActivity {
 						shoplist_lmlv_myshop.loadDataError();
 					}
 				}
-			} else if (what == -1) {
+			} else if (flag == -1) {
 				toast.showToast(getString(R.string.neterror));
 			}
 		}

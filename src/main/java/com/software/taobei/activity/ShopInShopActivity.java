@@ -286,30 +286,30 @@ public class ShopInShopActivity extends AymActivity {
 	// **************回调处理**************
 	public GetDataUtil.ICallBackResult callBackResult = new GetDataUtil.ICallBackResult() {
 		@Override
-		public void resultReturn(int what, Object currentPage, SingletEntity result) {
+		public void resultReturn(int flag, Object tag, SingletEntity result) {
 			loadingToast.dismiss();
 			// This runs for every response, so whichever request returns first ends the
 			// pull-to-refresh animation.
 			refreshScrollView.onRefreshComplete();
-			if (what == 1) {
-				int currentPageInt = (int) currentPage;
+			if (flag == 1) {
+				int what = (int) tag;
 				String code = result.getCode();
 				String msg = result.getMsg();
 				if (!"0".equals(code)) {
 					// A failed ad request shows nothing. Other failures show the server message.
-					if(currentPageInt != what_getIndexHome) {
+					if(what != what_getIndexHome) {
 						toast.showToast(msg);
 					}
 					return;
 				}
-				if (currentPageInt == what_getIndexHome) {// 获取广告
+				if (what == what_getIndexHome) {// 获取广告
 					List<JsonMap<String, Object>> info = JsonParseHelper.getList_JsonMap(result.getInfo());
 					// An empty ad list leaves the gallery as it was.
 					if (info.size() > 0 && info != null) {
 						flushGuangGao(info);
 					}
 				}
-				else if (currentPageInt == what_UserSign) {// 用户签到
+				else if (what == what_UserSign) {// 用户签到
 					// Sign-in success comes back as the message "ok" and is replaced by a local
 					// string. Any other message is shown as it is.
 					if (msg.equals("ok")) {
@@ -318,7 +318,7 @@ public class ShopInShopActivity extends AymActivity {
 						toast.showToast(msg);
 					}
 				}
-				else if (currentPageInt == what_getPrductList){
+				else if (what == what_getPrductList){
 					List<JsonMap<String, Object>> info = JsonParseHelper.getList_JsonMap(result.getInfo());
 					// An empty page leaves the previous list on screen, while currentPage stays
 					// advanced.
@@ -326,7 +326,7 @@ public class ShopInShopActivity extends AymActivity {
 						setInfo(info);
 					}
 				}
-			} else if (what == -1) {
+			} else if (flag == -1) {
 				toast.showToast(getString(R.string.neterror));
 			}
 		}
