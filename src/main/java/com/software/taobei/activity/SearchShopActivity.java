@@ -36,7 +36,7 @@ public class SearchShopActivity extends AymActivity {
 	private RelativeLayout rlNoData;
 
 	private BaseAdapter adapter_shopList;
-	private final int what_getPrductList = 1;
+	private final int what_getShopList = 1;
 	private List<JsonMap<String, Object>> data_shopList;
 	private String KeyWords = "";
 
@@ -54,11 +54,11 @@ public class SearchShopActivity extends AymActivity {
 		// The same "msg1" extra is both the title and the search keyword, so the title always
 		// shows what was searched.
 		KeyWords = getIntent().getStringExtra("msg1");
-		getData_prductList(true);
+		getData_shopList(true);
 	}
 
 	// **************数据处理**************
-	private void setAdapter_ProductList(List<JsonMap<String, Object>> newData) {
+	private void setAdapter_shopList(List<JsonMap<String, Object>> newData) {
 		// 第一页
 		if (shoplist_lmlv_myshop.getCurrentPage() == 0) {
 			// An empty first page hides the list and shows the no-data view instead.
@@ -93,7 +93,7 @@ public class SearchShopActivity extends AymActivity {
 	}
 
 	// **************网络请求**************
-	private void getData_prductList(boolean chearAllData) {
+	private void getData_shopList(boolean chearAllData) {
 		loadingToast.show();
 		// A fresh search drops the old adapter and list, so the next response must arrive as page
 		// 0 and rebuild them.
@@ -112,7 +112,7 @@ public class SearchShopActivity extends AymActivity {
 		// 商店
 		params.put("keys", "2");
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-		getDataUtil.doPostMap("/ProudctWebService.asmx/SearchProduct", "data", params, what_getPrductList);
+		getDataUtil.doPostMap("/ProudctWebService.asmx/SearchProduct", "data", params, what_getShopList);
 	}
 
 	// **************回调处理**************
@@ -130,12 +130,12 @@ public class SearchShopActivity extends AymActivity {
 					return;
 				}
 
-				if (what == what_getPrductList) {
+				if (what == what_getShopList) {
 					List<JsonMap<String, Object>> data = JsonParseHelper.getList_JsonMap(result.getInfo());
 					if (data.size() > 0) {
 						// The vendors are under "Vendors" in the first element of the returned
 						// list.
-						setAdapter_ProductList(data.get(0).getList_JsonMap("Vendors"));
+						setAdapter_shopList(data.get(0).getList_JsonMap("Vendors"));
 					} else {
 						// An empty response array is reported to the list as a load failure, not
 						// as an empty result.
@@ -152,7 +152,7 @@ public class SearchShopActivity extends AymActivity {
 	private MyLoadMoreListView.LoadMoreDataListener loadMoreDataListener = new MyLoadMoreListView.LoadMoreDataListener() {
 		@Override
 		public void loadMore() {
-			getData_prductList(false);
+			getData_shopList(false);
 		}
 	};
 }

@@ -37,7 +37,7 @@ public class ShopListActivity extends AymActivity {
 	private String shopId = "";
 	@ViewInject(itemClick = "shopItemClick", id = R.id.shoplist_lmlv_myshop)
 	private MyLoadMoreListView shoplist_lmlv_myshop;
-	private final int what_getPrductList = 1;
+	private final int what_getShopList = 1;
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -48,7 +48,7 @@ public class ShopListActivity extends AymActivity {
 		shoplist_lmlv_myshop.setLoadMoreDataListener(loadMoreDataListener);
 
 		shopId = getIntent().getStringExtra("msg2");
-		getData_prductList(true);
+		getData_shopList(true);
 
 	}
 
@@ -56,7 +56,7 @@ public class ShopListActivity extends AymActivity {
 	 * On page 0 the list and adapter are replaced and the empty view is toggled. Later pages are
 	 * appended to the same list, so data_shopList must already hold a first page.
 	 */
-	private void setAdapter_ProductList(List<JsonMap<String, Object>> newData) {
+	private void setAdapter_shopList(List<JsonMap<String, Object>> newData) {
 		if (shoplist_lmlv_myshop.getCurrentPage() == 0) {
 			if (newData.size() <= 0) {
 				shoplist_lmlv_myshop.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class ShopListActivity extends AymActivity {
 
 	/********************************************* get数据 Start ****************************************/
 	// 产品列表
-	private void getData_prductList(boolean chearAllData) {
+	private void getData_shopList(boolean chearAllData) {
 		loadingToast.show();
 		// A full reload detaches and drops the old adapter and data, so the next page-0 result
 		// builds new ones.
@@ -103,14 +103,14 @@ public class ShopListActivity extends AymActivity {
 		params.put("pageSize", shoplist_lmlv_myshop.getPageSize());
 
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-		getDataUtil.doPostMap("/VendorWebService.asmx/GetActivityVendor", "data", params, what_getPrductList);
+		getDataUtil.doPostMap("/VendorWebService.asmx/GetActivityVendor", "data", params, what_getShopList);
 	}
 
 	// 加载更多
 	private MyLoadMoreListView.LoadMoreDataListener loadMoreDataListener = new MyLoadMoreListView.LoadMoreDataListener() {
 
 		@Override public void loadMore() {
-			getData_prductList(false);
+			getData_shopList(false);
 		}
 
 	};
@@ -130,12 +130,12 @@ public class ShopListActivity extends AymActivity {
 					toast.showToast(msg);
 				} else {
 					// get店铺列表
-					if (what == what_getPrductList) {
+					if (what == what_getShopList) {
 						List<JsonMap<String, Object>> data = JsonParseHelper.getList_JsonMap(entity.getInfo());
 						// An empty later page is reported to the list view through loadDataError; an
-						// empty first page goes to setAdapter_ProductList, which shows the no-data view.
+						// empty first page goes to setAdapter_shopList, which shows the no-data view.
 						if (data.size() > 0 || shoplist_lmlv_myshop.getCurrentPage() == 0) {
-							setAdapter_ProductList(data);
+							setAdapter_shopList(data);
 						} else {
 							shoplist_lmlv_myshop.loadDataError();
 						}
