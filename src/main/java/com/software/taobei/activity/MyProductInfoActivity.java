@@ -487,8 +487,8 @@ public class MyProductInfoActivity extends AymActivity {
 
         // 无网络时跳转提示页面
         if (!isNetworkConnected(mContext)) {
-            Intent intent2 = new Intent(this, NoNetWorkActivity.class);
-            startActivityForResult(intent2, 404);
+            Intent noNetworkIntent = new Intent(this, NoNetWorkActivity.class);
+            startActivityForResult(noNetworkIntent, 404);
         }
         getProductInfoData();
         getProductLike();

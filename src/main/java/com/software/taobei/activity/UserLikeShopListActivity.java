@@ -73,8 +73,8 @@ public class UserLikeShopListActivity extends AymActivity {
 		// With no network, NoNetWorkActivity is started for request 404, yet the list request
 		// below still goes out.
 		if (!isNetworkConnected(mContext)) {
-			Intent intent2 = new Intent(this, NoNetWorkActivity.class);
-			startActivityForResult(intent2, 404);
+			Intent noNetworkIntent = new Intent(this, NoNetWorkActivity.class);
+			startActivityForResult(noNetworkIntent, 404);
 		}
 		getData_userLikeShops(true);
 
