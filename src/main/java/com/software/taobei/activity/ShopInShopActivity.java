@@ -235,12 +235,12 @@ public class ShopInShopActivity extends AymActivity {
 		if (data_guanggao == null || data_guanggao.size() <= 1) {
 			return;
 		}
-		int i = selectPposition % data_guanggao.size();
+		int selected = selectPposition % data_guanggao.size();
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(4, 0, 4, 0);
-		for (int i1 = 0; i1 < data_guanggao.size(); i1 ++) {
+		for (int i = 0; i < data_guanggao.size(); i ++) {
 			ImageView iv = new ImageView(this, null, 0, R.style.defaultImgBG);
-			if (i1 == i) {
+			if (i == selected) {
 				iv.setImageResource(R.drawable.ind_selected);
 			} else {
 				iv.setImageResource(R.drawable.ind_normal);
