@@ -37,7 +37,7 @@ public class ShopinfoTypeActivity extends AymActivity {
 	private RelativeLayout rl_all;
 
 	// getDatarequestCode
-	private final int what_ShopHomeTemplate = 110;
+	private final int what_ShopTypeContents = 110;
 	private List<JsonMap<String, Object>> data;
 
 	@Override
@@ -98,7 +98,7 @@ public class ShopinfoTypeActivity extends AymActivity {
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
 		getDataUtil
 				.doPostMap("/ShopWebService.asmx/ShopTypeContents",
-						"ShopVendorID", params, what_ShopHomeTemplate);
+						"ShopVendorID", params, what_ShopTypeContents);
 
 	}
 
@@ -108,11 +108,11 @@ public class ShopinfoTypeActivity extends AymActivity {
 	public void setData(List<JsonMap<String, Object>> allData) {
 		if (allData.size() > 0) {
 			data=allData;
-			BaseAdapter adaper_sonList = new ShopinfoTypeAdapter(
+			BaseAdapter typeAdapter = new ShopinfoTypeAdapter(
 					ShopinfoTypeActivity.this, allData,
 					R.layout.shopinfotype_listview_typeitem, new String[] { "ShopTypeName" },
 					new int[] { R.id.shopinfo_tv_type }, 0);
-			listViewNoScroll.setAdapter(adaper_sonList);
+			listViewNoScroll.setAdapter(typeAdapter);
 
 		}
 	}
@@ -135,7 +135,7 @@ public class ShopinfoTypeActivity extends AymActivity {
 					toast.showToast(msg);
 				} else {
 					// 获取产品类别
-					if (what == what_ShopHomeTemplate) {
+					if (what == what_ShopTypeContents) {
 
 						if (code.equals("0")) {
 							//json解析
