@@ -45,7 +45,7 @@ public class ShopInfoDetailActivity extends AymActivity {
 	 * Holds the follow state reported as IsAddVendor. ShopLike reads it to choose between adding
 	 * and cancelling, so every change of follow state must update it.
 	 */
-	private boolean flag;
+	private boolean isLike;
 	@ViewInject(click = "ShopLike", id = R.id.shopinfodetail_ll_isfocus)
 	private LinearLayout ll_isfocus;
 	private String shopId;
@@ -100,17 +100,17 @@ public class ShopInfoDetailActivity extends AymActivity {
 	}
 
 	/**
-	 * Fills the screen from one ShopInfo record. It also overwrites flag, so every reload replaces
+	 * Fills the screen from one ShopInfo record. It also overwrites isLike, so every reload replaces
 	 * the local follow state with the server's.
 	 */
 	@SuppressLint("ResourceAsColor") private void setData(JsonMap<String, Object> data) {
-		flag = data.getBoolean("IsAddVendor");
-		if (flag == true) {
+		isLike = data.getBoolean("IsAddVendor");
+		if (isLike == true) {
 			iv_isfocus.setImageResource(R.drawable.focus_yes);
 			tv_isfocus.setText(getString(R.string.shopinfo_del));
 			tv_isfocus.setTextColor(getResources().getColor(R.color.AppMainColor));
 			ll_isfocus.setBackgroundResource(R.drawable.red_corner_bg_line);
-		} else if (flag == false) {
+		} else if (isLike == false) {
 			iv_isfocus.setImageResource(R.drawable.focus_no);
 			tv_isfocus.setText(getString(R.string.shopinfo_add));
 			tv_isfocus.setTextColor(getResources().getColor(R.color.textcolorgray5));
@@ -150,7 +150,7 @@ public class ShopInfoDetailActivity extends AymActivity {
 		// When not logged in, the user gets a toast and the login screen, and the follow state is
 		// left unchanged.
 		if (LoginUtil.isLogin(ShopInfoDetailActivity.this)) {
-			if (flag == true) {// 取消
+			if (isLike == true) {// 取消
 				cancelShopLike();
 			} else {// 添加
 				goShopLike();
@@ -276,24 +276,24 @@ public class ShopInfoDetailActivity extends AymActivity {
 					else if (what == what_CancelLikeShop) {
 						// Only a msg of exactly "ok" counts as success. Any other message changes
 						// nothing and shows no toast. After success, the reload passes through
-						// setData and resets flag from the server.
+						// setData and resets isLike from the server.
 						if ("ok".equals(msg) && "ok".equals(msg)) {
 							toast.showToast(getString(R.string.shopdetail_cancellike_success));
 							tv_isfocus.setText(getString(R.string.shopinfo_add));
 							tv_isfocus.setTextColor(getResources().getColor(R.color.textcolorgray5));
 							ll_isfocus.setBackgroundResource(R.drawable.shopinfodetail_isfocus_shape);
-							flag = false;
+							isLike = false;
 							getData_ShopHomeTemplate();
 						}
 					} else if (what == what_LikeShop) {
-						// The same "ok" rule applies here, and the reload makes flag follow the
+						// The same "ok" rule applies here, and the reload makes isLike follow the
 						// server's IsAddVendor again.
 						if ("ok".equals(msg)) {
 							toast.showToast(getString(R.string.shopdetail_golike_success));
 							tv_isfocus.setText(getString(R.string.shopinfo_del));
 							tv_isfocus.setTextColor(getResources().getColor(R.color.AppMainColor));
 							ll_isfocus.setBackgroundResource(R.drawable.red_corner_bg_line);
-							flag = true;
+							isLike = true;
 							getData_ShopHomeTemplate();
 						}
 					}
