@@ -79,7 +79,7 @@ public class ShopInfoDetailActivity extends AymActivity {
 	private TextView tv_time;
 
 	/** get首页的信息 */
-	private final int what_ShopHomeTemplate = 1;
+	private final int what_ShopInfo = 1;
 
 	/** 加入店铺 */
 	private final int what_LikeShop = 2;
@@ -95,7 +95,7 @@ public class ShopInfoDetailActivity extends AymActivity {
 		shopId = getIntent().getStringExtra("msg1");
 		// A null or empty id sends no request, so the screen keeps its layout defaults.
 		if (shopId != null && !shopId.equals("")) {
-			getData_ShopHomeTemplate();
+			getData_ShopInfo();
 		}
 	}
 
@@ -166,7 +166,7 @@ public class ShopInfoDetailActivity extends AymActivity {
 	/*
 	 * 首页
 	 */
-	private void getData_ShopHomeTemplate() {
+	private void getData_ShopInfo() {
 		loadingToast.show();
 
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -181,8 +181,8 @@ public class ShopInfoDetailActivity extends AymActivity {
 		}
 
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-		// The reply arrives in callBackResult, tagged what_ShopHomeTemplate.
-		getDataUtil.doPostMap("/ShopWebService.asmx/ShopInfo", "data", params, what_ShopHomeTemplate);
+		// The reply arrives in callBackResult, tagged what_ShopInfo.
+		getDataUtil.doPostMap("/ShopWebService.asmx/ShopInfo", "data", params, what_ShopInfo);
 	}
 
 	/*********************************get数据 END *********************/
@@ -258,7 +258,7 @@ public class ShopInfoDetailActivity extends AymActivity {
 				if (!"0".equals(code)) {
 					toast.showToast(msg);
 				} else {
-					if (what == what_ShopHomeTemplate) {
+					if (what == what_ShopInfo) {
 						// get首页产品列表
 						if (code.equals("0")) {
 							List<JsonMap<String, Object>> data = JsonParseHelper.getList_JsonMap(entity.getInfo());
@@ -283,7 +283,7 @@ public class ShopInfoDetailActivity extends AymActivity {
 							tv_isfocus.setTextColor(getResources().getColor(R.color.textcolorgray5));
 							ll_isfocus.setBackgroundResource(R.drawable.shopinfodetail_isfocus_shape);
 							isLike = false;
-							getData_ShopHomeTemplate();
+							getData_ShopInfo();
 						}
 					} else if (what == what_LikeShop) {
 						// The same "ok" rule applies here, and the reload makes isLike follow the
@@ -294,7 +294,7 @@ public class ShopInfoDetailActivity extends AymActivity {
 							tv_isfocus.setTextColor(getResources().getColor(R.color.AppMainColor));
 							ll_isfocus.setBackgroundResource(R.drawable.red_corner_bg_line);
 							isLike = true;
-							getData_ShopHomeTemplate();
+							getData_ShopInfo();
 						}
 					}
 				}
