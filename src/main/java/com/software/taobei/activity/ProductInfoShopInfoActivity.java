@@ -138,16 +138,16 @@ public class ProductInfoShopInfoActivity extends MyActivity {
 	public          GetDataUtil.ICallBackResult  callBackResult = new GetDataUtil.ICallBackResult() {
 
 		@Override
-		public void resultReturn(int action, Object what, SingletEntity data) {
+		public void resultReturn(int action, Object tag, SingletEntity data) {
 			loadingToast.dismiss();
 			if (action == 1) {
-				int w = (Integer) what;
+				int what = (Integer) tag;
 				String code = data.getCode();
 				String msg = data.getMsg();
 				if (!"0".equals(code)) {//请求错误
 					toast.showToast(msg);
 				} else {
-					if (w == what_ShopHomeTemplate) {
+					if (what == what_ShopHomeTemplate) {
 						if (code.equals("0")) {//成功
 							List<JsonMap<String, Object>> data_ShopHomeTemplatel =
 									JsonParseHelper.getList_JsonMap(data.getInfo());
@@ -158,7 +158,7 @@ public class ProductInfoShopInfoActivity extends MyActivity {
 						} else {
 							toast.showToast(msg);
 						}
-					} else if (w == what_LikeShop) {//添加关注
+					} else if (what == what_LikeShop) {//添加关注
 						// The view changes only when msg is exactly "ok". The template is then
 						// reloaded, and refulsh overwrites isLike and the focus views with the
 						// server's IsCollection value.
@@ -171,7 +171,7 @@ public class ProductInfoShopInfoActivity extends MyActivity {
 							isLike = true;
 							getData_ShopHomeTemplate();
 						}
-					} else if (w == what_CancelLikeShop) {
+					} else if (what == what_CancelLikeShop) {
 						if ("ok".equals(msg)) {
 							toast.showToast(getString(R.string.like_shop_cancellike_success));
 							productinfoshopinfo_tv_like.setText(getString(R.string.like_shop_golike));
@@ -224,7 +224,7 @@ public class ProductInfoShopInfoActivity extends MyActivity {
 		}
 	}
 
-	public void goSeachResult(String keyboard) {
+	public void goSeachResult(String keyword) {
 		Intent intent = new Intent(this, SeachResultActivity.class);
 		// onNewIntent calls setIntent, so getIntent() and ShopId and shopname all follow the latest
 		// intent.
@@ -348,7 +348,7 @@ public class ProductInfoShopInfoActivity extends MyActivity {
 
 		flushGuangGao(data.getList_JsonMap("Banner"), ll_guanggao, g_guanggao, 1);
 
-        List<JsonMap<String, Object>>  F1Productdata=new ArrayList<JsonMap<String, Object>>();
+        List<JsonMap<String, Object>>  productData=new ArrayList<JsonMap<String, Object>>();
 		List<JsonMap<String, Object>>  _data_list=new ArrayList<JsonMap<String, Object>>();
 		// Merges sections F1 to F3 of HomeContents into one grid list. Each product is tagged with
 		// its section's TitleType and a "type": 1 for the first cell, 2 for the second, 0 for the
@@ -399,11 +399,11 @@ public class ProductInfoShopInfoActivity extends MyActivity {
 				_dataProduct.get(lastIndex).put("type",3);
 				_dataProduct.get(lastIndex).put("TitleType", "     ");
 			}
-			F1Productdata.addAll(_dataProduct);
+			productData.addAll(_dataProduct);
 		 }
-		Log.e(TAG, "F1Productdata:" + F1Productdata);
+		Log.e(TAG, "productData:" + productData);
 		Log.e(TAG, "_data_list:" + _data_list);
-		setclassfiyadapter(F1Productdata,newgoods_gv,_data_list);
+		setclassfiyadapter(productData,newgoods_gv,_data_list);
 		scrollView1.smoothScrollTo(0, 20);
 		newgoods_gv.setOnItemClickListener(listener);
 
@@ -413,9 +413,9 @@ public class ProductInfoShopInfoActivity extends MyActivity {
 	 * goodsdata must be the same list given to the adapter, because the item click listener
 	 * indexes it by grid position.
 	 */
-	private void setclassfiyadapter(List<JsonMap<String, Object>> d1,GridViewNoScroll gridview,List<JsonMap<String, Object>> _data_list){
-		this.goodsdata = d1;
-		this.adapter = new SmallShopDetailAdapter(this, d1, R.layout.item_smallshop_goods_adapter,
+	private void setclassfiyadapter(List<JsonMap<String, Object>> products,GridViewNoScroll gridview,List<JsonMap<String, Object>> _data_list){
+		this.goodsdata = products;
+		this.adapter = new SmallShopDetailAdapter(this, products, R.layout.item_smallshop_goods_adapter,
 				new String[]{"ProductName"}, new int[]{R.id.smallshop_goods_tx_item_icon},R.drawable.default_guanggao_zheng,_data_list);
 		gridview.setAdapter(adapter);
 	}
