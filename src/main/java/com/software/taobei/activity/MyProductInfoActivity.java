@@ -238,7 +238,7 @@ public class MyProductInfoActivity extends AymActivity {
                     // An empty Total is ignored. A non-numeric one would make parseInt throw.
                     if (data1.getStringNoNull("Total") == null || data1.getStringNoNull("Total").equals(""))
                         return;
-                    getMyApplication().setShoppingCarNum(Integer.parseInt(data1.getStringNoNull("Total").toString()));
+                    getMyApplication().setShoppingCarNum(Integer.parseInt(data1.getStringNoNull("Total")));
                     getMyApplication().getMain().flushShoppingCatrProCount("yes");// 刷新购物车上显示的商品数量
                 } else if (what == what_getProductCommend) {
                     List<JsonMap<String, Object>> data1 = JsonParseHelper.getList_JsonMap(entity.getInfo());
@@ -249,7 +249,6 @@ public class MyProductInfoActivity extends AymActivity {
                 	// Opens order confirmation. msg2 carries the selected-product JSON set by the
                 	// last pointBuy, and msg3 the settlement info from this reply.
                 	if(code.equals("0")){
-                		 JsonMapOrListJsonMap2JsonUtil<String,Object> util = new JsonMapOrListJsonMap2JsonUtil<String,Object>();
                 		//返回的是订单信息json
                 		Intent intent = new Intent(MyProductInfoActivity.this, MyShoppingAddOrderActivity.class);
                 		intent.putExtra("msg1", "");// 店铺列表 json
