@@ -215,35 +215,35 @@ public class MyProductInfoActivity extends AymActivity {
                 }
                 if (what == what_getProductInfo) {
                     // Only the first record in the returned list is used.
-                    List<JsonMap<String, Object>> data1 = JsonParseHelper.getList_JsonMap(entity.getInfo());
-                    if (data1.size() > 0) {
-                        flustProductInfo(data1.get(0));
+                    List<JsonMap<String, Object>> data = JsonParseHelper.getList_JsonMap(entity.getInfo());
+                    if (data.size() > 0) {
+                        flustProductInfo(data.get(0));
                     }
                 } else if (what == what_getProudctInfoByByproidandSpec) {
-                    List<JsonMap<String, Object>> data1 = JsonParseHelper.getList_JsonMap(entity.getInfo());
-                    if (data1.size() > 0) {
-                        flustSpecInfo(data1.get(0));
+                    List<JsonMap<String, Object>> data = JsonParseHelper.getList_JsonMap(entity.getInfo());
+                    if (data.size() > 0) {
+                        flustSpecInfo(data.get(0));
                     }
                 } else if (what == what_addShoppingCart) {
                     showsuccess();
                 } else if (what == what_addUserLike) {
                     toast.showToast(msg);
                 } else if (what == what_flushUserCart) {
-                    JsonMap<String, Object> data1 = JsonParseHelper.getJsonMap_JsonMap(entity.getInfo(), "Info");
+                    JsonMap<String, Object> data = JsonParseHelper.getJsonMap_JsonMap(entity.getInfo(), "Info");
                     // 如果已登录,赋值给application
                     if (!LoginUtil.isLogin(MyProductInfoActivity.this)) {
                         // 如果未登录,不处理
                         return;
                     }
                     // An empty Total is ignored. A non-numeric one would make parseInt throw.
-                    if (data1.getStringNoNull("Total") == null || data1.getStringNoNull("Total").equals(""))
+                    if (data.getStringNoNull("Total") == null || data.getStringNoNull("Total").equals(""))
                         return;
-                    getMyApplication().setShoppingCarNum(Integer.parseInt(data1.getStringNoNull("Total")));
+                    getMyApplication().setShoppingCarNum(Integer.parseInt(data.getStringNoNull("Total")));
                     getMyApplication().getMain().flushShoppingCatrProCount("yes");// 刷新购物车上显示的商品数量
                 } else if (what == what_getProductCommend) {
-                    List<JsonMap<String, Object>> data1 = JsonParseHelper.getList_JsonMap(entity.getInfo());
-                    if (data1.size() > 0) {
-                        setGuessData(data1);
+                    List<JsonMap<String, Object>> data = JsonParseHelper.getList_JsonMap(entity.getInfo());
+                    if (data.size() > 0) {
+                        setGuessData(data);
                     }
                 } else if (what == what_getdefinfo) {
                 	// Opens order confirmation. msg2 carries the selected-product JSON set by the
@@ -931,15 +931,15 @@ public class MyProductInfoActivity extends AymActivity {
             // 该商品的详细数据
             List<JsonMap<String, Object>> data = new ArrayList<JsonMap<String, Object>>();
             // A single-item list in the shape the settlement call expects; Id is always "0" here.
-            JsonMap<String, Object> m = new JsonMap<String, Object>();
-            m.put("ProductId", pruductId);
-            m.put("ProductSaleName", pruductName);
-            m.put("speStr", specStr);
-            m.put("ProductSKU_Id", SKU_Id);
-            m.put("Amount", proNum);
-            m.put("UserAccount", LoginUtil.getUserName(MyProductInfoActivity.this));
-            m.put("Id", "0");
-            data.add(m);
+            JsonMap<String, Object> product = new JsonMap<String, Object>();
+            product.put("ProductId", pruductId);
+            product.put("ProductSaleName", pruductName);
+            product.put("speStr", specStr);
+            product.put("ProductSKU_Id", SKU_Id);
+            product.put("Amount", proNum);
+            product.put("UserAccount", LoginUtil.getUserName(MyProductInfoActivity.this));
+            product.put("Id", "0");
+            data.add(product);
             // The request is sent before selectProJson is set; the settlement reply handler reads
             // that field.
             getData_getDefInfo(data);// 获取默认送货地址, 各种金额
@@ -1210,62 +1210,62 @@ public class MyProductInfoActivity extends AymActivity {
                 // 未登录时保存到本地购物车
 
                 // 获取商品详情数据
-                JsonMap<String, Object> productInfo1 = (JsonMap<String, Object>) productInfo.clone();
-                productInfo1.remove("SpecLst");
-                productInfo1.put("productPicList", "");
-                productInfo1.put("ProductSKU_Id", SKU_Id);
-                productInfo1.put("Amount", proNum);
+                JsonMap<String, Object> cartProduct = (JsonMap<String, Object>) productInfo.clone();
+                cartProduct.remove("SpecLst");
+                cartProduct.put("productPicList", "");
+                cartProduct.put("ProductSKU_Id", SKU_Id);
+                cartProduct.put("Amount", proNum);
                 // If no spec has been confirmed yet, the name uses the popup's current choice text
                 // instead of shoptag.
                 if (!tvSelectSpec.getText().toString().trim().startsWith("已选")) {
-                    productInfo1.put("ProductSaleName",
-                            productInfo1.getStringNoNull("ProductName") + ppwTvChoose.getText().toString().trim());
+                    cartProduct.put("ProductSaleName",
+                            cartProduct.getStringNoNull("ProductName") + ppwTvChoose.getText().toString().trim());
                 } else {
-                    productInfo1.put("ProductSaleName", productInfo1.getStringNoNull("ProductName") + shoptag);
+                    cartProduct.put("ProductSaleName", cartProduct.getStringNoNull("ProductName") + shoptag);
                 }
-                productInfo1.put("ProductId", productInfo1.getStringNoNull("Id"));
-                productInfo1.put("ShopName", productInfo1.getStringNoNull("StoreName"));
-                productInfo1.put("ProductType", productType);
-                productInfo1.put("ProductPoint", point);
+                cartProduct.put("ProductId", cartProduct.getStringNoNull("Id"));
+                cartProduct.put("ShopName", cartProduct.getStringNoNull("StoreName"));
+                cartProduct.put("ProductType", productType);
+                cartProduct.put("ProductPoint", point);
 
                 // 加入购物车
                 // 判断是否可以加入购物车
                 // 判断数据
-                String id = productInfo1.getStringNoNull("ProductId");
+                String id = cartProduct.getStringNoNull("ProductId");
                 boolean isHas = false;
                 List<JsonMap<String, Object>> scnu = getMyApplication().getShoppingCartNoUser();
 
                 for (JsonMap<String, Object> jsonMap : scnu) {
-                    String id1 = jsonMap.getStringNoNull("ProductId");
+                    String lineProductId = jsonMap.getStringNoNull("ProductId");
                     // A guest cart line matches on both ProductId and SKU id, so a different SKU
                     // of the same product becomes a new line.
-                    if (id.equals(id1)
-                            && productInfo1.getStringNoNull("ProductSKU_Id").equals(
+                    if (id.equals(lineProductId)
+                            && cartProduct.getStringNoNull("ProductSKU_Id").equals(
                             jsonMap.getStringNoNull("ProductSKU_Id"))) {
                         isHas = true;
-                        int er = jsonMap.getInt("Amount", 0);
+                        int amount = jsonMap.getInt("Amount", 0);
                         // An existing line grows by the chosen quantity when shoptag is non-empty;
                         // otherwise it grows by the quantity shown in the live stepper.
                         if (specData.size() > 0) {
                             if (shoptag != null && !shoptag.equals("")) {
-                                er = er + proNum;
+                                amount = amount + proNum;
                             } else {
-                                er = er + Integer.parseInt(haveDataNum.getText().toString().trim());
+                                amount = amount + Integer.parseInt(haveDataNum.getText().toString().trim());
                             }
                         } else {
                             if (shoptag != null && !shoptag.equals("")) {
-                                er++;
+                                amount++;
                             } else {
-                                er = er + Integer.parseInt(noDataNum.getText().toString().trim());
+                                amount = amount + Integer.parseInt(noDataNum.getText().toString().trim());
                             }
                         }
-                        jsonMap.put("Amount", er);
+                        jsonMap.put("Amount", amount);
                         break;
                     }
                 }
                 // A new line carries proNum as its Amount.
                 if (!isHas) {
-                    getMyApplication().addShoppingCartNoUser(productInfo1);
+                    getMyApplication().addShoppingCartNoUser(cartProduct);
                 }
 
                 showsuccess();
