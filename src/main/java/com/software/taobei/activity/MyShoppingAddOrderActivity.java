@@ -466,7 +466,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 						return;
 					}
 				}
-				if (what == 1) {
+				if (what == what_getdefinfo) {
 					if (code.equals("0")) {
 						if ("ok".equals(msg)) {
 							flushDefInfo((JsonParseHelper.getJsonMap(singletEntity.getInfo())),true);
@@ -506,9 +506,9 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 							goResult(false);
 						}
 					}
-				} else if(2 == what){
+				} else if(what_cancelcoupon == what){
 					flushJieSuanqingdan(JsonParseHelper.getJsonMap(singletEntity.getInfo()).getJsonMap("ShoppingCartHeaderInfo"));
-				} else if(3 == what){
+				} else if(what_useCoupon == what){
 					List<JsonMap<String, Object>> info = JsonParseHelper.getList_JsonMap(singletEntity.getInfo());
 					if(info.size() > 0){
 						flushJieSuanqingdan(info.get(0));

@@ -494,7 +494,7 @@ public class ShoppingAllOrderListActivity extends AymActivity {
 				int what = (Integer) tag;
 				String code = entity.getCode();
 				String msg = entity.getMsg();
-				if ("0".equals(code) || what == 1) {
+				if ("0".equals(code) || what == what_oneData) {
 
 				} else {
 					if (what != what_cashPay) {
