@@ -583,7 +583,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 	private void initPayByWeChat() {
 		loadingToast.show();
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-		getDataUtil.doPost("/ShoppingCartWebService.asmx/GetWebWeiXinConfig", Integer.valueOf(what_getWechatConfigInfo));
+		getDataUtil.doPost("/ShoppingCartWebService.asmx/GetWebWeiXinConfig", what_getWechatConfigInfo);
 	}
 
 	private void getPayWechatPreNumber() {

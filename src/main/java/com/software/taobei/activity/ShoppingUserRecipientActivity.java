@@ -314,7 +314,7 @@ public class ShoppingUserRecipientActivity extends AymActivity {
             map.put("AddressId", addressId);
             map.put("IsDefault", "" + isTrue);
             GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-            getDataUtil.doPost("/UserWebService.asmx/SetAddressDefault", "addressDefault", map, Integer.valueOf(what_isdefault));
+            getDataUtil.doPost("/UserWebService.asmx/SetAddressDefault", "addressDefault", map, what_isdefault);
         } else {
             finish();
         }
@@ -371,7 +371,7 @@ public class ShoppingUserRecipientActivity extends AymActivity {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("userName", LoginUtil.getUserName(this));
         GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-        getDataUtil.doPost("/UserWebService.asmx/GetAddresslistByUsername", "addressbyuserid", map, Integer.valueOf(what_dizhi));
+        getDataUtil.doPost("/UserWebService.asmx/GetAddresslistByUsername", "addressbyuserid", map, what_dizhi);
     }
 
     /**
@@ -382,7 +382,7 @@ public class ShoppingUserRecipientActivity extends AymActivity {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("Id", addressId);
         GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-        getDataUtil.doPost("/UserWebService.asmx/DeleteAddressById", "addressId", map, Integer.valueOf(what_deletedizhi));
+        getDataUtil.doPost("/UserWebService.asmx/DeleteAddressById", "addressId", map, what_deletedizhi);
     }
 
     public void addAddress(View v) {

@@ -99,7 +99,7 @@ public class ShoppingZhifuPeisongWayActivity1 extends AymActivity {
 	private void getData() {
 		loadingToast.show();
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-		getDataUtil.doPost("/ShoppingCartWebService.asmx/GetPayType", Integer.valueOf(what_getInfo));
+		getDataUtil.doPost("/ShoppingCartWebService.asmx/GetPayType", what_getInfo);
 	}
 
 	public GetDataUtil.ICallBackResult callBackResult = new GetDataUtil.ICallBackResult() {
