@@ -358,8 +358,7 @@ public class MyOrderActivity extends AymActivity {
 		Uri uri = Uri.parse("alipays://platformapi/startApp");
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		ComponentName componentName = intent.resolveActivity(context.getPackageManager());
-		boolean flag = componentName != null;
-		return flag;
+		return componentName != null;
 	}
 
 	UsedMobileSecurePayHelper.IPayCallBack callBack2 = new UsedMobileSecurePayHelper.IPayCallBack() {

@@ -139,8 +139,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		Intent intent = getIntent();
 		zongjia = intent.getDoubleExtra("msg1", 0);
 		selectProJson = intent.getStringExtra("msg2");
-		String data3 = intent.getStringExtra("msg3");
-		OrderData = JsonParseHelper.getJsonMap_JsonMap(data3, "Info");
+		OrderData = JsonParseHelper.getJsonMap_JsonMap(intent.getStringExtra("msg3"), "Info");
 		selectProduct = JsonParseHelper.getList_JsonMap(selectProJson);
 		flushDefInfo(OrderData,true);
 		helper = new UsedMobileSecurePayHelper(this);

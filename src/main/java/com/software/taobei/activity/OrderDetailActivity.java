@@ -177,8 +177,7 @@ public class OrderDetailActivity extends AymActivity{
 
         msgApi.registerApp(StringUtil.WECHAT_APP_ID);
         req = new PayReq();
-        boolean isnet = isNetworkConnected(mContext);
-        if(!isnet){
+        if(!isNetworkConnected(mContext)){
             Intent intent = new Intent(this,NoNetWorkActivity.class);
             startActivityForResult(intent,404);
         }
@@ -538,8 +537,7 @@ public class OrderDetailActivity extends AymActivity{
                     }else if(what == what_getWechatInfo){
 
                         List<JsonMap<String, Object>> data = JsonParseHelper.getList_JsonMap(entity.getInfo());
-                        boolean flag1 = data!=null&&data.size()>0;
-                        if(flag1){
+                        if(data!=null&&data.size()>0){
                             //微信支付
                             prepayId = data.get(0).getStringNoNull("WeiXinPrePayOrderNum");
                             if (!TextUtils.isEmpty(prepayId)) {
@@ -552,16 +550,14 @@ public class OrderDetailActivity extends AymActivity{
                     }else if(what == what_getWechatConfigInfo){
 
                         List<JsonMap<String, Object>> data = JsonParseHelper.getList_JsonMap(entity.getInfo());
-                        boolean flag1= data.size() > 0;
-                        if(flag1){
+                        if(data.size() > 0){
                             JsonMap<String, Object> config = data.get(0);
                             Keys.WeiXinPaySignKey = config.getStringNoNull("WeiXinPaySignKey");
                             Keys.WeiXinPartnerId = config.getStringNoNull("WeiXinPartnerId");
                             Keys.WeiXinPartnerKey = config.getStringNoNull("WeiXinPartnerKey");
                             Keys.WeiXinNotifyUrl = config.getStringNoNull("WeiXinNotifyUrl");
 
-                            boolean flag2 = !"".equals(Keys.WeiXinPartnerId)&&!"".equals(Keys.WeiXinPartnerKey);
-                            if(flag2){
+                            if(!"".equals(Keys.WeiXinPartnerId)&&!"".equals(Keys.WeiXinPartnerKey)){
                                 getPayWechatPreNumber();
                             }else{
                                 toast.showToast("微信配置获取失败");
@@ -572,8 +568,7 @@ public class OrderDetailActivity extends AymActivity{
 
                         List<JsonMap<String, Object>> list = JsonParseHelper.getList_JsonMap(entity.getInfo());
 
-                        boolean flag1 = list.size()>0;
-                        if(flag1){
+                        if(list.size()>0){
                             JsonMap<String, Object> info = list.get(0);
                             flushOrderDetail(info);
                         }

@@ -522,8 +522,7 @@ public class ShoppingAllOrderListActivity extends AymActivity {
 				} else if (what == what_getWechatInfo) {
 					List<JsonMap<String, Object>> data = JsonParseHelper.getList_JsonMap(entity.getInfo());
 					if (data != null && data.size() > 0) {
-						JsonMap<String, Object> jonMap = data.get(0);
-						prepayId = jonMap.getStringNoNull("WeiXinPrePayOrderNum");
+						prepayId = data.get(0).getStringNoNull("WeiXinPrePayOrderNum");
 						if (!TextUtils.isEmpty(prepayId)) {
 							req = WeixiPay.genPayReq(req, prepayId);
 							goPayByWeChat(prepayId);
