@@ -65,7 +65,7 @@ public class MyCashActivity extends AymActivity {
 	DecimalFormat fmt = new DecimalFormat("0.00");
 
 	/**
-	 * This tag is passed with the request and comes back as obj, routing the response in the
+	 * This tag is passed with the request and comes back as tag, routing the response in the
 	 * switch below.
 	 */
 	private final int what_money = 1;
@@ -212,14 +212,14 @@ public class MyCashActivity extends AymActivity {
 	public GetDataUtil.ICallBackResult callBackResult = new GetDataUtil.ICallBackResult() {
 
 		@Override
-		public void resultReturn(int flag, Object obj, SingletEntity entity) {
+		public void resultReturn(int flag, Object tag, SingletEntity entity) {
 
 			// The loading toast shown in getData_moneyInfo is dismissed on every callback, whether
 			// it succeeded or failed.
 			loadingToast.dismiss();
 			if (flag == 1) {
 
-				int what = (Integer) obj;
+				int what = (Integer) tag;
 
 				String code = entity.getCode();
 				String msg = entity.getMsg();

@@ -303,14 +303,14 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
     public GetDataUtil.ICallBackResult callBackResult = new GetDataUtil.ICallBackResult() {
 
         @Override
-        public void resultReturn(int flag, Object obj, SingletEntity entity) {
+        public void resultReturn(int flag, Object tag, SingletEntity entity) {
 
             loadingToast.dismiss();
             if (flag == 1) {
 
                 // what_money (0) marks the bank-list load and what_flush (1) marks the withdrawal
                 // submit.
-                int what = (Integer) obj;
+                int what = (Integer) tag;
 
                 String code = entity.getCode();
                 String msg = entity.getMsg();

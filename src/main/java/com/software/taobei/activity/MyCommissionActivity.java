@@ -139,13 +139,13 @@ public class MyCommissionActivity extends AymActivity {
 	public GetDataUtil.ICallBackResult callBackResult = new GetDataUtil.ICallBackResult() {
 
 		@Override
-		public void resultReturn(int flag, Object object, SingletEntity entity) {
+		public void resultReturn(int flag, Object tag, SingletEntity entity) {
 			// This runs for every response, including the total request, which never showed the
 			// toast.
 			loadingToast.dismiss();
 			// Only flag 1 (success) and -1 (network error) are handled; other flags are ignored.
 			if (flag == 1) {
-				Integer what = (Integer) object;
+				Integer what = (Integer) tag;
 				String code = entity.getCode();
 				String msg = entity.getMsg();
 

@@ -101,11 +101,11 @@ public class MyCouponActivity extends AymActivity {
 	public GetDataUtil.ICallBackResult callBackResult = new GetDataUtil.ICallBackResult() {
 
 		@Override
-		public void resultReturn(int flag, Object object, SingletEntity entity) {
+		public void resultReturn(int flag, Object tag, SingletEntity entity) {
 
 			loadingToast.dismiss();
 			if (flag == 1) {
-				Integer what = (Integer) object;
+				Integer what = (Integer) tag;
 				String code = entity.getCode();
 				String msg = entity.getMsg();
 

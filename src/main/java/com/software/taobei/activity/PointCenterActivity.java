@@ -140,7 +140,7 @@ public class PointCenterActivity extends AymActivity {
     private final int what_oneData=1;
     public GetDataUtil.ICallBackResult callBackResult=new GetDataUtil.ICallBackResult() {
         @Override
-        public void resultReturn(int responseState, Object arg, SingletEntity result)
+        public void resultReturn(int responseState, Object tag, SingletEntity result)
         {
             // Both requests from onResume share one loadingToast, so the first reply to arrive
             // dismisses it while the other request may still be running.
@@ -148,7 +148,7 @@ public class PointCenterActivity extends AymActivity {
             // 1.首先判断是否成功
             if(responseState == 1) {
                 // 2.1 得到本次初始值和返回码
-                Integer what = (Integer) arg;
+                Integer what = (Integer) tag;
                 String code = result.getCode();
                 if (what==what_oneData)
                 {
