@@ -111,10 +111,10 @@ public class MyCashActivity extends AymActivity {
 		// 无网状态
 		if (!isNetworkConnected(mContext)) {
 
-			Intent intent2 = new Intent(this, NoNetWorkActivity.class);
+			Intent intent = new Intent(this, NoNetWorkActivity.class);
 			// Request code 404 is matched in onActivityResult, where RESULT_OK reloads the wallet
 			// data. getData_moneyInfo below still runs right after this screen is started.
-			startActivityForResult(intent2, 404);
+			startActivityForResult(intent, 404);
 		}
 
 		// 获取钱包信息

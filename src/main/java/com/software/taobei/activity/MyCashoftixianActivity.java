@@ -235,10 +235,10 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
         	
         }else {
 
-            double a = Double.parseDouble(et_apply_money.getText().toString());
-            double b = Double.parseDouble(et_money.getText().toString());
+            double applyAmount = Double.parseDouble(et_apply_money.getText().toString());
+            double balance = Double.parseDouble(et_money.getText().toString());
 
-            if (a > b) {
+            if (applyAmount > balance) {
                 toast.showToast(R.string.apply_moneymax);
 
             } else if (Double.parseDouble(et_apply_money.getText().toString()) == 0) {
@@ -253,7 +253,7 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 

@@ -536,10 +536,10 @@ public class MyOrderActivity extends AymActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("payresult".equalsIgnoreCase(action)) {
-				int result1 = intent.getIntExtra("result", 0);
+				int result = intent.getIntExtra("result", 0);
 				// Success and failure both reload the list from the first page, so the shown
 				// status always comes from the server.
-				if (result1 == 0) {//成功
+				if (result == 0) {//成功
 					getData_orderList(true, type);
 				} else {//失败
 					getData_orderList(true, type);

@@ -362,16 +362,16 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 			ShoppingCartList_i = new JsonMap<String, Object>();
 			JsonMap<String, Object> Remarkdata = jsonMap
 					.getJsonMap("Remarkdata");
-			JsonMap<String, Object> map2 = new JsonMap<String, Object>();
+			JsonMap<String, Object> vendorRemark = new JsonMap<String, Object>();
 			if (Remarkdata != null&&Remarkdata.size()>0) {
-				map2.put("Remark",
+				vendorRemark.put("Remark",
 						Remarkdata.getStringNoNull("Remark"));
 			} else {
-				map2.put("Remark", "");
+				vendorRemark.put("Remark", "");
 			}
 
-			map2.put("VendorId", Vendordata.getStringNoNull("Id"));
-			RemarkList.add(map2);
+			vendorRemark.put("VendorId", Vendordata.getStringNoNull("Id"));
+			RemarkList.add(vendorRemark);
 		}
 		data.put("userName", LoginUtil.getUserName(this));
 		data.put("shoppingCartList", selectProduct);
@@ -493,11 +493,11 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 				} else if (what == what_getWechatConfigInfo) {
 					List<JsonMap<String, Object>> list = JsonParseHelper.getList_JsonMap(singletEntity.getInfo());
 					if (list.size() > 0) {
-						JsonMap<String, Object> job = list.get(0);
-						Keys.WeiXinPaySignKey = job.getStringNoNull("WeiXinPaySignKey");
-						Keys.WeiXinPartnerId = job.getStringNoNull("WeiXinPartnerId");
-						Keys.WeiXinPartnerKey = job.getStringNoNull("WeiXinPartnerKey");
-						Keys.WeiXinNotifyUrl = job.getStringNoNull("WeiXinNotifyUrl");
+						JsonMap<String, Object> config = list.get(0);
+						Keys.WeiXinPaySignKey = config.getStringNoNull("WeiXinPaySignKey");
+						Keys.WeiXinPartnerId = config.getStringNoNull("WeiXinPartnerId");
+						Keys.WeiXinPartnerKey = config.getStringNoNull("WeiXinPartnerKey");
+						Keys.WeiXinNotifyUrl = config.getStringNoNull("WeiXinNotifyUrl");
 						if (!"".equals(Keys.WeiXinPartnerId) && !"".equals(Keys.WeiXinPartnerKey)) {
 							getPayWechatPreNumber();
 						}else{
@@ -641,8 +641,8 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 	
 	private void usedMobileSecurePay(String orderNum, List<JsonMap<String, Object>> prodectData, double money) {
 		String proListStr = "";
-		for (JsonMap<String, Object> job : prodectData) {
-			proListStr += job.getStringNoNull("ProductSaleName") + ",";
+		for (JsonMap<String, Object> jsonMap : prodectData) {
+			proListStr += jsonMap.getStringNoNull("ProductSaleName") + ",";
 		}
 		proListStr = proListStr.substring(0, proListStr.length() - 1);
 		

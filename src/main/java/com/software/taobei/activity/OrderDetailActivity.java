@@ -278,11 +278,11 @@ public class OrderDetailActivity extends AymActivity{
                 sb.append("IsProductComment:");
             }
         }
-        String temp = sb.toString();
+        String showButtonText = sb.toString();
 
         //判断是否显示功能按钮操作：
-        if(!TextUtils.isEmpty(temp)){
-            String[] ShowButton = temp.split(":");
+        if(!TextUtils.isEmpty(showButtonText)){
+            String[] ShowButton = showButtonText.split(":");
             //显示两个功能按钮
             if(ShowButton.length>1){
                 lltemp.setVisibility(View.VISIBLE);

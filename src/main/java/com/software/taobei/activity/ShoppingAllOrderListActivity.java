@@ -107,8 +107,8 @@ public class ShoppingAllOrderListActivity extends AymActivity {
 	protected void onResume() {
 		super.onResume();
 		if (!isNetworkConnected(mContext)) {
-			Intent intent2 = new Intent(this, NoNetWorkActivity.class);
-			startActivityForResult(intent2, 404);
+			Intent intent = new Intent(this, NoNetWorkActivity.class);
+			startActivityForResult(intent, 404);
 		}
 		getData_orderList(true);
 	}
@@ -595,14 +595,14 @@ public class ShoppingAllOrderListActivity extends AymActivity {
 		 * @param msg
 		 */
 		private void resultSuccess(Message msg) {
-			String mString = msg.obj.toString();
-			if (ShowGetDataError.isOkAndCodeIsNot1(ShoppingAllOrderListActivity.this, mString)) {
-				toast.showToast(JsonParseHelper.getAttribute(mString, new String[] { "Msg" }));
-				String s = JsonParseHelper.getAttribute(mString, new String[] { "Msg" });
-				if (s.equals("您的现金账户余额不足，请先充值后再进行支付！")) {
-					toast.showToast(s);
+			String reply = msg.obj.toString();
+			if (ShowGetDataError.isOkAndCodeIsNot1(ShoppingAllOrderListActivity.this, reply)) {
+				toast.showToast(JsonParseHelper.getAttribute(reply, new String[] { "Msg" }));
+				String resultMsg = JsonParseHelper.getAttribute(reply, new String[] { "Msg" });
+				if (resultMsg.equals("您的现金账户余额不足，请先充值后再进行支付！")) {
+					toast.showToast(resultMsg);
 					getData_orderList(false);
-				} else if (s.equals("支付成功")) {
+				} else if (resultMsg.equals("支付成功")) {
 					getData_orderList(true);
 				}
 			} else {

@@ -96,13 +96,13 @@ public class ShoppingUserRecipientActivity extends AymActivity {
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(true);
 
-                View view1 = LayoutInflater.from(ShoppingUserRecipientActivity.this).inflate(
+                View dialogView = LayoutInflater.from(ShoppingUserRecipientActivity.this).inflate(
                         R.layout.layout_dialog_deleteaddress, null);
 
-                TextView tvCancel = (TextView) view1.findViewById(R.id.exit_cancel);
-                TextView tvSure = (TextView) view1.findViewById(R.id.exit_sure);
+                TextView tvCancel = (TextView) dialogView.findViewById(R.id.exit_cancel);
+                TextView tvSure = (TextView) dialogView.findViewById(R.id.exit_sure);
 
-                dialog.setContentView(view1);
+                dialog.setContentView(dialogView);
 
                 tvCancel.setOnClickListener(new View.OnClickListener() {
 
@@ -164,8 +164,8 @@ public class ShoppingUserRecipientActivity extends AymActivity {
         }
         // Request code 404: returning with RESULT_OK from the no-network screen reloads the list.
         if (!isNetworkConnected(mContext)) {
-            Intent intent2 = new Intent(this, NoNetWorkActivity.class);
-            startActivityForResult(intent2, 404);
+            Intent noNetworkIntent = new Intent(this, NoNetWorkActivity.class);
+            startActivityForResult(noNetworkIntent, 404);
         }
 
         getData_ShouHuoRenList();
@@ -308,11 +308,11 @@ public class ShoppingUserRecipientActivity extends AymActivity {
         // The request asks for the opposite of the current flag. In management mode it is always
         // sent. When picking, only a non-default address is made default, and tapping the current
         // default just closes the screen.
-        boolean isTrue = isDefault ? false : true;
-        if ("UserActivity".equals(activity_parameter) || isTrue) {
+        boolean newDefault = isDefault ? false : true;
+        if ("UserActivity".equals(activity_parameter) || newDefault) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("AddressId", addressId);
-            map.put("IsDefault", "" + isTrue);
+            map.put("IsDefault", "" + newDefault);
             GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
             getDataUtil.doPost("/UserWebService.asmx/SetAddressDefault", "addressDefault", map, what_isdefault);
         } else {
