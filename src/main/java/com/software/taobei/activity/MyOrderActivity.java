@@ -361,7 +361,7 @@ public class MyOrderActivity extends AymActivity {
 		return componentName != null;
 	}
 
-	UsedMobileSecurePayHelper.IPayCallBack callBack2 = new UsedMobileSecurePayHelper.IPayCallBack() {
+	UsedMobileSecurePayHelper.IPayCallBack payCallBack = new UsedMobileSecurePayHelper.IPayCallBack() {
 
 		@Override
 		public void payed(boolean isOK, String result) {
@@ -395,11 +395,11 @@ public class MyOrderActivity extends AymActivity {
 		proListStr = proListStr.substring(0, proListStr.length() - 1);
 
 		// With an empty PRIVATE key the payment goes through getPayData, and otherwise through
-		// helper.play. Both report to callBack2.
+		// helper.play. Both report to payCallBack.
 		if (TextUtils.isEmpty(Keys.PRIVATE)) {
-			getPayData(orderNum, proListStr, money, callBack2);
+			getPayData(orderNum, proListStr, money, payCallBack);
 		} else {
-			helper.play(orderNum, proListStr, money, callBack2);
+			helper.play(orderNum, proListStr, money, payCallBack);
 		}
 	}
 

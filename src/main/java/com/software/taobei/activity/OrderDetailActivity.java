@@ -152,7 +152,7 @@ public class OrderDetailActivity extends AymActivity{
 
     };
 
-    UsedMobileSecurePayHelper.IPayCallBack callBack2 = new UsedMobileSecurePayHelper.IPayCallBack() {
+    UsedMobileSecurePayHelper.IPayCallBack payCallBack = new UsedMobileSecurePayHelper.IPayCallBack() {
         @Override
         public void payed(boolean isOK, String result) {
             if (isOK) {
@@ -676,10 +676,10 @@ public class OrderDetailActivity extends AymActivity{
         proListStr = proListStr.substring(0,proListStr.length()-1);
 
         if (TextUtils.isEmpty(Keys.PRIVATE)) {
-            getPayData(orderNum, proListStr, money, callBack2);
+            getPayData(orderNum, proListStr, money, payCallBack);
             return;
         } else {
-            helper.play(orderNum, proListStr, money, callBack2);
+            helper.play(orderNum, proListStr, money, payCallBack);
         }
     }
 

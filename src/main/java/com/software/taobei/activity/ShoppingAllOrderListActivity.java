@@ -334,16 +334,16 @@ public class ShoppingAllOrderListActivity extends AymActivity {
 		}
 		proListStr = proListStr.substring(0, proListStr.length() - 1);
 		if (TextUtils.isEmpty(Keys.PRIVATE)) {
-			getPayData(orderNum, proListStr, money, callBack2);
+			getPayData(orderNum, proListStr, money, payCallBack);
 		} else {
-			helper.play(orderNum, proListStr, money, callBack2);
+			helper.play(orderNum, proListStr, money, payCallBack);
 		}
 	}
 
 	/**
 	 * 支付宝支付回调
 	 */
-	UsedMobileSecurePayHelper.IPayCallBack callBack2 = new UsedMobileSecurePayHelper.IPayCallBack() {
+	UsedMobileSecurePayHelper.IPayCallBack payCallBack = new UsedMobileSecurePayHelper.IPayCallBack() {
 		@Override
 		public void payed(boolean isOK, String result) {
 			if (isOK) {

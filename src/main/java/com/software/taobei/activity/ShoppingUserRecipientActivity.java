@@ -68,7 +68,7 @@ public class ShoppingUserRecipientActivity extends AymActivity {
      * finish() reads the adapter's selected position and returns that address id as msg4, so this
      * listener only refreshes and closes.
      */
-    private HasClickAdapter.ItemOneViewClickListener clickListener2 = new HasClickAdapter.ItemOneViewClickListener() {
+    private HasClickAdapter.ItemOneViewClickListener chooseClickListener = new HasClickAdapter.ItemOneViewClickListener() {
         public void onClick(View view, int position) {
             adapter_shouhuaren.notifyDataSetChanged();
             finish();
@@ -142,7 +142,7 @@ public class ShoppingUserRecipientActivity extends AymActivity {
      * This is separate from isDefault. It is set only after a default change succeeds and is read
      * when a list reply arrives.
      */
-    private boolean Isdefault = false;
+    private boolean defaultChanged = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -298,7 +298,7 @@ public class ShoppingUserRecipientActivity extends AymActivity {
             adapter_shouhuaren = new ShoppingUserRecipientAdapter(this, data_shouhuaren,
                     R.layout.item_shopping_user_recipient, new String[] { "consignee", "phone", "consigneeAddress" },
                     new int[] { R.id.i_s_u_r_i_tv_recipient_name, R.id.i_s_u_r_i_tv_recipient_phone,
-                            R.id.i_s_u_r_i_tv_recipient_address, }, resId, R.id.i_s_u_r_i_ib_chooice, clickListener2,
+                            R.id.i_s_u_r_i_tv_recipient_address, }, resId, R.id.i_s_u_r_i_ib_chooice, chooseClickListener,
                     itemEditcallBack);
             lmlv_shouhuaren.setAdapter(adapter_shouhuaren);
         }
@@ -338,7 +338,7 @@ public class ShoppingUserRecipientActivity extends AymActivity {
                         setAdatper_shouHuoRenList(list_jsonMap);
                         // Once a default change has succeeded, any later list reply in picking
                         // mode closes the screen and hands back the selection through finish().
-                        if (!"UserActivity".equals(activity_parameter) && Isdefault) {
+                        if (!"UserActivity".equals(activity_parameter) && defaultChanged) {
                             finish();
                         }
                     } else if (what == what_deletedizhi) {
@@ -350,7 +350,7 @@ public class ShoppingUserRecipientActivity extends AymActivity {
                         // carrying msg4.
                         setResult(Activity.RESULT_OK);
                         getData_ShouHuoRenList();
-                        Isdefault = true;
+                        defaultChanged = true;
 
                     }
                 } else {

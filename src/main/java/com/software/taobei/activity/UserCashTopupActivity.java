@@ -270,7 +270,7 @@ public class UserCashTopupActivity extends AymActivity implements
 	 * 支付宝支付
 	 */
 	private UsedMobileSecurePayHelper helper;
-	IPayCallBack callBack1 = new IPayCallBack(){
+	IPayCallBack payCallBack = new IPayCallBack(){
 	@Override
 	public void payed(boolean success, String orderInfo) {
 			if(success){
@@ -283,9 +283,9 @@ public class UserCashTopupActivity extends AymActivity implements
 
 		if (payway.equals("支付宝")) {
 			if(TextUtils.isEmpty(Keys.PRIVATE)){
-				getPayData(ordernumber, "充值", Double.valueOf(paymoney), callBack1);
+				getPayData(ordernumber, "充值", Double.valueOf(paymoney), payCallBack);
 			}else{
-			helper.play(ordernumber, "充值",Double.valueOf(paymoney), callBack1);}
+			helper.play(ordernumber, "充值",Double.valueOf(paymoney), payCallBack);}
 		}else if (payway.equals("微信支付")) {
 			if (TextUtils.isEmpty(Keys.WeiXinPartnerId)) {
 				initPayByWeChat();
