@@ -193,15 +193,15 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		}
 	}
 	
-	// flog toggles between "coupon applied" (1) and "coupon not applied" (0)
+	// couponState toggles between "coupon applied" (1) and "coupon not applied" (0)
 	private void flushJieSuanqingdan(JsonMap<String, Object> priceInfo){
 		if(isCouponUse.size()>0){
-			if(flog==0){
+			if(couponState==0){
 				tv_coupon.setText(getString(R.string.mycoupon_result_tv_cancelcoupon));
-				flog=1;
-			}else if(flog==1){
+				couponState=1;
+			}else if(couponState==1){
 				tv_coupon.setText(getString(R.string.mycoupon_result_tv_usercoupon));
-				flog=0;
+				couponState=0;
 				couponId="0";
 			}
 		}else{
@@ -425,7 +425,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 		getDataUtil.doPostMap("/ShoppingCartWebService.asmx/CheckUseCoupon", "addorder",data, what_useCoupon);
 	}
 	
-	private int flog = 0;
+	private int couponState = 0;
 	@SuppressWarnings("unused")
 	private void goCancelCoupon(){
 		loadingToast.show();
@@ -708,13 +708,13 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 	@SuppressWarnings("unchecked")
 	public void goSelectCoupon(View view) {
 		if(isCouponUse.size() > 0){
-			if(flog == 0){
+			if(couponState == 0){
 				JsonMapOrListJsonMap2JsonUtil<String, Object> util=new JsonMapOrListJsonMap2JsonUtil<String, Object>();
 				Intent intent = new Intent(this, MyCouponActivity.class);
 				intent.putExtra("msg1", addressId);
 				intent.putExtra("msg2", util.listJsonMap2Json(selectProduct));
 				startActivityForResult(intent, 3);
-			} else if(flog == 1){
+			} else if(couponState == 1){
 				goCancelCoupon();
 			}
 		}
