@@ -88,10 +88,10 @@ public class UserBandBankCardActivity extends AymActivity {
 	public GetDataUtil.ICallBackResult callBackResult=new GetDataUtil.ICallBackResult() {
 		
 		@Override
-		public void resultReturn(int requestType, Object tag, SingletEntity info) {
+		public void resultReturn(int flag, Object tag, SingletEntity info) {
 			// Dismissed first, so the loading toast never stays up after a reply.
 			loadingToast.dismiss();
-			if(requestType==1){
+			if(flag==1){
 				//与服务器请求成功
 				/************** 如果是成功获取到数据 **************/
 				int what=(Integer) tag;//what值判断请求
@@ -111,7 +111,7 @@ public class UserBandBankCardActivity extends AymActivity {
 					}
 				}
 			}
-			}else if (requestType==-1) {
+			}else if (flag==-1) {
 				//没连接上
 				toast.showToast(getString(R.string.neterror));
 			}

@@ -100,9 +100,9 @@ public class UserBankCardListActivity extends AymActivity {
 	public GetDataUtil.ICallBackResult callBackResult=new GetDataUtil.ICallBackResult() {
 		
 		@Override
-		public void resultReturn(int requestType, Object tag, SingletEntity info) {
+		public void resultReturn(int flag, Object tag, SingletEntity info) {
 			loadingToast.dismiss();
-			if(requestType==1){
+			if(flag==1){
 				//与服务器请求成功
 				/************** 如果是成功获取到数据 **************/
 				int what=(Integer) tag;//what值判断请求
@@ -116,7 +116,7 @@ public class UserBankCardListActivity extends AymActivity {
 				   List<JsonMap<String, Object>> list_jsonMap=JsonParseHelper.getList_JsonMap(info.getInfo());
 				   setData2Adatper(list_jsonMap);
 				}
-			}else if (requestType==-1) {
+			}else if (flag==-1) {
 				//没连接上
 				toast.showToast(getString(R.string.neterror));
 			}
