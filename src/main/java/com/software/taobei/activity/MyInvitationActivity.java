@@ -33,7 +33,7 @@ public class MyInvitationActivity extends AymActivity {
 
 	/**
 	 * Passed as goShare's last argument for the myqq option. The other options pass the literals
-	 * 0, 1 and 4 in the same position.
+	 * 0, 1 and 2 in the same position.
 	 */
 	private static final int QQ = 3;
 	/**
