@@ -124,27 +124,27 @@ public class ProductAdvertisListActivity extends AymActivity {
 	public GetDataUtil.ICallBackResult callBackResult = new GetDataUtil.ICallBackResult() {
 
 		@Override
-		public void resultReturn(int titai, Object msg0, SingletEntity singlet) {
+		public void resultReturn(int flag, Object tag, SingletEntity entity) {
 			// Runs for every reply, success or failure, so the loading toast is closed and the
 			// pull-up spinner always stops.
 			loadingToast.dismiss();
 			refreshScrollView.onRefreshComplete();
-			if (titai == 1) {
-				// msg0 carries the request code passed as the last argument of doPostMap/doPost: 1
+			if (flag == 1) {
+				// tag carries the request code passed as the last argument of doPostMap/doPost: 1
 				// is the product list, 2 the ads, 3 sign-in.
-				Integer what = (Integer) msg0;
-				String code = singlet.getCode();
-				String msg = singlet.getMsg();
+				Integer what = (Integer) tag;
+				String code = entity.getCode();
+				String msg = entity.getMsg();
 				if ("0".equals(code)) {
 					if (what == 1) {
-						List<JsonMap<String, Object>> datahuiyuan = JsonParseHelper
-								.getList_JsonMap(singlet.getInfo());
-						if (datahuiyuan != null && (datahuiyuan.size() > 0 || currentPage == 1)) {
-							setAdapter_ProductList(datahuiyuan);
+						List<JsonMap<String, Object>> data = JsonParseHelper
+								.getList_JsonMap(entity.getInfo());
+						if (data != null && (data.size() > 0 || currentPage == 1)) {
+							setAdapter_ProductList(data);
 						}
 					} else if (what == 2) {
 						List<JsonMap<String, Object>> data = JsonParseHelper
-								.getList_JsonMap(singlet.getInfo());
+								.getList_JsonMap(entity.getInfo());
 						if (data != null && data.size() > 0) {
 							flushGuangGao(data);
 						}
@@ -164,9 +164,9 @@ public class ProductAdvertisListActivity extends AymActivity {
 					if (what == what_getPrductList && currentPage > 1)
 						currentPage--;
 				}
-			} else if (titai == -1) {
+			} else if (flag == -1) {
 				toast.showToast(getString(R.string.neterror));
-				if ((Integer) msg0 == what_getPrductList && currentPage > 1)
+				if ((Integer) tag == what_getPrductList && currentPage > 1)
 					currentPage--;
 			}
 		}
