@@ -231,7 +231,7 @@ public class PointAreaActivity extends AymActivity {
 			// Starts the gallery at a multiple of the ad count, so position % size is 0 and the
 			// first ad is selected. With 4 ads, 1073741823 % 4 is 3, so the selection starts at
 			// 1073741820.
-			int defSelect = 1073741823;
+			int defSelect = Integer.MAX_VALUE / 2;
 			if (defSelect % data.size() != 0) {
 				defSelect = defSelect - (defSelect % data.size());
 			}

@@ -156,9 +156,7 @@ public class ProductActivity extends AymActivity{
     private  void getService_PTypes(){
         loadingToast.show();
         GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-        // The literal 1 is the request tag and must equal what_getTypes, or the callback will
-        // ignore the reply.
-        getDataUtil.doPost("/ProudctCategroyWebService.asmx/GetProudctCategroyList", 1);
+        getDataUtil.doPost("/ProudctCategroyWebService.asmx/GetProudctCategroyList", what_getTypes);
     }
 
     public static final int what_getTypes = 1;

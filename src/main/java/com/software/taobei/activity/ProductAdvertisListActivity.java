@@ -136,19 +136,19 @@ public class ProductAdvertisListActivity extends AymActivity {
 				String code = entity.getCode();
 				String msg = entity.getMsg();
 				if ("0".equals(code)) {
-					if (what == 1) {
+					if (what == what_getPrductList) {
 						List<JsonMap<String, Object>> data = JsonParseHelper
 								.getList_JsonMap(entity.getInfo());
 						if (data != null && (data.size() > 0 || currentPage == 1)) {
 							setAdapter_ProductList(data);
 						}
-					} else if (what == 2) {
+					} else if (what == what_getIndexHome) {
 						List<JsonMap<String, Object>> data = JsonParseHelper
 								.getList_JsonMap(entity.getInfo());
 						if (data != null && data.size() > 0) {
 							flushGuangGao(data);
 						}
-					} else if (what == 3) {
+					} else if (what == what_UserSign) {
 						if (msg.equals("ok")) {
 							toast.showToast(getResources().getString(
 									R.string.homepage_four_ok));
@@ -159,7 +159,7 @@ public class ProductAdvertisListActivity extends AymActivity {
 				} else {
 					// Errors from the ad request are not shown; other failures show the server
 					// message. A failed later page is asked for again on the next pull-up.
-					if (what != 2)
+					if (what != what_getIndexHome)
 						toast.showToast(msg);
 					if (what == what_getPrductList && currentPage > 1)
 						currentPage--;
@@ -299,7 +299,7 @@ public class ProductAdvertisListActivity extends AymActivity {
 		params.put("PageSize", "10");
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
 		getDataUtil.doPostMap("/ProudctWebService.asmx/GetAdContentByPlateInfoIdList",
-				"data", params, 1);
+				"data", params, what_getPrductList);
 	}
 
 	// 获取店铺中其他数据----广告区
@@ -309,7 +309,7 @@ public class ProductAdvertisListActivity extends AymActivity {
 		map.put("plateInfoId", plateInfoId);
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
 		getDataUtil.doPostMap("/ProudctWebService.asmx/GetShopInShopPageAdContentList",
-				"data", map, 2);
+				"data", map, what_getIndexHome);
 	}
 
 	// 签到
@@ -319,7 +319,7 @@ public class ProductAdvertisListActivity extends AymActivity {
 		map.put("userid", LoginUtil.getUserId(ProductAdvertisListActivity.this));
 		GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
 		getDataUtil.doPost("/ProudctWebService.asmx/UserSignIn", "userid", map,
-				Integer.valueOf(what_UserSign));
+				what_UserSign);
 	}
 	
 }
