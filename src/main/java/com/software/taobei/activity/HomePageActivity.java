@@ -360,18 +360,18 @@ public class HomePageActivity extends AymActivity {
 	 * 二级类别
 	 */
 	public void setMiddleClassData(List<JsonMap<String, Object>> data) {
-		// The list is kept so ItemClick2 can look items up by position.
+		// The list is kept so classItemClick can look items up by position.
 		data_class = data;
 		classadapter = new IndexClassAdapter(HomePageActivity.this);// 数据加载类
 		classadapter.setdata(data_class);
 		gv_index_class.setAdapter(classadapter);
-		gv_index_class.setOnItemClickListener(ItemClick2);
+		gv_index_class.setOnItemClickListener(classItemClick);
 	}
 
 	/**
 	 * 点击事件，二级类别
 	 */
-	private AdapterView.OnItemClickListener ItemClick2 = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener classItemClick = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Class items carry their jump type under "RedirectKey", not "Type" as the other
@@ -428,8 +428,8 @@ public class HomePageActivity extends AymActivity {
 								sp.edit().putString("sp_indexkey", entity.getInfo()).commit();
 
 								// 广告 头部的 轮播广告
-								JsonMap<String, Object> jsonMap = map.getJsonMap("AdTopBanner");
-								List<JsonMap<String, Object>> listdata = jsonMap.getList_JsonMap("AdContentList");
+								JsonMap<String, Object> topBanner = map.getJsonMap("AdTopBanner");
+								List<JsonMap<String, Object>> listdata = topBanner.getList_JsonMap("AdContentList");
 								flushGuangGao(listdata);
 
 								// 分类 总的
@@ -593,17 +593,17 @@ public class HomePageActivity extends AymActivity {
 			// The gallery is given a very large virtual item count so it can scroll both ways
 			// without an end. Selection starts near the middle, at 0x7fffffff / 2 = 1073741823,
 			// then moves back to a multiple of the list size so the first ad is shown first. With
-			// 4 ads, 1073741823 % 4 = 3, so selectq becomes 1073741820, and 1073741820 % 4 = 0.
-			int selectq = select;
+			// 4 ads, 1073741823 % 4 = 3, so defSelect becomes 1073741820, and 1073741820 % 4 = 0.
+			int defSelect = select;
 			// When the midpoint already divides evenly (for example 3 ads), it is used as is. The
 			// list size is non-zero here because of the check above.
 			if (select % list.size() != 0) {
-				selectq = select - select % list.size();
+				defSelect = select - select % list.size();
 			}
 
 			// The indicator is drawn before the listener is attached and before setSelection, so
 			// the dots are correct even if setSelection does not fire onItemSelected.
-			fulshGuangGaoZhiShiQi(selectq);
+			fulshGuangGaoZhiShiQi(defSelect);
 			g_guanggao.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -616,7 +616,7 @@ public class HomePageActivity extends AymActivity {
 					fulshGuangGaoZhiShiQi(0);
 				}
 			});
-			g_guanggao.setSelection(selectq);
+			g_guanggao.setSelection(defSelect);
 			g_guanggao.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -276,13 +276,13 @@ public class PointAreaActivity extends AymActivity {
 		if (data_guanggao != null && data_guanggao.size() > 1) {
 			// Same folding as in the click handler. For example, position 1073741821 with 4 ads
 			// highlights dot 1.
-			int i = selectPposition % data_guanggao.size();
+			int showPosition = selectPposition % data_guanggao.size();
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(4, 0, 4, 0);
-			for (int i2 = 0; i2 < data_guanggao.size(); i2++) {
+			for (int i = 0; i < data_guanggao.size(); i++) {
 				ImageView iv = new ImageView(this, null, 0, R.style.defaultImgBG);
-				if (i2 == i) {
+				if (i == showPosition) {
 					iv.setImageResource(R.drawable.ind_selected);
 				} else {
 					iv.setImageResource(R.drawable.ind_normal);

@@ -54,7 +54,7 @@ public class ProductListActivity extends AymActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutProductList view = new LayoutProductList(this);
-        view.setCallBack(callBack2);
+        view.setCallBack(flushDataCallBack);
         setContentView(view);
         mContext = this;
         Intent intent = getIntent();
@@ -72,8 +72,8 @@ public class ProductListActivity extends AymActivity {
         // Request code 404 must match the check in onActivityResult, which fetches again once the
         // no-network screen returns RESULT_OK.
         if (!isNetworkConnected(mContext)) {
-            Intent intent2 = new Intent(this, NoNetWorkActivity.class);
-            startActivityForResult(intent2, 404);
+            Intent noNetworkIntent = new Intent(this, NoNetWorkActivity.class);
+            startActivityForResult(noNetworkIntent, 404);
         }
         // Runs even when offline, so a failed request can show the network error toast behind the
         // no-network screen.
@@ -201,7 +201,7 @@ public class ProductListActivity extends AymActivity {
         startActivity(intent);
     }
 
-    private LayoutProductList.IFlushDataCallBack callBack2 = new LayoutProductList.IFlushDataCallBack() {
+    private LayoutProductList.IFlushDataCallBack flushDataCallBack = new LayoutProductList.IFlushDataCallBack() {
 
         @Override
         public void fulshData(int type, boolean isSequence) {
