@@ -56,7 +56,7 @@ public class HomeIndexActivity extends MyActivity {
 	 * Moment the banner was last released. Starting at 0 means the first auto-advance is not held
 	 * back.
 	 */
-	private long time;;
+	private long time;
 	// 刷新控件
 	@ViewInject(id = R.id.pull_refresh_scrollview_homeindex)
 	private PullToRefreshScrollView refreshScrollView;

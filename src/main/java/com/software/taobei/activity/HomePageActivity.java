@@ -693,7 +693,6 @@ public class HomePageActivity extends AymActivity {
 	 */
 	public void intentPublicAll(String type, String typeParams, String other, Activity activity) {
 		Log.e("首页的跳转方法", type + "           " + typeParams + "        " + other);
-		new Intent();
 		// Type strings are matched exactly and case-sensitively, spelling included, such as
 		// "MyCoipon". An unmatched or empty type does nothing beyond the log line.
 		if ("ProductDetail".equals(type)) {
