@@ -60,14 +60,14 @@ public class NewBagActivity extends AymActivity {
 	// 商品列表-请求结果
 	public GetDataUtil.ICallBackResult callBackResult = new GetDataUtil.ICallBackResult() {
 		@Override
-		public void resultReturn(int httpState, Object whatToast, SingletEntity entity) {
+		public void resultReturn(int httpState, Object tag, SingletEntity entity) {
 			loadingToast.dismiss();
 			// 联网成功
 			if (httpState == 1) {
 
-				// whatToast carries the request code given to doPostMap and is used to route the
+				// tag carries the request code given to doPostMap and is used to route the
 				// response.
-				Integer what = (Integer) whatToast;
+				Integer what = (Integer) tag;
 				String code = entity.getCode();
 				String msg = entity.getMsg();
 				if ("0".equals(code)) {

@@ -115,7 +115,7 @@ public class PointAreaActivity extends AymActivity {
 	 */
 	int currentPage=1;
 	/**
-	 * Request codes are passed to doPostMap and returned as whatToast, so the shared callback can
+	 * Request codes are passed to doPostMap and returned as tag, so the shared callback can
 	 * route each response.
 	 */
 	private final int what_getPrductList = 1;
@@ -125,7 +125,7 @@ public class PointAreaActivity extends AymActivity {
 	// 请求结果
 	public GetDataUtil.ICallBackResult callBackResult = new GetDataUtil.ICallBackResult() {
 		@Override
-		public void resultReturn(int httpState, Object whatToast, SingletEntity entity) {
+		public void resultReturn(int httpState, Object tag, SingletEntity entity) {
 			loadingToast.dismiss();
 			// Runs for every response, success or failure, so the pull-up indicator is always
 			// reset.
@@ -133,7 +133,7 @@ public class PointAreaActivity extends AymActivity {
 			// 联网成功
 			if (httpState == 1) {
 
-				Integer what = (Integer) whatToast;
+				Integer what = (Integer) tag;
 				String code = entity.getCode();
 				String msg = entity.getMsg();
 				if ("0".equals(code)) {
@@ -177,7 +177,7 @@ public class PointAreaActivity extends AymActivity {
 				}
 			} else if (httpState == -1) {
 				toast.showToast(getString(R.string.neterror));
-				if ((Integer) whatToast == what_getPrductList && currentPage > 1) {
+				if ((Integer) tag == what_getPrductList && currentPage > 1) {
 					currentPage--;
 				}
 			}
