@@ -228,7 +228,7 @@ public class MyTalkUActivity extends AymActivity
 		GetDataUtil getDataUtil = new GetDataUtil( callBackResult );
 
 		// 发起POST
-		getDataUtil.doPostMap( "/VendorWebService.asmx/GetMyFans", "data", params, 1 );
+		getDataUtil.doPostMap( "/VendorWebService.asmx/GetMyFans", "data", params, WHAT_DEFAULT );
 	}
 
 }

@@ -171,8 +171,8 @@ public class RegisterActivity extends AymActivity implements TextWatcher {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("phone", phone);
         GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-        // The last argument comes back as requestTag in callBackResult; 2 is what_sendMsg.
-        getDataUtil.doPostMap("/UserWebService.asmx/SendRegisterCode", "data", map,2);
+        // The last argument comes back as requestTag in callBackResult.
+        getDataUtil.doPostMap("/UserWebService.asmx/SendRegisterCode", "data", map,what_sendMsg);
     }
     /**
      * Checks emptiness before format, so an empty phone shows the "info null" message and not the
@@ -204,8 +204,7 @@ public class RegisterActivity extends AymActivity implements TextWatcher {
         map.put("Phone", phone);
         map.put("Code", code);
         GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-        // Tag 3 is what_checkCode.
-        getDataUtil.doPost("/UserWebService.asmx/SumitForgetRegistPhone", "data", map,3);
+        getDataUtil.doPost("/UserWebService.asmx/SumitForgetRegistPhone", "data", map,what_checkCode);
     }
 
     public void sureSubmit(View v) {
@@ -259,8 +258,7 @@ public class RegisterActivity extends AymActivity implements TextWatcher {
             map.put("InviteCode", register_et_invicationcode.getText().toString().trim());
         }
         GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-        // Tag 4 is what_submit.
-        getDataUtil.doPostMap("/UserWebService.asmx/CheckRegister", "data", map,4);
+        getDataUtil.doPostMap("/UserWebService.asmx/CheckRegister", "data", map,what_submit);
     }
 
     public GetDataUtil.ICallBackResult callBackResult = new GetDataUtil.ICallBackResult() {

@@ -109,7 +109,7 @@ public class UpdatePwdActivity extends AymActivity implements TextWatcher {
 		@Override
 		public void run() {
 			// The Timer thread must not touch views, so each tick is posted to the handler.
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(what_flushTime);
 		}
 
 	}

@@ -340,7 +340,7 @@ public class UserLoginActivity extends AymActivity implements TextWatcher  {
                     return;
                 }
                 // 账号密码登录
-                if (what == 1) {
+                if (what == TAG_LOGIN) {
                     if (code.equals("0")) {
                         List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper.getList_JsonMap(entity.getInfo());
                         LoginAfter(list_jsonMap);
@@ -375,7 +375,6 @@ public class UserLoginActivity extends AymActivity implements TextWatcher  {
         map.put("UserAccount", uname);
         map.put("Password", upwd);
         GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-        // TAG_LOGIN (1) must match the "what == 1" branch in callBackResult.
         getDataUtil.doPostMap("/UserWebService.asmx/CheckLogin", "userInfo", map, TAG_LOGIN);
     }
 
