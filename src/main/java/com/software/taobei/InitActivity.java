@@ -147,14 +147,14 @@ public class InitActivity extends MyActivity {
 			public void onLoaded(GetServicesDataQueue entity) {
 				if (entity.isOk()) {
 					if (ShowGetDataError.isCodeIsNot1(InitActivity.this, entity.getInfo())) {
-						String temp = ShowGetDataCipher.DataDecryptCipher(InitActivity.this, entity.getInfo());// 解析返回JSON
-						List<JsonMap<String, Object>> infoData = JsonParseHelper.getList_JsonMap(temp);
+						String infoJson = ShowGetDataCipher.DataDecryptCipher(InitActivity.this, entity.getInfo());// 解析返回JSON
+						List<JsonMap<String, Object>> infoData = JsonParseHelper.getList_JsonMap(infoJson);
 						if (infoData.size() == 0) {
 							goMainActivity();
 							return;
 						}
 						JsonMap<String, Object> info = infoData.get(0);
-						if (!info.getStringNoNull("VersionNo").equals(getVersionCode(InitActivity.this)) && !"".equals(info.getStringNoNull("VersionNo")) && !"".equals(info.getStringNoNull("VersionPath"))) {
+						if (!info.getStringNoNull("VersionNo").equals(getVersionName(InitActivity.this)) && !"".equals(info.getStringNoNull("VersionNo")) && !"".equals(info.getStringNoNull("VersionPath"))) {
 							downUrl = info.getStringNoNull("VersionPath");
 							showNewVersion(info);
 						} else {
@@ -173,16 +173,16 @@ public class InitActivity extends MyActivity {
 		getDataUtil.getData(queue);
 	}
 
-	private String getVersionCode(Context context) {
-		String versionCode = "";
+	private String getVersionName(Context context) {
+		String versionName = "";
 		try {
 			/* 获取packagemanager实例 */
 			PackageManager pckMan = context.getPackageManager();
 			PackageInfo packageInfo = pckMan.getPackageInfo(context.getPackageName(), 0);
-			versionCode = packageInfo.versionName;
+			versionName = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return versionCode;
+		return versionName;
 	}
 
 	private void showNewVersion(JsonMap<String, Object> info) {

@@ -220,8 +220,8 @@ public class UserMoreActivity extends AymActivity {
                     // Only when isCodeIsNot1 returns true is Info decrypted and parsed as a list;
                     // otherwise nothing is shown here.
                     if(ShowGetDataError.isCodeIsNot1(UserMoreActivity.this, entity.getInfo())){
-                        String temp = ShowGetDataCipher.DataDecryptCipher(UserMoreActivity.this, entity.getInfo());
-                        List<JsonMap<String, Object>> infoData =JsonParseHelper.getList_JsonMap(temp);
+                        String infoJson = ShowGetDataCipher.DataDecryptCipher(UserMoreActivity.this, entity.getInfo());
+                        List<JsonMap<String, Object>> infoData =JsonParseHelper.getList_JsonMap(infoJson);
 
                         // An empty list, a failed request and blank version fields all show the
                         // same "already newest" toast.
@@ -231,7 +231,7 @@ public class UserMoreActivity extends AymActivity {
                             JsonMap<String,Object> info =  infoData.get(0);
                             // Plain string equality against the local versionName, so any
                             // difference counts as an update, for example "1.2.0" against "1.2".
-                            if(info.getStringNoNull("VersionNo").equals(getVersionCode(UserMoreActivity.this))){
+                            if(info.getStringNoNull("VersionNo").equals(getVersionName(UserMoreActivity.this))){
                                 //当前版本就是最新版本
                                 toast.showToast(getResources().getString(R.string.app_version_newest));
                             }else{
@@ -261,15 +261,15 @@ public class UserMoreActivity extends AymActivity {
     /**
      * Returns versionName, not versionCode, or "" if the package lookup fails.
      */
-    private  String getVersionCode(Context ctx) {
-        String versionCode="";
+    private  String getVersionName(Context ctx) {
+        String versionName="";
         try {
             PackageInfo packageInfo = ctx.getPackageManager()
                     .getPackageInfo(ctx.getPackageName(), 0);
-            versionCode = packageInfo.versionName;
+            versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return versionCode;
+        return versionName;
     }
 
 
