@@ -181,11 +181,11 @@ public class ForgetPwdActivity extends AymActivity implements TextWatcher {
     }
 
     // 修改密码
-    private void setNewPwd(String kphone, String kpass) {
+    private void setNewPwd(String phone, String pwd) {
         loadingToast.show();
         HashMap<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put("phone", kphone);
-        hashMap.put("passWrod", kpass);
+        hashMap.put("phone", phone);
+        hashMap.put("passWrod", pwd);
 
         GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
 

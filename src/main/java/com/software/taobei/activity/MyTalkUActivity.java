@@ -139,7 +139,7 @@ public class MyTalkUActivity extends AymActivity
 
 		@SuppressWarnings( "deprecation" )
 		@Override
-		public void onPageSelected( int arg0 )
+		public void onPageSelected( int position )
 		{
 			// Both tabs are reset to gray before the selected one is marked red. A position other
 			// than 0 or 1 leaves both gray.
@@ -149,7 +149,7 @@ public class MyTalkUActivity extends AymActivity
 			mytalk_tv_classB.setBackgroundResource( R.drawable.layer_list_comment_bg_gray );
 			mytalk_tv_classB.setTextColor( getResources().getColor( R.color.TextColorBlack ) );
 
-			switch ( arg0 )
+			switch ( position )
 			{
 				case 0:
 					// 我关注的用户

@@ -263,11 +263,11 @@ public class RegisterActivity extends AymActivity implements TextWatcher {
 
     public GetDataUtil.ICallBackResult callBackResult = new GetDataUtil.ICallBackResult() {
         @Override
-        public void resultReturn(int requestCode, Object requestTag, SingletEntity singletEntity) {
-            // Runs for every outcome, so the loading dialog never stays open. requestCode 1 is a
+        public void resultReturn(int flag, Object requestTag, SingletEntity singletEntity) {
+            // Runs for every outcome, so the loading dialog never stays open. flag 1 is a
             // reply and -1 is a network failure. Any other code only closes the dialog.
             loadingToast.dismiss();
-            if (requestCode == 1) {
+            if (flag == 1) {
                 // requestTag is the int passed as the last argument of doPost/doPostMap. It is
                 // unboxed here to compare with the what_* constants.
                 Integer what = (Integer) requestTag;
@@ -328,7 +328,7 @@ public class RegisterActivity extends AymActivity implements TextWatcher {
                         }
                     }
                 }
-            } else if (requestCode == -1) {
+            } else if (flag == -1) {
                 toast.showToast(getString(R.string.neterror));
             }
         }

@@ -254,11 +254,11 @@ public class UpdatePwdActivity extends AymActivity implements TextWatcher {
 	public GetDataUtil.ICallBackResult callBackResult=new GetDataUtil.ICallBackResult() {
 		
 		@Override
-		public void resultReturn(int requestType, Object tag, SingletEntity info) {
+		public void resultReturn(int flag, Object tag, SingletEntity info) {
 			// Dismissed before anything else, so the loading toast closes on success, on server
 			// error and on network failure.
 			loadingToast.dismiss();
-			if(requestType==1){
+			if(flag==1){
 				//与服务器请求成功
 				/************** 如果是成功获取到数据 **************/
 				int what=(Integer) tag;//what值判断请求
@@ -301,7 +301,7 @@ public class UpdatePwdActivity extends AymActivity implements TextWatcher {
 				
 				
 			  }
-			}else if (requestType==-1) {
+			}else if (flag==-1) {
 				//没连接上
 				toast.showToast(getString(R.string.neterror));
 			}
