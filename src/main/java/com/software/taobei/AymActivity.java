@@ -233,7 +233,7 @@ public class AymActivity extends MyActivity {
 
 		@Override
 		public void run() {
-			handler2.sendEmptyMessage(what_flushTime);
+			handlerFlush.sendEmptyMessage(what_flushTime);
 		}
 	}
 
@@ -265,7 +265,7 @@ public class AymActivity extends MyActivity {
 
 	private final int what_flushTime = 3;
 
-	private Handler handler2 = new Handler() {
+	private Handler handlerFlush = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			checkorderseconds--;
 			if (checkorderseconds <= 0) {

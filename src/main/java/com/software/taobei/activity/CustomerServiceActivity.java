@@ -103,10 +103,10 @@ public class CustomerServiceActivity extends MyActivity{
 					Intent intent=new Intent(CustomerServiceActivity.this,OrderDetailActivity.class);
 					intent.putExtra("msg1",orderNum);//传订单编号
 					startActivity(intent);
-				}else if(url.indexOf(orderDetailTemp2)>-1){
-					String orderNum = url.split("=")[1];
+				}else if(url.indexOf(productIdTemp)>-1){
+					String pdId = url.split("=")[1];
 					Intent intent=new Intent(CustomerServiceActivity.this,MyProductInfoActivity.class);
-					intent.putExtra("msg2",orderNum);//传商品ID
+					intent.putExtra("msg2",pdId);//传商品ID
 					startActivity(intent);
 				}else if(url.indexOf(backTemp)>-1){
 					finish();
@@ -172,12 +172,12 @@ public class CustomerServiceActivity extends MyActivity{
 				Environment.MEDIA_MOUNTED)) {
 			// 打开相机
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			File d = Environment.getExternalStorageDirectory();
+			File storageDir = Environment.getExternalStorageDirectory();
 
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
-			File f = new File(d, sdf.format(new Date()) + ".jpg");
-			fromFile = Uri.fromFile(f);
+			File photoFile = new File(storageDir, sdf.format(new Date()) + ".jpg");
+			fromFile = Uri.fromFile(photoFile);
 
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, fromFile);
 
@@ -359,7 +359,7 @@ public class CustomerServiceActivity extends MyActivity{
 	//transmit orderNum to orderinfo
 	private static final String orderDetailTemp="AfterSales/OrderNum=";
 	//transmit productId
-	private static final String orderDetailTemp2="AfterSales/PdId=";
+	private static final String productIdTemp="AfterSales/PdId=";
 	//close
 	private static final String backTemp="AfterSales/back";
 	

@@ -157,11 +157,11 @@ public class MyUserInfoActivity extends AymActivity
 		}
 		// Keeps the text before the first space and replaces slashes with dashes, e.g. "1990/5/3
 		// 0:00:00" becomes "1990-5-3". An empty birthday gives an empty string.
-		String date2 = info.getStringNoNull( "birthday" ).split( " " )[ 0 ].replace( "/", "-" );
+		String birthday = info.getStringNoNull( "birthday" ).split( " " )[ 0 ].replace( "/", "-" );
 		tvPhone.setText( info.getStringNoNull( "phone" ) );
 		etName.setText( info.getStringNoNull( "realName" ) );
 		etEmail.setText( info.getStringNoNull( "email" ) );
-		tvBirth.setText( date2 );
+		tvBirth.setText( birthday );
 		etIdCard.setText( info.getStringNoNull( "identityCardNo" ) );
 	}
 
@@ -301,14 +301,14 @@ public class MyUserInfoActivity extends AymActivity
 	private int getDay( int year, int month )
 	{
 		int day = 30;
-		boolean flag = false;
+		boolean isLeapYear = false;
 		switch ( year % 4 )
 		{
 			case 0:
-				flag = true;
+				isLeapYear = true;
 				break;
 			default:
-				flag = false;
+				isLeapYear = false;
 				break;
 		}
 		switch ( month )
@@ -323,7 +323,7 @@ public class MyUserInfoActivity extends AymActivity
 				day = 31;
 				break;
 			case 2:
-				day = flag ? 29 : 28;
+				day = isLeapYear ? 29 : 28;
 				break;
 			default:
 				day = 30;
@@ -364,7 +364,7 @@ public class MyUserInfoActivity extends AymActivity
 	 */
 	public void GoSelectBirth( View v )
 	{
-		int norYear = Calendar.getInstance().get( Calendar.YEAR );
+		int nowYear = Calendar.getInstance().get( Calendar.YEAR );
 		int curYear = mYear;
 		int curMonth = mMonth + 1;
 		int curDate = mDay;
@@ -380,17 +380,17 @@ public class MyUserInfoActivity extends AymActivity
 		// 年
 		year = (WheelView) popupWindow_view.findViewById( R.id.year );
 		// Years run from 1950 up to the current year, with position 0 being 1950.
-		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter( this, 1950, norYear );
-		numericWheelAdapter1.setLabel( "年" );
-		year.setViewAdapter( numericWheelAdapter1 );
+		NumericWheelAdapter yearAdapter = new NumericWheelAdapter( this, 1950, nowYear );
+		yearAdapter.setLabel( "年" );
+		year.setViewAdapter( yearAdapter );
 		year.setCyclic( true );// 可循环滚动
 		year.setShadowColor( 0xEFFFFFFF, 0xCFFFFFFF, 0xCFFFFFFF );
 		year.addScrollingListener( scrollListener );// 添加监听
 		// 月
 		month = (WheelView) popupWindow_view.findViewById( R.id.month );
-		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter( this, 1, 12, "%02d" );
-		numericWheelAdapter2.setLabel( "月" );
-		month.setViewAdapter( numericWheelAdapter2 );
+		NumericWheelAdapter monthAdapter = new NumericWheelAdapter( this, 1, 12, "%02d" );
+		monthAdapter.setLabel( "月" );
+		month.setViewAdapter( monthAdapter );
 		month.setCyclic( true );
 		month.setShadowColor( 0xEFFFFFFF, 0xCFFFFFFF, 0xCFFFFFFF );
 		month.addScrollingListener( scrollListener );// 添加监听
