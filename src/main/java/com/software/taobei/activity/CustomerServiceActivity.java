@@ -234,9 +234,8 @@ public class CustomerServiceActivity extends MyActivity{
 						bmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 						String uploadBuffer = new String(Base64.encode(
 								baos.toByteArray(), Base64.DEFAULT));
-						String filetext = uploadBuffer;
 						String fileType="png";
-						upLoadPic(filetext, fileType);
+						upLoadPic(uploadBuffer, fileType);
 					}
 				}
 				break;

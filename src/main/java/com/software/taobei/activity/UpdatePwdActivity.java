@@ -66,14 +66,13 @@ public class UpdatePwdActivity extends AymActivity implements TextWatcher {
 
 		@Override
 		public void onLoaded(GetServicesDataQueue entity) {
-			String jsonString = "", json = "", msg = "";
+			String jsonString = "", msg = "";
 			if (entity.isOk()) {
 				jsonString = entity.getInfo();
 				// Step changes happen only when ShowGetDataError.isOkAndCodeIsNot1 returns true.
 				// The loading toast is dismissed on every path.
 				if (ShowGetDataError.isOkAndCodeIsNot1(UpdatePwdActivity.this, jsonString)) {
-					json = JsonParseHelper.getAttribute(jsonString, new String[] { "Msg" });
-					msg = json;
+					msg = JsonParseHelper.getAttribute(jsonString, new String[] { "Msg" });
 					if (entity.what == what_sendMsg) {
 						if ("ok".equals(msg)) {
 							toast.showToast(getString(R.string.forgetpwd_tv_code_msg));
