@@ -48,13 +48,13 @@ public class MyTalkAFragment extends BaseFragment {
         //加载更多接口
         mytalk_lmlv_myfriendlistA.setLoadMoreDataListener(loadMoreDataListener);
         //发送请求获取数据
-        getData_orderList(true);
+        getData_fansList(true);
         return view;
     }
     /**
      * 得到好友列表数据
      */
-    private void getData_orderList(boolean chearAllData) {
+    private void getData_fansList(boolean chearAllData) {
         loadingToast.show();
         // A full reload detaches the list and drops the adapter and data, so data_friendlist stays
         // null until the first page's reply builds new ones.
@@ -108,7 +108,7 @@ public class MyTalkAFragment extends BaseFragment {
     private MyLoadMoreListView.LoadMoreDataListener loadMoreDataListener = new MyLoadMoreListView.LoadMoreDataListener() {
         @Override
         public void loadMore() {
-            getData_orderList(false);
+            getData_fansList(false);
         }
     };
     /**

@@ -72,7 +72,7 @@ public class MyTalkUActivity extends AymActivity
 
 		// Sent once, with the starting type 1. The reply only relabels the two tabs with their
 		// counts.
-		getData_orderList( true );
+		getData_fansList( true );
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class MyTalkUActivity extends AymActivity
 			// 服务器返回数据
 			if ( flag == 1 )
 			{
-				// The tag is the last argument of doPostMap, which getData_orderList always passes
+				// The tag is the last argument of doPostMap, which getData_fansList always passes
 				// as 1, so it matches WHAT_DEFAULT.
 				Integer what = (Integer) tag;
 				String code = entity.getCode();
@@ -214,7 +214,7 @@ public class MyTalkUActivity extends AymActivity
 		}
 	};
 
-	private void getData_orderList( boolean chearAllData )
+	private void getData_fansList( boolean chearAllData )
 	{
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
