@@ -96,7 +96,7 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
      * preselected to match selectPos starting at 0, and the "select" flags are stored in the same
      * list the popup adapter shows.
      */
-    private void setAdatper_orderlist(List<JsonMap<String, Object>> data) {
+    private void setAdatper_bankCardList(List<JsonMap<String, Object>> data) {
         for (int i = 0; i < data.size(); i++) {
             if (i == 0) {
                 data.get(i).put("select", true);
@@ -325,7 +325,7 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
                                 List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper
                                         .getList_JsonMap(entity.getInfo());
                                 if (list_jsonMap.size() > 0) {
-                                    setAdatper_orderlist(list_jsonMap);
+                                    setAdatper_bankCardList(list_jsonMap);
                                 } else {
                                     // With no bound card, both dialog buttons finish this screen,
                                     // so the form is never used without a card loaded.
@@ -401,7 +401,7 @@ public class MyCashoftixianActivity extends AymActivity implements TextWatcher {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("userName", LoginUtil.getUserName(this));
         GetDataUtil getDataUtil = new GetDataUtil(callBackResult);
-        // what_money routes the response to setAdatper_orderlist or to the no-card dialog.
+        // what_money routes the response to setAdatper_bankCardList or to the no-card dialog.
         getDataUtil.doPost("/UserWebService.asmx/GetUserAccountBankListByuserName", "data", map,
                 what_money);
     }

@@ -46,7 +46,7 @@ public class MyCommissionActivity extends AymActivity {
 		@Override
 		public void loadMore() {
 			// Load-more keeps the current rows and asks for the next page.
-			getData_orderList(false);
+			getData_cashList(false);
 		}
 	};
 
@@ -64,13 +64,13 @@ public class MyCommissionActivity extends AymActivity {
 		lmlv_mymoneyList.setAutoLoadMore(true);
 		lmlv_mymoneyList.openAutoCorrectCurrentPage(10);
 		lmlv_mymoneyList.setLoadMoreDataListener(loadMoreDataListener);
-		getData_orderList(true);
+		getData_cashList(true);
 		// Both requests run at once and their responses may arrive in either order.
 		getData_AllCommssion();
 
 	}
 
-	private void setAdatper_orderlist(List<JsonMap<String, Object>> data) {
+	private void setAdatper_cashList(List<JsonMap<String, Object>> data) {
 		// Page 0 builds a new adapter over the returned list. Later pages append to that same
 		// list, so notifyDataSetChanged is enough to show them.
 		if (lmlv_mymoneyList.getCurrentPage() == 0) {
@@ -99,7 +99,7 @@ public class MyCommissionActivity extends AymActivity {
 	/**
 	 * 获取佣金数据
 	 */
-	private void getData_orderList(boolean chearAllData) {
+	private void getData_cashList(boolean chearAllData) {
 		loadingToast.show();
 		// A full reload drops the adapter and list so the next response rebuilds them as a first
 		// page.
@@ -159,7 +159,7 @@ public class MyCommissionActivity extends AymActivity {
 							// An empty first page shows the no-data view; a later empty page
 							// leaves the list and adapter as they were.
 							if (list_jsonMap.size() > 0 || lmlv_mymoneyList.getCurrentPage() == 0) {
-								setAdatper_orderlist(list_jsonMap);
+								setAdatper_cashList(list_jsonMap);
 							}
 						}
 					} else if (what == what_money) {

@@ -72,10 +72,10 @@ public class PointCenterActivity extends AymActivity {
         super.onResume();
             // Each resume reloads the first page and the point total, so coming back from
             // IntoPointActivity shows fresh values.
-            getData_orderList(true);
+            getData_pointList(true);
             getPoint();
     }
-    private void setAdatper_orderlist(List<JsonMap<String, Object>> list_jsonMap) {
+    private void setAdatper_pointList(List<JsonMap<String, Object>> list_jsonMap) {
         // Page 0 means a first load, which replaces the list and adapter and switches between the
         // list and the no-data view. Later pages append to data_moneylist in place.
         if (lmlv_mymoneyList.getCurrentPage() == 0)// 第一次装载
@@ -106,7 +106,7 @@ public class PointCenterActivity extends AymActivity {
     /**
      * 装载流水数据
      */
-    private void getData_orderList(boolean chearAllData) {
+    private void getData_pointList(boolean chearAllData) {
         loadingToast.show();
         // Dropping the adapter and list clears the old rows before the first page replaces them;
         // load-more calls pass false to keep them.
@@ -130,7 +130,7 @@ public class PointCenterActivity extends AymActivity {
     private MyLoadMoreListView.LoadMoreDataListener loadMoreDataListener=new MyLoadMoreListView.LoadMoreDataListener() {
         @Override
         public void loadMore() {
-            getData_orderList(false);
+            getData_pointList(false);
         }
     };
     /**
@@ -159,7 +159,7 @@ public class PointCenterActivity extends AymActivity {
                         List<JsonMap<String,Object>> list_jsonMap = JsonParseHelper.getList_JsonMap(result.getInfo());
                         if(list_jsonMap.size()>0)
                         {
-                            setAdatper_orderlist(list_jsonMap);
+                            setAdatper_pointList(list_jsonMap);
                         }
                     }
                 }

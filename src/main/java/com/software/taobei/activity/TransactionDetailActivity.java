@@ -42,7 +42,7 @@ public class TransactionDetailActivity extends AymActivity {
     private MyLoadMoreListView.LoadMoreDataListener loadMoreDataListener = new MyLoadMoreListView.LoadMoreDataListener() {
 
         public void loadMore() {
-            getData_orderList(false);
+            getData_cashList(false);
         }
     };
 
@@ -56,10 +56,10 @@ public class TransactionDetailActivity extends AymActivity {
         lmlv_mymoneyList.openAutoCorrectCurrentPage(10);
         lmlv_mymoneyList.setLoadMoreDataListener(loadMoreDataListener);
 
-        getData_orderList(true);
+        getData_cashList(true);
     }
 
-    private void setAdatper_orderlist(List<JsonMap<String, Object>> data) {
+    private void setAdatper_cashList(List<JsonMap<String, Object>> data) {
         // Page 0 replaces the data and adapter. Later pages append to data_moneylist in place, so
         // they depend on the list and adapter built for page 0.
         if (lmlv_mymoneyList.getCurrentPage() == 0) {
@@ -99,7 +99,7 @@ public class TransactionDetailActivity extends AymActivity {
                 if (what == what_oneData && code.equals("0")) {
                     List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper.getList_JsonMap(entity.getInfo());
                     if (list_jsonMap.size() > 0 || lmlv_mymoneyList.getCurrentPage() == 0) {
-                        setAdatper_orderlist(list_jsonMap);
+                        setAdatper_cashList(list_jsonMap);
                     }
 
                 }
@@ -113,7 +113,7 @@ public class TransactionDetailActivity extends AymActivity {
     /**
      * 请求交易明细列表，chearAllData 为 true 时先清空已有数据
      */
-    private void getData_orderList(boolean chearAllData) {
+    private void getData_cashList(boolean chearAllData) {
         loadingToast.show();
         if (chearAllData) {
             lmlv_mymoneyList.setAdapter(null);

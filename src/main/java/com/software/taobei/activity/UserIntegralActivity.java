@@ -83,7 +83,7 @@ public class UserIntegralActivity extends AymActivity {
 		if (tv_current == null) {
 			tv_current = l_tv_onemonth;
 		}
-		getData_orderList(true);
+		getData_pointList(true);
 		getData_moneyInfo();// 获取当前可用积分
 	}
 
@@ -110,14 +110,14 @@ public class UserIntegralActivity extends AymActivity {
 							List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper
 									.getList_JsonMap(entity.getInfo());
 							if (list_jsonMap.size() > 0) {
-								setAdatper_orderlist(list_jsonMap);
+								setAdatper_pointList(list_jsonMap);
 							}
 						}
 					} else if (what == what_treeData) {
 						List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper
 								.getList_JsonMap(entity.getInfo());
 						if (list_jsonMap.size() > 0) {
-							setAdatper_orderlist(list_jsonMap);
+							setAdatper_pointList(list_jsonMap);
 						}
 					} else if (what == what_money && code.equals("0")) {
 						List<JsonMap<String, Object>> info = JsonParseHelper
@@ -146,7 +146,7 @@ public class UserIntegralActivity extends AymActivity {
 	 * 
 	 * @param data
 	 */
-	private void setAdatper_orderlist(List<JsonMap<String, Object>> data) {
+	private void setAdatper_pointList(List<JsonMap<String, Object>> data) {
 		// Page 0 replaces the list and builds a new adapter. Later pages append to the same list
 		// the adapter already holds, so both fields must have been set by an earlier page 0.
 		int currentPage = lmlv_mymoneyList.getCurrentPage();
@@ -174,7 +174,7 @@ public class UserIntegralActivity extends AymActivity {
 			l_tv_threemonth
 					.setBackgroundResource(R.drawable.order_all_unselect);
 			tv_current = l_tv_onemonth;
-			getData_orderList(true);
+			getData_pointList(true);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class UserIntegralActivity extends AymActivity {
 			l_tv_threemonth
 					.setBackgroundResource(R.drawable.order_all_select);
 			tv_current = l_tv_threemonth;
-			getData_orderList(true);
+			getData_pointList(true);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class UserIntegralActivity extends AymActivity {
 	private MyLoadMoreListView.LoadMoreDataListener loadMoreDataListener = new MyLoadMoreListView.LoadMoreDataListener() {
 		@Override
 		public void loadMore() {
-			getData_orderList(false);
+			getData_pointList(false);
 		}
 	};
 
@@ -221,11 +221,11 @@ public class UserIntegralActivity extends AymActivity {
 	/**
 	 * 获取积分明细列表
 	 */
-	private void getData_orderList(boolean chearAllData) {
+	private void getData_pointList(boolean chearAllData) {
 		//开启加载框
 		loadingToast.show();
 		// A full reload drops the adapter and data first. The next reply must then arrive as page
-		// 0, or the append branch in setAdatper_orderlist has no list to add to.
+		// 0, or the append branch in setAdatper_pointList has no list to add to.
 		if (chearAllData) {
 			lmlv_mymoneyList.setAdapter(null);
 			adapter_moneylist = null;
