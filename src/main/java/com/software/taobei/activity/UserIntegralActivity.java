@@ -53,8 +53,8 @@ public class UserIntegralActivity extends AymActivity {
 	 */
 	private final int what_money = 0;
 
-	private final int what_oneData = 1;
-	private final int what_treeData = 2;
+	private final int what_oneMonth = 1;
+	private final int what_threeMonth = 2;
 
 	private View.OnClickListener exchangeClickListener = new View.OnClickListener() {
 		@Override
@@ -105,7 +105,7 @@ public class UserIntegralActivity extends AymActivity {
 				if ("0".equals(code)) {
 					// One-month and three-month replies are handled the same way. An empty page
 					// changes nothing, so after a clear the list stays without an adapter.
-					if (what == what_oneData) {
+					if (what == what_oneMonth) {
 						if (code.equals("0")) {
 							List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper
 									.getList_JsonMap(entity.getInfo());
@@ -113,7 +113,7 @@ public class UserIntegralActivity extends AymActivity {
 								setAdatper_pointList(list_jsonMap);
 							}
 						}
-					} else if (what == what_treeData) {
+					} else if (what == what_threeMonth) {
 						List<JsonMap<String, Object>> list_jsonMap = JsonParseHelper
 								.getList_JsonMap(entity.getInfo());
 						if (list_jsonMap.size() > 0) {
@@ -244,13 +244,13 @@ public class UserIntegralActivity extends AymActivity {
 			getDataUtil.doPostMap(
 					"/UserWebService.asmx/SelectMemberInfoCredit",
 					"selectMemberInfo",
-					params, what_oneData);
+					params, what_oneMonth);
 		} else if (tv_current.equals(l_tv_threemonth)) {
 			params.put("num", "2");
 			getDataUtil.doPostMap(
 					"/UserWebService.asmx/SelectMemberInfoCredit",
 					"selectMemberInfo",
-					params, what_treeData);
+					params, what_threeMonth);
 		}
 	}
 }
