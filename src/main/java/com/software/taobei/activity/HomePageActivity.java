@@ -591,7 +591,7 @@ public class HomePageActivity extends AymActivity {
 			// 从中间位置开始，并对齐到第一张广告，以便可以左右无限滑动
 			final int select = (Integer.MAX_VALUE / 2);
 			// The gallery is given a very large virtual item count so it can scroll both ways
-			// without an end. Selection starts near the middle, at 0x7fffffff / 2 = 1073741823,
+			// without an end. Selection starts near the middle, at Integer.MAX_VALUE / 2 = 1073741823,
 			// then moves back to a multiple of the list size so the first ad is shown first. With
 			// 4 ads, 1073741823 % 4 = 3, so defSelect becomes 1073741820, and 1073741820 % 4 = 0.
 			int defSelect = select;
