@@ -272,6 +272,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(change, R.id.changephone_et_phone, "13900000005");
 		click(change, R.id.changephone_btn_getcode);
 		type(change, R.id.changephone_et_code, awaitCode("13900000005", "phone"));
+		awaitToast(str(R.string.forgetpwd_tv_code_msg));
 		click(change, R.id.changephone_btn_submit);
 		awaitToast(str(R.string.changephone_success_msg));
 		assertEquals("13900000005", user("UserName", "zhangsan").getString("Phone"));
