@@ -162,12 +162,12 @@ public class ProductActivity extends AymActivity{
     public static final int what_getTypes = 1;
     public GetDataUtil.ICallBackResult callBackResult = new GetDataUtil.ICallBackResult() {
         @Override
-        public void resultReturn(int responseState, Object arg, SingletEntity result) {
+        public void resultReturn(int responseState, Object tag, SingletEntity result) {
             loadingToast.dismiss();
             // 1.首先判断是否成功
             if (responseState == 1) {
                 // 2.1 得到本次初始值和返回码
-                Integer what = (Integer) arg;
+                Integer what = (Integer) tag;
                 String code = result.getCode();
                 String msg = result.getMsg();
 
